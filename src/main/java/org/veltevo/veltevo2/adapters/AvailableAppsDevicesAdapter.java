@@ -1,0 +1,106 @@
+package org.veltevo.veltevo2.adapters;
+
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.veltevo.veltevo2.api.EMAPIResponseHandler;
+import org.veltevo.veltevo2.api.VelteVoAPI;
+import org.veltevo.veltevo2.dialogs.AppsDevicesDetailDialog;
+import org.veltevo.veltevo2.models.AppsDeviceModel;
+import org.veltevo.veltevo2.models.ConnectionsModel;
+
+/**
+ * One row per connection that can still be added. Tapping a row fetches its details and opens a
+ * detail dialog.
+ */
+public class AvailableAppsDevicesAdapter extends BaseAdapter {
+
+    private final AppsDeviceModel modeler;
+    private final LayoutInflater inflater;
+    private final ConnectionsModel.Connection[] connect;
+    private final DialogInterface.OnDismissListener dismisser;
+
+    public AvailableAppsDevicesAdapter(DialogInterface.OnDismissListener dismisser, LayoutInflater inflater, ConnectionsModel.Connection[] connect) {
+        this.dismisser = dismisser;
+        this.inflater = inflater;
+        this.connect = connect;
+
+        // AppsDeviceModel builds the row views and receives the same dismiss listener the dialogs
+        // use.
+        this.modeler = new AppsDeviceModel(dismisser, inflater.getContext());
+    }
+
+    @Override
+    public int getCount() {
+        return connect.length;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = modeler.getAvailableAppsDevices(inflater, connect[i]);
+        }
+
+        // The listener is reattached on every call, so a recycled row always requests details for
+        // its current position i.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                VelteVoAPI.sharedAPI().getConnectionDetail(view.getContext(), connect[i].getNetworkId(), new EMAPIResponseHandler() {
+                    @Override
+                    public void onSuccess(String response) {
+                        super.onSuccess(response);
+
+                        try {
+                            // Any parse or display exception is swallowed, so a bad response
+                            // simply opens no dialog.
+                            ObjectMapper om = new ObjectMapper();
+                            ConnectionsModel.ConnectionDetails con = om.readValue(response, ConnectionsModel.ConnectionDetails.class);
+
+                            if(con != null) {
+                                AppsDevicesDetailDialog dialog = new AppsDevicesDetailDialog(dismisser, inflater.getContext(), con);
+
+                                // full-screen dialog that can take focus and keyboard input
+                                dialog.show();
+                                // Sized after show(), so the full-screen layout applies to the
+                                // window that is already shown.
+                                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                                dialog.getWindow().clearFlags (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                            }
+
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    // Failures are passed to the base handler only and nothing is shown to the
+                    // user.
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                    }
+                });
+            }
+        });
+
+
+        return view;
+    }
+
+
+}

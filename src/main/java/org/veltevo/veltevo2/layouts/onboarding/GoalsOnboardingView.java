@@ -1,0 +1,98 @@
+package org.veltevo.veltevo2.layouts.onboarding;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.models.UserActionPromptModel;
+import org.veltevo.veltevo2.util.Prompts;
+
+/**
+ * Uses the same onboarding_default layout as GenericOnboardingView, but the secondary button is
+ * always hidden whatever the model holds.
+ */
+public class GoalsOnboardingView extends RelativeLayout implements Prompts.PromptStepCompletion {
+	private final Prompts.PromptHandler handler;
+	private final UserActionPromptModel model;
+
+	public GoalsOnboardingView(Context context, UserActionPromptModel model, Prompts.PromptHandler handler) {
+		super(context);
+		this.model = model;
+		this.handler = handler;
+
+		inflate(context, R.layout.onboarding_default, this);
+		setupView();
+	}
+
+	private void setupView() {
+		View btnClose = findViewById(R.id.btnClose);
+		if (btnClose != null) {
+			btnClose.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if(handler != null)
+						handler.onComplete(GoalsOnboardingView.this, null);
+				}
+			});
+		}
+
+		// The header is looked up in the parent, which is null while the constructor runs.
+		if(getParent() instanceof View) {
+			TextView lblHeader = (TextView) ((View) getParent()).findViewById(R.id.header);
+			if (lblHeader != null)
+				lblHeader.setText(model.message.header);
+		}
+
+		TextView lblTitle = (TextView) findViewById(R.id.lblTitle);
+		if (lblTitle != null)
+			lblTitle.setText(model.message.title);
+
+		TextView lblMessage = (TextView) findViewById(R.id.lblMessage);
+		if (lblMessage != null)
+			lblMessage.setText(model.message.description);
+
+		ImageView bgImage = (ImageView) findViewById(R.id.bgImage);
+		if(bgImage != null) {
+			// A null or empty URL skips loading and keeps the layout's image.
+			if (model.message.imageUrl != null && !model.message.imageUrl.isEmpty()) {
+				Picasso.with(getContext()).load(model.message.imageUrl).into(bgImage);
+			}
+		}
+
+		Button btnAction = (Button) findViewById(R.id.btnAction);
+		if (btnAction != null) {
+			if(!TextUtils.isEmpty(model.message.primaryActionText)){
+				btnAction.setVisibility(VISIBLE);
+				btnAction.setText(model.message.primaryActionText);
+				btnAction.setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						// The deep link goes with the primary action only; close reports null.
+						if(handler != null) handler.onComplete(GoalsOnboardingView.this, model.message.deepLink);
+					}
+				});
+			} else {
+				btnAction.setVisibility(GONE);
+			}
+		}
+
+		Button btnSecond = (Button) findViewById(R.id.btnSecond);
+		if(btnSecond != null) {
+			btnSecond.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * No work on completion; results reach the handler through onComplete.
+	 */
+	@Override
+	public void completeStep() {
+
+	}
+}
