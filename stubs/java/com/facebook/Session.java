@@ -1,0 +1,171 @@
+/*
+ * Stand-in for the Facebook Android SDK 3 Session: the sign-in service cannot be had here, so a
+ * login opens the session at once with a generated access token ("fb-" and a random UUID) and
+ * reports SessionState.OPENED. The active session and the token cache live in this process only.
+ * State changes reach the callbacks of the resumed activities' UiLifecycleHelpers on the main
+ * looper.
+ */
+package com.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class Session {
+
+    public interface StatusCallback {
+        void call(Session session, SessionState state, Exception exception);
+    }
+
+    private static Session activeSession;
+
+    /**
+     * Token of the last session opened and not cleared since; openActiveSessionFromCache reads it.
+     */
+    private static String cachedToken;
+
+    /**
+     * Callbacks of the UiLifecycleHelpers of resumed activities. They hear about whichever session
+     * is active.
+     */
+    static final List<StatusCallback> activeSessionCallbacks = new ArrayList<StatusCallback>();
+
+    private SessionState state = SessionState.CREATED;
+    private String accessToken;
+
+    /**
+     * The context is not needed: the token cache is kept in memory.
+     */
+    public Session(Context context) {
+    }
+
+    public static Session getActiveSession() {
+        return activeSession;
+    }
+
+    public static void setActiveSession(Session session) {
+        activeSession = session;
+    }
+
+    /**
+     * Opens a new active session with the cached token. Returns null, and leaves the active session
+     * as it is, when there is no cached token.
+     */
+    public static Session openActiveSessionFromCache(Context context) {
+        if (cachedToken == null) {
+            return null;
+        }
+        Session session = new Session(context);
+        setActiveSession(session);
+        session.open(cachedToken);
+        return session;
+    }
+
+    public boolean isOpened() {
+        return state.isOpened();
+    }
+
+    public boolean isClosed() {
+        return state.isClosed();
+    }
+
+    /**
+     * Null until the session has been opened.
+     */
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    /**
+     * Nothing is started for a result here, so no result is this session's; always false.
+     */
+    public boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    /**
+     * Only closing an open session is reported. The cached token stays for the next
+     * openActiveSessionFromCache.
+     */
+    public void close() {
+        boolean wasOpened = state.isOpened();
+        state = SessionState.CLOSED;
+        if (wasOpened) {
+            postState();
+        }
+    }
+
+    public void closeAndClearTokenInformation() {
+        cachedToken = null;
+        close();
+    }
+
+    /**
+     * What a login asks for. Kept as set: the stand-in grants every permission and signs in the
+     * same way whatever the behaviour.
+     */
+    public static class OpenRequest {
+        private List<String> permissions = new ArrayList<String>();
+        private SessionLoginBehavior loginBehavior;
+
+        /**
+         * No screen is shown for a login here, so the context is not needed.
+         */
+        public OpenRequest(Context context) {
+        }
+
+        public OpenRequest setPermissions(List<String> permissions) {
+            this.permissions = new ArrayList<String>(permissions);
+            return this;
+        }
+
+        public OpenRequest setLoginBehavior(SessionLoginBehavior loginBehavior) {
+            this.loginBehavior = loginBehavior;
+            return this;
+        }
+    }
+
+    /**
+     * Signs in at once: an open session reports OPENED again, any other one opens with a new
+     * token.
+     */
+    public void openForRead(OpenRequest openRequest) {
+        if (state.isOpened()) {
+            postState();
+        } else {
+            open("fb-" + UUID.randomUUID());
+        }
+    }
+
+    private void open(String token) {
+        accessToken = token;
+        cachedToken = token;
+        state = SessionState.OPENED;
+        postState();
+    }
+
+    /**
+     * Called on the main looper, as the SDK calls back after the call that changed the state has
+     * returned; the callbacks then attached hear it if this is still the active session.
+     */
+    private void postState() {
+        final SessionState reported = state;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (Session.this != activeSession) {
+                    return;
+                }
+                for (StatusCallback callback : new ArrayList<StatusCallback>(activeSessionCallbacks)) {
+                    callback.call(Session.this, reported, null);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' Api: names a service a stand-in GoogleApiClient is built
+ * for (LocationServices.API, Fitness.API).
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

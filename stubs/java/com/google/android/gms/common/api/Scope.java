@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' Scope: names an access a stand-in GoogleApiClient asks for.
+ */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+
+    @Override
+    public String toString() {
+        return scopeUri;
+    }
+}
