@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
 
         client.setTimeout(30000);
         client.setUserAgent("VelteVoAndroid/" + Application.versionName);
-        client.get("https://mobileapp.example/" + fileName, handler);
+        client.get(getSharedPreferences("prefs", MODE_PRIVATE).getString("lockout_host", getString(R.string.lockout_host)) + fileName, handler);
     }
 
     /**
@@ -205,7 +205,7 @@ public class SplashActivity extends BaseActivity {
                                     UserActionPromptModel[] actions = map.readValue(response, UserActionPromptModel[].class);
                                     int originalCompleten = 5;
                                     int completen = 5;
-                                    ArrayList<UserActionPromptModel> promptsToShow = Prompts.getPrompts(actions, originalCompleten, completen);
+                                    ArrayList<UserActionPromptModel> promptsToShow = new ArrayList<>(Prompts.getPrompts(actions, originalCompleten, completen));
                                     // The raw JSON response, not the filtered list, is passed on.
                                     // The return skips the stream fallback below.
                                     if (!promptsToShow.isEmpty()) {

@@ -34,7 +34,7 @@ public class SpinnerScrollViewElement extends RelativeLayout implements AdapterV
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ((SpinnerScrollViewElement) element).spinner.setAdapter(spinnerArrayAdapter);
         ((SpinnerScrollViewElement) element).spinner.setSelection(iSelection);
-        ((SpinnerScrollViewElement) element).spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+        ((SpinnerScrollViewElement) element).spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             }

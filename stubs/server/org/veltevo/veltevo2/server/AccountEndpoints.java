@@ -1,0 +1,197 @@
+/*
+ * Part of the stand-in API server (see ApiServer): accounts. Sign-up, sign-in by e-mail and
+ * password or by Facebook token, sign-out, password reset, the person and profile reads, e-mails,
+ * photos, sessions and device records, prompts, and following.
+ */
+package org.veltevo.veltevo2.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+class AccountEndpoints {
+
+    static void register(ApiServer s) {
+        Store store = s.store;
+
+        s.on("POST", "oauth2/authenticate", false, c -> {
+            Store.Person p;
+            String facebookToken = c.param("facebook_access_token");
+            if (facebookToken != null) {
+                p = store.personByFacebookToken(facebookToken);
+                if (p == null) {
+                    p = store.addPerson("Facebook User", null, null);
+                    p.facebookToken = facebookToken;
+                    p.signupType = "Facebook";
+                }
+            } else {
+                p = store.personByEmail(c.param("client_id"));
+                if (p == null || p.password == null || !p.password.equals(c.param("client_secret")))
+                    throw new ApiServer.HttpError(401, "Unauthorized");
+            }
+            return Map.of("access_token", store.issueToken(p));
+        });
+        s.on("DELETE", "oauth2/authenticate", false, c -> {
+            store.dropToken(c.param("oauth_token"));
+            return null;
+        });
+
+        s.on("POST", "v1/persons", false, c -> {
+            String email = c.need("emailaddress");
+            String password = c.need("password");
+            String name = c.need("fullname");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                throw new ApiServer.HttpError(400, "Bad Request");
+            if (store.personByEmail(email) != null)
+                throw error(400, "6719", "A person with this e-mail exists");
+            Store.Person p = store.addPerson(name, email, password);
+            p.signupType = "Email";
+            return p.toJson();
+        });
+        s.on("GET", "v1/persons", true, c -> person(store, c.need("id")).toJson());
+        s.on("DELETE", "v1/persons", true, c -> {
+            store.deletePerson(c.me());
+            return null;
+        });
+        s.on("GET", "v1/me", true, c -> c.me().toJson());
+        s.on("GET", "v1/profile", true, c -> profile(store, c.me(), person(store, c.need("id"))));
+
+        s.on("POST", "v1/passwordreset", false, c -> {
+            Store.Person p = store.personByEmail(c.need("email"));
+            if (p == null) throw new ApiServer.HttpError(404, "Not Found");
+            store.resetCodes.put(UUID.randomUUID().toString(), p.email);
+            return null;
+        });
+        s.on("PUT", "v1/passwordreset", false, c -> {
+            String email = store.resetCodes.remove(c.need("code"));
+            Store.Person p = store.personByEmail(email);
+            if (p == null) throw new ApiServer.HttpError(400, "Bad Request");
+            p.password = c.need("password");
+            return null;
+        });
+        s.on("PUT", "v1/persons/password", true, c -> {
+            Store.Person me = c.me();
+            if (me.password != null && !me.password.equals(c.param("OldPassword")))
+                throw new ApiServer.HttpError(400, "Bad Request");
+            me.password = c.need("NewPassword");
+            return null;
+        });
+
+        s.on("GET", "v1/emails", true, c -> {
+            List<Object> emails = new ArrayList<>();
+            Store.Person me = c.me();
+            if (me.email != null) emails.add(Map.of("Address", me.email, "Secondary", false));
+            for (String e : me.secondaryEmails) emails.add(Map.of("Address", e, "Secondary", true));
+            return emails;
+        });
+        s.on("POST", "v1/emails", true, c -> {
+            String address = String.valueOf(c.json().get("Address"));
+            if (store.personByEmail(address) != null) throw new ApiServer.HttpError(409, "Conflict");
+            c.me().secondaryEmails.add(address);
+            return null;
+        });
+        s.on("DELETE", "v1/emails", true, c -> {
+            c.me().secondaryEmails.remove(c.need("Address"));
+            return null;
+        });
+
+        s.on("POST", "v1/photo", true, c -> {
+            Store.Person me = c.me();
+            byte[] photo = c.file("ProfilePhoto");
+            if (photo == null && !"true".equals(c.param("UseFacebook")))
+                throw new ApiServer.HttpError(400, "Bad Request");
+            me.pictureUri = s.photo(photo);
+            return me.toJson();
+        });
+        s.on("PUT", "v1/photo", true, c -> {
+            Store.Person me = c.me();
+            me.pictureUri = s.photo(new byte[0]);
+            return me.toJson();
+        });
+
+        s.on("POST", "v2/sessions", true, c -> {
+            c.me().sessions++;
+            return null;
+        });
+        s.on("POST", "v1/timezonerecord", true, c -> {
+            c.me().timezone = String.valueOf(c.json().get("timezoneId"));
+            return null;
+        });
+        s.on("POST", "v1/device/tokens", true, c -> {
+            c.me().deviceTokens.add(String.valueOf(c.json().get("devicetoken")));
+            return null;
+        });
+        s.on("POST", "v1/flags", true, c -> {
+            Map<String, Object> flag = c.json();
+            flag.put("By", c.me().id);
+            store.flags.add(flag);
+            return null;
+        });
+
+        s.on("GET", "v1/UserActionPrompts", true, c -> prompts(c.me(), null));
+        s.on("GET", "v1/UserActionPrompts/onboarding", true, c -> prompts(c.me(), "onboarding"));
+        s.on("GET", "v1/UserActionPrompts/announcements", true, c -> prompts(c.me(), "announcements"));
+        s.on("DELETE", "v1/UserActionPrompts/*", true, c -> {
+            c.me().prompts.removeIf(p -> String.valueOf(p.get("UserActionPromptId")).equals(c.arg(0)));
+            return null;
+        });
+
+        s.on("GET", "v2/follow/suggested", true, c -> {
+            List<Object> suggested = new ArrayList<>();
+            Store.Person me = c.me();
+            for (Store.Person p : store.persons.values())
+                if (p != me && !me.following.contains(p.id)) suggested.add(p.toJson());
+            return suggested;
+        });
+        s.on("POST", "v2/follow/*", true, c -> {
+            c.me().following.add(person(store, c.arg(0)).id);
+            return null;
+        });
+        s.on("DELETE", "v2/follow/*", true, c -> {
+            c.me().following.remove(c.arg(0));
+            return null;
+        });
+    }
+
+    static Store.Person person(Store store, String id) {
+        Store.Person p = store.persons.get(id);
+        if (p == null) throw new ApiServer.HttpError(404, "Not Found");
+        return p;
+    }
+
+    /** An error whose body carries the API's error code, as {"error": code}. */
+    static ApiServer.HttpError error(int status, String code, String message) {
+        ApiServer.HttpError e = new ApiServer.HttpError(status, message);
+        e.body.put("error", code);
+        return e;
+    }
+
+    /** The profile as models/ProfileModel reads it, seen by me. */
+    static Map<String, Object> profile(Store store, Store.Person me, Store.Person p) {
+        int followers = 0;
+        for (Store.Person other : store.persons.values())
+            if (other.following.contains(p.id)) followers++;
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("Person", p.toJson());
+        json.put("FollowerCount", followers);
+        json.put("FollowingCount", p.following.size());
+        json.put("AmIFollowing", me.following.contains(p.id));
+        json.put("IsFollower", p.following.contains(me.id));
+        json.put("IsDetailVisible", true);
+        return json;
+    }
+
+    /** The person's waiting prompts of one list ("onboarding", "announcements"), or all. */
+    static List<Object> prompts(Store.Person me, String list) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> prompt : me.prompts) {
+            if (list != null && !list.equals(prompt.get("List"))) continue;
+            Map<String, Object> copy = new LinkedHashMap<>(prompt);
+            copy.remove("List");
+            out.add(copy);
+        }
+        return out;
+    }
+}

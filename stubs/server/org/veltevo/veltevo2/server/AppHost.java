@@ -1,0 +1,129 @@
+/*
+ * The app's host here, in place of a device: under Robolectric it points the app's settings at
+ * the stand-in API server, starts activities as Android would, follows each activity the app
+ * starts, and lets the main looper run until the network is quiet. Used by Start and the tests.
+ */
+package org.veltevo.veltevo2.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.veltevo.veltevo2.api.VelteVoAPI;
+import org.veltevo.veltevo2.util.NetworkUtils;
+
+public class AppHost {
+
+    public final ApiServer server;
+    public final Application app;
+    /** The activity in front, the last one started. */
+    public Activity current;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** Starts the stand-in server and points the app's settings at it. */
+    public AppHost() throws Exception {
+        server = ApiServer.start();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putString("api_host", server.url())
+                .putString("bridge_connection_endpoint", server.url() + "/bridgeconnection")
+                .putString("lockout_host", server.url() + "/")
+                .commit();
+        // What Application.onCreate does with the settings, for the settings just written.
+        VelteVoAPI.sharedAPI().setEndpoints(NetworkUtils.getApiHost(app), NetworkUtils.getBridgeConnectionEndpoint(app));
+    }
+
+    /** Signs a person in as the app would have stored it: the token in the "prefs" file. */
+    public void signIn(Store.Person person) {
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putString("ACCESS_TOKEN", server.store.issueToken(person)).commit();
+    }
+
+    /** Starts the app from its launcher entry, with data as the launch intent's URI if given. */
+    public Activity launch(String data) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (data != null) intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
+        return start(intent);
+    }
+
+    /** Starts one activity for the intent and settles. */
+    public Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(controller);
+            current = controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle();
+    }
+
+    /**
+     * Runs the main looper until the server has been quiet for a while, starting each activity
+     * the app asks for on the way. Answers the activity in front.
+     */
+    public Activity settle() {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                return start(next);
+            }
+            if (server.quietFor(300)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (shadowOf(app).peekNextStartedActivity() == null) break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return current;
+    }
+
+    /** The texts of the shown TextViews (buttons and fields too) under a view, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root == null || !root.isShown()) return out;
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0)
+            out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        return out;
+    }
+
+    /** Draws a window's views into a PNG file. */
+    public static void screenshot(View root, String file) throws Exception {
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    public void close() {
+        server.stop();
+    }
+}
