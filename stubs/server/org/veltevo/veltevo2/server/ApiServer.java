@@ -122,6 +122,7 @@ public class ApiServer {
             }
             bytes = out.getBytes(StandardCharsets.UTF_8);
         }
+        System.out.println("API: " + ex.getRequestMethod() + " " + path + " -> " + status);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -64,6 +66,30 @@ public class AppHost {
 
     /** Starts one activity for the intent and settles. */
     public Activity start(Intent intent) {
+        open(intent);
+        return settle();
+    }
+
+    /**
+     * Starts the activity for the intent, or, as Android does for a singleTop or singleTask
+     * activity that is already there, hands the intent to that instance.
+     */
+    private void open(Intent intent) {
+        try {
+            int launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            for (ActivityController<?> c : controllers) {
+                Activity a = c.get();
+                boolean reuse = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                        || (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && a == current);
+                if (reuse && !a.isFinishing() && a.getClass().getName().equals(intent.getComponent().getClassName())) {
+                    c.newIntent(intent);
+                    current = a;
+                    return;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -73,7 +99,6 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        return settle();
     }
 
     /**
@@ -87,7 +112,9 @@ public class AppHost {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                return start(next);
+                System.out.println("AppHost: starting " + next.getComponent().getShortClassName());
+                open(next);
+                continue;
             }
             if (server.quietFor(300)) {
                 shadowOf(Looper.getMainLooper()).idle();

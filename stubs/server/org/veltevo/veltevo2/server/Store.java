@@ -32,6 +32,7 @@ public class Store {
         public String tagline;
         public String mobilePhone;
         public String timezone;
+        public int betaLevel;
         public final List<String> secondaryEmails = new ArrayList<>();
         public final Set<String> following = new LinkedHashSet<>();
         public final Set<String> deviceTokens = new LinkedHashSet<>();
@@ -59,6 +60,7 @@ public class Store {
             json.put("HasPassword", password != null);
             json.put("HasFacebookConnection", facebookToken != null);
             json.put("SignupType", signupType);
+            json.put("BetaLevel", betaLevel);
             return json;
         }
     }
@@ -69,6 +71,12 @@ public class Store {
     /** Reset code to the e-mail it was sent to. */
     public final Map<String, String> resetCodes = new LinkedHashMap<>();
     public final List<Map<String, Object>> flags = new ArrayList<>();
+    /**
+     * Stream items as the app's streamCache models read them, newest last; each names its owner
+     * under "PersonId" and its id under "StreamItemId". Whatever a person posts (a status
+     * update, an activity, a badge) becomes one; streams and counts are computed from them.
+     */
+    public final List<Map<String, Object>> streamItems = new ArrayList<>();
 
     public synchronized String newId() {
         return String.valueOf(ids.incrementAndGet());

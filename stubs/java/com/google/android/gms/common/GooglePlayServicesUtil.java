@@ -6,9 +6,18 @@ package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 
 public class GooglePlayServicesUtil {
     private GooglePlayServicesUtil() {
+    }
+
+    /**
+     * Asked by the Mixpanel library before it registers for push: Play services is not on this
+     * device, so it answers SERVICE_MISSING (1).
+     */
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return 1;
     }
 
     /**
