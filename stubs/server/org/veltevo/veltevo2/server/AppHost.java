@@ -21,16 +21,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.veltevo.veltevo2.api.VelteVoAPI;
 import org.veltevo.veltevo2.util.NetworkUtils;
 
 public class AppHost {
+
+    /** How long the server and the main looper stay quiet before the app counts as settled. */
+    private static final long QUIET = 500;
 
     public final ApiServer server;
     public final Application app;
@@ -75,6 +80,11 @@ public class AppHost {
      * activity that is already there, hands the intent to that instance.
      */
     private void open(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // The new activity starts a fresh task: the ones before it are gone.
+            for (ActivityController<?> c : controllers) c.get().finish();
+            controllers.clear();
+        }
         try {
             int launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
             for (ActivityController<?> c : controllers) {
@@ -107,19 +117,22 @@ public class AppHost {
      */
     public Activity settle() {
         long end = System.currentTimeMillis() + 15000;
+        long lastWork = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (!main.isIdle()) lastWork = System.currentTimeMillis();
+            main.idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("AppHost: starting " + next.getComponent().getShortClassName());
                 open(next);
+                lastWork = System.currentTimeMillis();
                 continue;
             }
-            if (server.quietFor(300)) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (shadowOf(app).peekNextStartedActivity() == null) break;
-            }
+            if (server.quietFor(QUIET) && System.currentTimeMillis() - lastWork >= QUIET) break;
+            // Time passes on the device too: what the app posted for later runs when it is due.
+            main.idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
