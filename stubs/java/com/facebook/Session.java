@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook Android SDK 3 Session: the sign-in service cannot be had here, so a
- * login opens the session at once with a generated access token ("fb-" and a random UUID) and
- * reports SessionState.OPENED. The active session and the token cache live in this process only.
+ * login opens the session at once with a generated access token and reports SessionState.OPENED.
+ * The token is "fb-<user>.<random>": <user> stands for the Facebook account signed in on this
+ * device (one per process), so a server can tell whose token it is, as Facebook would answer. The active session and the token cache live in this process only.
  * State changes reach the callbacks of the resumed activities' UiLifecycleHelpers on the main
  * looper.
  */
@@ -24,6 +25,9 @@ public class Session {
     }
 
     private static Session activeSession;
+
+    /** The Facebook account signed in on this device. */
+    private static final String DEVICE_USER = UUID.randomUUID().toString();
 
     /**
      * Token of the last session opened and not cleared since; openActiveSessionFromCache reads it.
@@ -139,7 +143,7 @@ public class Session {
         if (state.isOpened()) {
             postState();
         } else {
-            open("fb-" + UUID.randomUUID());
+            open("fb-" + DEVICE_USER + "." + UUID.randomUUID());
         }
     }
 

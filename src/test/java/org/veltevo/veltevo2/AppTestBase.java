@@ -3,7 +3,10 @@ package org.veltevo.veltevo2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,52 @@ public abstract class AppTestBase {
     protected Activity tap(View view) {
         view.performClick();
         return host.settle();
+    }
+
+    /**
+     * Taps the shown view with this text on the screen: a list row through its list, else the
+     * nearest clickable view holding the text.
+     */
+    protected Activity tapText(String text) {
+        View v = find(screen().getWindow().getDecorView(), text, true);
+        if (v == null && tapRow(screen().getWindow().getDecorView(), text)) return host.settle();
+        if (v == null) throw new AssertionError("No \"" + text + "\" among " + screenTexts());
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return host.settle();
+            }
+            if (c.isClickable()) return tap(c);
+        }
+        return tap(v);
+    }
+
+    /** Taps a list row that is not on screen, the list scrolled to it. */
+    private static boolean tapRow(View root, String text) {
+        if (root instanceof AdapterView && root.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, text, false) != null) return list.performItemClick(row, i, list.getItemIdAtPosition(i)) || true;
+            }
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (tapRow(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static View find(View root, String text, boolean shownOnly) {
+        if (shownOnly && !root.isShown()) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text, shownOnly);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The texts of the dialog in front, or an empty list. */

@@ -20,10 +20,11 @@ class AccountEndpoints {
             Store.Person p;
             String facebookToken = c.param("facebook_access_token");
             if (facebookToken != null) {
-                p = store.personByFacebookToken(facebookToken);
+                String user = facebookToken.replaceFirst("\\..*", "");
+                p = store.personByFacebookUser(user);
                 if (p == null) {
                     p = store.addPerson("Facebook User", null, null);
-                    p.facebookToken = facebookToken;
+                    p.facebookUser = user;
                     p.signupType = "Facebook";
                 }
             } else {

@@ -21,7 +21,8 @@ public class Store {
         public String name;
         public String email;
         public String password;
-        public String facebookToken;
+        /** The Facebook account, as the Facebook stand-in's token names it ("fb-<user>.<random>"). */
+        public String facebookUser;
         public String signupType;
         public String pictureUri;
         public String coverUri;
@@ -58,7 +59,7 @@ public class Store {
             json.put("TagLine", tagline);
             json.put("PrimaryEmail", email);
             json.put("HasPassword", password != null);
-            json.put("HasFacebookConnection", facebookToken != null);
+            json.put("HasFacebookConnection", facebookUser != null);
             json.put("SignupType", signupType);
             json.put("BetaLevel", betaLevel);
             return json;
@@ -97,9 +98,9 @@ public class Store {
         return null;
     }
 
-    public synchronized Person personByFacebookToken(String token) {
+    public synchronized Person personByFacebookUser(String user) {
         for (Person p : persons.values())
-            if (token.equals(p.facebookToken)) return p;
+            if (user.equals(p.facebookUser)) return p;
         return null;
     }
 

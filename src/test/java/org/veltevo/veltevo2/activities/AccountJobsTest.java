@@ -1,13 +1,19 @@
 package org.veltevo.veltevo2.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
 import org.junit.Test;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.api.VelteVoAPI;
+import org.veltevo.veltevo2.layouts.DualImageEditText;
 import org.veltevo.veltevo2.server.Store;
 
 public class AccountJobsTest extends AppTestBase {
@@ -27,5 +33,106 @@ public class AccountJobsTest extends AppTestBase {
         type(R.id.login_password, "secret1");
         Activity reached = tap(R.id.sign_in_email);
         assertEquals(MainActivity.class, reached.getClass());
+        assertEquals("Ann Lee", MainActivity.person.getName());
+    }
+
+    @Test
+    public void signUpWithEmail() {
+        host.launch(null);
+        tap(R.id.account_signup_email_button);
+        type(R.id.sign_up_name, "Bo Park");
+        type(R.id.sign_up_email, "not-an-email");
+        type(R.id.sign_up_password, "pw12345");
+        tap(R.id.sign_up_email_submit);
+        assertEquals(SignUpEmailActivity.class, screen().getClass());
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Bad Request"));
+        assertNull(store.personByEmail("not-an-email"));
+
+        type(R.id.sign_up_email, "bo@example.com");
+        assertEquals(MainActivity.class, tap(R.id.sign_up_email_submit).getClass());
+        Store.Person bo = store.personByEmail("bo@example.com");
+        assertEquals("Bo Park", bo.name);
+        assertEquals(bo.id, MainActivity.person.getPersonId());
+    }
+
+    @Test
+    public void signUpThenSignInWithFacebook() {
+        host.launch(null);
+        tap(R.id.account_signup_facebook_button);
+        assertEquals(1, store.persons.size());
+        Store.Person fb = store.persons.values().iterator().next();
+        assertNotNull(fb.facebookUser);
+        assertEquals(fb.id, MainActivity.person.getPersonId());
+
+        VelteVoAPI.sharedAPI().logout(screen());
+        host.settle();
+        tap(R.id.account_sign_in_button);
+        tap(R.id.sign_in_facebook);
+        assertEquals(1, store.persons.size());
+        assertEquals(fb.id, MainActivity.person.getPersonId());
+    }
+
+    @Test
+    public void forgotThenResetPasswordThroughTheDeepLink() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "old-pw");
+        host.launch(null);
+        tap(R.id.account_sign_in_button);
+        tap(R.id.forgot_password);
+        type(R.id.forgot_pw_email, "nobody@example.com");
+        tap(R.id.forgot_pw_submit);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Not Found"));
+        assertTrue(store.resetCodes.isEmpty());
+
+        type(R.id.forgot_pw_email, "ann@example.com");
+        assertEquals(SignInGenericActivity.class, tap(R.id.forgot_pw_submit).getClass());
+        assertTrue(dialogTexts().contains(screen().getString(R.string.forgot_password_success)));
+        String code = store.resetCodes.keySet().iterator().next();
+
+        host.launch("veltevo://app/reset/" + code);
+        assertEquals(ResetPasswordActivity.class, screen().getClass());
+        ((DualImageEditText) screen().findViewById(R.id.new_password)).setText("new-pw");
+        ((DualImageEditText) screen().findViewById(R.id.confirm_password)).setText("new-pw");
+        assertEquals(SignInGenericActivity.class, tap(R.id.reset_password).getClass());
+        assertEquals("new-pw", ann.password);
+
+        type(R.id.login_email, "ann@example.com");
+        type(R.id.login_password, "old-pw");
+        tap(R.id.sign_in_email);
+        assertEquals(SignInGenericActivity.class, screen().getClass());
+        type(R.id.login_password, "new-pw");
+        assertEquals(MainActivity.class, tap(R.id.sign_in_email).getClass());
+    }
+
+    @Test
+    public void signOutFromSettings() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        host.signIn(ann);
+        host.launch(null);
+        String token = prefs().getString("ACCESS_TOKEN", "");
+        tap(R.id.nav_more);
+        tapText("Settings");
+        assertEquals(AccountViewActivity.class, tapText("Sign Out").getClass());
+        assertEquals("", prefs().getString("ACCESS_TOKEN", ""));
+        assertNull(store.personForToken(token));
+    }
+
+    @Test
+    public void endpointOptionsArePersistedAndSignOut() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        ann.betaLevel = 5;
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Settings");
+        String other = host.server.url() + "/";
+        type(R.id.APIEndpoint, other);
+        assertEquals(AccountViewActivity.class, tap(R.id.btnSave).getClass());
+        assertEquals(other, prefs().getString("api_host", null));
+        assertEquals(other, VelteVoAPI.sharedAPI().getApiHost());
+        assertFalse(VelteVoAPI.sharedAPI().hasAccessToken(screen()));
+    }
+
+    private android.content.SharedPreferences prefs() {
+        return host.app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 }
