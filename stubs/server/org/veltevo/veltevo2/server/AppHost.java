@@ -23,7 +23,9 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,10 @@ public class AppHost {
     /** The activity in front, the last one started. */
     public Activity current;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** Who started each activity, and with which intent, to hand its result back. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** The last intent for another app (a browser, the camera), for a test to answer. */
+    public Intent outside;
 
     /** Starts the stand-in server and points the app's settings at it. */
     public AppHost() throws Exception {
@@ -103,9 +109,11 @@ public class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity caller = current;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             controllers.add(controller);
             current = controller.get();
+            if (caller != null) callers.put(current, new Object[]{caller, intent});
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -122,15 +130,22 @@ public class AppHost {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             if (!main.isIdle()) lastWork = System.currentTimeMillis();
             main.idle();
+            if (current != null && current.isFinishing()) {
+                back();
+                lastWork = System.currentTimeMillis();
+                continue;
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            if (next != null && (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(app.getPackageName()))) {
+                outside = next;
+            } else if (next != null) {
                 System.out.println("AppHost: starting " + next.getComponent().getShortClassName());
                 open(next);
                 lastWork = System.currentTimeMillis();
                 continue;
             }
-            if (server.quietFor(QUIET) && System.currentTimeMillis() - lastWork >= QUIET) break;
+            if (server.quietFor(QUIET) && System.currentTimeMillis() - lastWork >= QUIET) return current;
             // Time passes on the device too: what the app posted for later runs when it is due.
             main.idleFor(Duration.ofMillis(20));
             try {
@@ -139,7 +154,28 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
+        System.out.println("AppHost: still busy after 15 s" + (server.quietFor(QUIET) ? " (main looper)" : " (server)"));
         return current;
+    }
+
+    /**
+     * The finished activity in front is gone: its result goes to the activity that started it,
+     * and the one below comes to the front again.
+     */
+    private void back() {
+        Activity done = current;
+        Object[] caller = callers.remove(done);
+        current = null;
+        for (ActivityController<?> c : controllers)
+            if (!c.get().isFinishing()) current = c.get();
+        if (caller == null || ((Activity) caller[0]).isFinishing()) return;
+        try {
+            shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                    shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // It was started with startActivity: no result to hand back.
+        }
+        if (current != null) shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the shown TextViews (buttons and fields too) under a view, in order. */

@@ -47,7 +47,7 @@ public class Call {
             if (split < 0) continue;
             String head = part.substring(0, split);
             String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-            String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceFirst("(?s).*[; ]name=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=")) files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
             else params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }

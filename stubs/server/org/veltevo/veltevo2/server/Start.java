@@ -7,6 +7,7 @@
 package org.veltevo.veltevo2.server;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +30,9 @@ public class Start {
         View root = reached.getWindow().getDecorView();
         System.out.println("Activity reached: " + reached.getClass().getName());
         for (String text : AppHost.texts(root)) System.out.println("  " + text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            System.out.println("Dialog: " + AppHost.texts(dialog.getWindow().getDecorView()));
         AppHost.screenshot(root, "target/start.png");
         System.out.println("Screen saved: target/start.png");
         host.close();

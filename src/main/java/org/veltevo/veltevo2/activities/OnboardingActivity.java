@@ -134,12 +134,14 @@ public class OnboardingActivity extends BaseActivity {
     }
 
     /**
-     * Moves one page forward, or leaves onboarding after the last prompt. For example, with 3
+     * Deletes the finished prompt on the server, so it is not shown again, and moves one page
+     * forward, or leaves onboarding after the last prompt. For example, with 3
      * prompts on index 2, nextItem is 3, which is not below 3, so the main screen opens.
      */
     private void nextStep() {
         int nextItem = pager.getCurrentItem() + 1;
         PromptPagerAdapter adapter = (PromptPagerAdapter) pager.getAdapter();
+        Prompts.deletePrompt(this, adapter.prompts.get(pager.getCurrentItem()));
         if (nextItem < adapter.prompts.size()) {
             pager.setCurrentItem(nextItem);
         } else {

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.api.EMAPIResponseHandler;
+import org.veltevo.veltevo2.api.VelteVoAPI;
 import org.veltevo.veltevo2.layouts.CircleImage;
 import org.veltevo.veltevo2.models.UserActionPromptModel;
 import org.veltevo.veltevo2.util.Prompts;
@@ -78,9 +80,11 @@ public class FollowSuggestionsOnboardingView extends RelativeLayout implements P
 				}
 
 				Button follow = (Button) v.findViewById(R.id.follow);
+				final String personId = s.personId;
 				follow.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						VelteVoAPI.sharedAPI().followPerson(getContext(), personId, new EMAPIResponseHandler());
 					}
 				});
 			}

@@ -1,0 +1,68 @@
+package org.veltevo.veltevo2.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.veltevo.veltevo2.AppTestBase;
+import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.server.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+public class OnboardingActivityTest extends AppTestBase {
+
+    @Test
+    public void promptsInOrderThenPhotoAndFollowAreStoredAndTheStreamIsReached() throws Exception {
+        Store.Person bo = store.addPerson("Bo Park", "bo@example.com", "pw");
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        ann.prompts.add(prompt(1, "OnboardingFollow", Map.of("Title", "People to follow",
+                "AdditionalProperties", Map.of("Suggestions", List.of(Map.of("PersonId", bo.id, "Name", "Bo Park"))))));
+        ann.prompts.add(prompt(2, "OnboardingProfilePicture", Map.of("Title", "Add your photo",
+                "PrimaryActionText", "Add a photo", "SecondaryActionText", "Skip", "DeepLink", "/profile/picture?modal=true")));
+        host.signIn(ann);
+
+        assertEquals(OnboardingActivity.class, host.launch(null).getClass());
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("People to follow", "Bo Park")));
+        tap(R.id.follow);
+        assertTrue(ann.following.contains(bo.id));
+        tap(R.id.relativeLayout);
+        assertEquals(1, ann.prompts.size());
+
+        assertTrue(screenTexts().toString(), screenTexts().contains("Add your photo"));
+        tapText("Add a photo");
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 1, 1);
+        host.settle();
+        assertEquals(Intent.ACTION_CHOOSER, host.outside.getAction());
+        File photo = new File(host.app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity picker = screen();
+        shadowOf(picker).receiveResult(host.outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        host.settle();
+        assertEquals(OnboardingActivity.class, screen().getClass());
+
+        assertEquals(MainActivity.class, tapText(screen().getString(R.string.use_this_image)).getClass());
+        assertNotNull(store.persons.get(ann.id).pictureUri);
+        assertTrue(ann.prompts.isEmpty());
+    }
+
+    private static Map<String, Object> prompt(int id, String handler, Map<String, Object> message) {
+        return Map.of("UserActionPromptId", id, "Handler", handler, "List", "onboarding",
+                "UserActionPromptMessageType", 5, "UserActionPromptMessageLocation", 5, "Message", message);
+    }
+}
