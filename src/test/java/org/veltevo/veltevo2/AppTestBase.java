@@ -62,7 +62,8 @@ public abstract class AppTestBase {
         if (v == null && tapRow(screen().getWindow().getDecorView(), text)) return host.settle();
         if (v == null) throw new AssertionError("No \"" + text + "\" among " + screenTexts());
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            if (c.getParent() instanceof AdapterView) {
+            // A row with its own click handler takes the tap itself, as on a device.
+            if (c.getParent() instanceof AdapterView && !c.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int position = list.getPositionForView(c);
                 list.performItemClick(c, position, list.getItemIdAtPosition(position));

@@ -60,6 +60,10 @@ public class AppHost {
                 .commit();
         // What Application.onCreate does with the settings, for the settings just written.
         VelteVoAPI.sharedAPI().setEndpoints(NetworkUtils.getApiHost(app), NetworkUtils.getBridgeConnectionEndpoint(app));
+        // The app's requests run on threads the host counts, so settle() knows when all are answered.
+        java.lang.reflect.Field client = VelteVoAPI.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        ((com.loopj.android.http.AsyncHttpClient) client.get(VelteVoAPI.sharedAPI())).setThreadPool(requests);
     }
 
     /** Signs a person in as the app would have stored it: the token in the "prefs" file. */
@@ -145,7 +149,7 @@ public class AppHost {
                 lastWork = System.currentTimeMillis();
                 continue;
             }
-            if (server.quietFor(QUIET) && System.currentTimeMillis() - lastWork >= QUIET) return current;
+            if (server.quietFor(QUIET) && System.currentTimeMillis() - lastWork >= QUIET && requests.pending.get() == 0) return current;
             // Time passes on the device too: what the app posted for later runs when it is due.
             main.idleFor(Duration.ofMillis(20));
             try {
@@ -168,6 +172,9 @@ public class AppHost {
         current = null;
         for (ActivityController<?> c : controllers)
             if (!c.get().isFinishing()) current = c.get();
+        // As on a device, the activity back in front is resumed.
+        for (ActivityController<?> c : controllers)
+            if (c.get() == current) c.pause().resume();
         if (caller == null || ((Activity) caller[0]).isFinishing()) return;
         try {
             shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
@@ -177,6 +184,28 @@ public class AppHost {
         }
         if (current != null) shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The app's HTTP client's threads, counting the requests handed to them and not yet answered. */
+    private static class RequestPool extends java.util.concurrent.ThreadPoolExecutor {
+        final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger();
+
+        RequestPool() {
+            super(0, Integer.MAX_VALUE, 60, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable request) {
+            pending.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable t) {
+            pending.decrementAndGet();
+        }
+    }
+
+    private final RequestPool requests = new RequestPool();
 
     /** The texts of the shown TextViews (buttons and fields too) under a view, in order. */
     public static List<String> texts(View root) {

@@ -79,6 +79,147 @@ public class Store {
      */
     public final List<Map<String, Object>> streamItems = new ArrayList<>();
 
+    // --- Goals and challenges (GoalEndpoints) ---
+
+    /** A goal as an admin sets it up: what its pages show and the plan its members follow. */
+    public static class Goal {
+        public final String id;
+        public String title;
+        public String description;
+        public String pictureUrl;
+        /** Shown under the title, e.g. "4 weeks", "Walking". */
+        public final List<String> infos = new ArrayList<>();
+        public String mechanicId;
+        public String mechanicName;
+        public String sponsorId;
+        /** 1 or 2: a team goal with a stream, 3: a goal with a plan, 4: a team challenge with weekly podiums. */
+        public int goalType = 3;
+        public int weeks = 4;
+        public boolean canSelect = true;
+        /** A "make your own plan" goal: the person picks the values for this activity type. */
+        public String madlibActivityTypeId;
+        public String madlibActivityName;
+        public String madlibVerbPast;
+        public final List<String> madlibDataPoints = new ArrayList<>();
+        /** Groups of steps, one group a week. */
+        public final List<PlanGroup> plan = new ArrayList<>();
+        /** Preset teams (type 4) and how many fit in one. */
+        public final List<String> teams = new ArrayList<>();
+        public int teamSize = 5;
+
+        Goal(String id) {
+            this.id = id;
+        }
+
+        public PlanGroup group(String title, String subtitle) {
+            PlanGroup g = new PlanGroup();
+            g.title = title;
+            g.subtitle = subtitle;
+            plan.add(g);
+            return g;
+        }
+    }
+
+    public static class PlanGroup {
+        public String title;
+        public String subtitle;
+        public String description;
+        public final List<PlanStep> steps = new ArrayList<>();
+
+        /** A step; type 2 is only checked off, any other type is logged as an activity. */
+        public PlanStep step(String id, String name, String metric, int type) {
+            PlanStep s = new PlanStep();
+            s.id = id;
+            s.name = name;
+            s.metric = metric;
+            s.type = type;
+            steps.add(s);
+            return s;
+        }
+    }
+
+    public static class PlanStep {
+        public String id;
+        public String name;
+        public String metric;
+        public String description;
+        public int type;
+        public String activityTypeId;
+        public String activityName;
+        public String duration;
+        public String distance;
+        public int stepCount;
+    }
+
+    /** One run of a goal: who is in it, in which role and team, and how far each member got. */
+    public static class ChallengeEvent {
+        public final String id;
+        public final String goalId;
+        public String createdBy;
+        public java.time.LocalDateTime start = java.time.LocalDate.now().atStartOfDay();
+        /** Listed as available to everyone (an admin's event); otherwise joined through invites. */
+        public boolean open;
+        /** Person id to role: 3 a member, 1 in the cheer squad. */
+        public final Map<String, Integer> roles = new LinkedHashMap<>();
+        /** Person id to team name. */
+        public final Map<String, String> teams = new LinkedHashMap<>();
+        /** The values a person picked for a madlib goal (duration, data points). */
+        public Map<String, Object> madlib;
+
+        ChallengeEvent(String id, String goalId) {
+            this.id = id;
+            this.goalId = goalId;
+        }
+    }
+
+    public static class ChallengeInvite {
+        public final String id;
+        public String eventId;
+        public String inviterId;
+        public String invitedId;
+        public int role = 3;
+
+        ChallengeInvite(String id) {
+            this.id = id;
+        }
+    }
+
+    /** A member's own copy of a plan step, with its status: 0 to do, 21 done, 22 skipped. */
+    public static class MemberStep {
+        public final String id;
+        public String eventId;
+        public String personId;
+        public PlanStep step;
+        public int group;
+        public int status;
+
+        MemberStep(String id) {
+            this.id = id;
+        }
+    }
+
+    public final Map<String, Goal> goals = new LinkedHashMap<>();
+    public final Map<String, ChallengeEvent> challengeEvents = new LinkedHashMap<>();
+    public final Map<String, ChallengeInvite> challengeInvites = new LinkedHashMap<>();
+    public final Map<String, MemberStep> memberSteps = new LinkedHashMap<>();
+    /** Madlib values a person posted, by person id, until the event is created. */
+    public final Map<String, Map<String, Object>> madlibChoices = new LinkedHashMap<>();
+
+    public synchronized Goal addGoal(String title, int goalType) {
+        Goal g = new Goal(newId());
+        g.title = title;
+        g.goalType = goalType;
+        goals.put(g.id, g);
+        return g;
+    }
+
+    public synchronized ChallengeEvent addChallengeEvent(Goal goal, Person createdBy) {
+        ChallengeEvent e = new ChallengeEvent(newId(), goal.id);
+        e.createdBy = createdBy == null ? null : createdBy.id;
+        challengeEvents.put(e.id, e);
+        return e;
+    }
+
     public synchronized String newId() {
         return String.valueOf(ids.incrementAndGet());
     }
