@@ -102,7 +102,8 @@ public class AppHost {
                 boolean reuse = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                         || (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && a == current);
                 if (reuse && !a.isFinishing() && a.getClass().getName().equals(intent.getComponent().getClassName())) {
-                    c.newIntent(intent);
+                    // As on a device, it takes the intent and comes to the front resumed.
+                    c.pause().newIntent(intent).resume();
                     current = a;
                     return;
                 }

@@ -3,10 +3,16 @@ package org.veltevo.veltevo2.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.time.LocalDateTime;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.activities.MainActivity;
 import org.veltevo.veltevo2.activities.ModalActivity;
 import org.veltevo.veltevo2.server.GoalEndpoints;
 import org.veltevo.veltevo2.server.Store;
@@ -93,6 +99,147 @@ public class GoalJobsTest extends AppTestBase {
         assertTrue(update.toString(), update.toString().contains("GroupingId=" + e.id));
         assertEquals(ModalActivity.class, screen().getClass());
         assertShows("Walk to work", "Walked in the rain!");
+    }
+
+    @Test
+    public void goalSettingsLeaveTheGoal() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        Store.ChallengeEvent e = store.addChallengeEvent(walkGoal(), ann);
+        GoalEndpoints.join(store, e, ann, 3);
+        GoalEndpoints.invite(store, e, ann, bob, 3);
+
+        start(ann);
+        tap(R.id.nav_goals);
+        tapText("Walk to work");
+        tap(R.id.goal_options);
+        assertShows("Plan Options", "Leave this goal", "Invite teammates", "Bob Ray (invited)");
+        tapText("Leave this goal");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        assertEquals(null, e.roles.get(ann.id));
+        assertEquals(MainActivity.class, screen().getClass());
+        assertShows("You haven't joined any plans yet.");
+    }
+
+    @Test
+    public void inviteATeammate() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        ann.following.add(bob.id);
+        Store.ChallengeEvent e = store.addChallengeEvent(walkGoal(), ann);
+        GoalEndpoints.join(store, e, ann, 3);
+
+        start(ann);
+        tap(R.id.nav_goals);
+        tapText("Walk to work");
+        tapText("Teammates");
+        tapText("Invite teammates");
+        assertShows("Invite Teammates", "Bob Ray");
+        tapText("Bob Ray");
+        assertShows("Invited");
+        Store.ChallengeInvite invite = store.challengeInvites.values().iterator().next();
+        assertEquals(bob.id, invite.invitedId);
+        assertEquals(e.id, invite.eventId);
+    }
+
+    @Test
+    public void invitedPersonAcceptsOneInviteAndDeclinesAnother() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        Store.ChallengeEvent walk = store.addChallengeEvent(walkGoal(), ann);
+        GoalEndpoints.join(store, walk, ann, 3);
+        GoalEndpoints.invite(store, walk, ann, bob, 3);
+        Store.ChallengeEvent run = store.addChallengeEvent(store.addGoal("Couch to 5K", 3), ann);
+        GoalEndpoints.join(store, run, ann, 3);
+        GoalEndpoints.invite(store, run, ann, bob, 3);
+
+        start(bob);
+        tap(R.id.nav_goals);
+        tapText("Walk to work");
+        assertShows("You have been invited to this goal.");
+        tapText("Accept");
+        assertEquals(Integer.valueOf(3), walk.roles.get(bob.id));
+        screen().onBackPressed();
+        host.settle();
+        tapText("Couch to 5K");
+        tapText("Decline");
+        assertTrue(store.challengeInvites.isEmpty());
+        assertEquals(null, run.roles.get(bob.id));
+        assertShows("Walk to work", "Week 1 of 4 • 0 of 3 steps done");
+    }
+
+    @Test
+    public void goalLeaderboardRanksTeammatesByTheirActivities() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        Store.ChallengeEvent e = store.addChallengeEvent(store.addGoal("Spring Step Challenge", 1), null);
+        e.open = true;
+        ann.following.add(bob.id);
+        GoalEndpoints.join(store, e, ann, 3);
+        GoalEndpoints.join(store, e, bob, 3);
+        activity(ann, 25);
+        activity(bob, 40);
+
+        start(ann);
+        tap(R.id.nav_goals);
+        tapText("Spring Step Challenge");
+        tapText("View Leaderboard");
+        assertShows("Bob Ray", "40 points", "1st", "Ann Lee", "25 points", "2nd");
+    }
+
+    @Test
+    public void joinATeamOfTheChallenge() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        Store.Goal move = store.addGoal("Move It!", 4);
+        move.teams.add("Red Rockets");
+        move.teams.add("Blue Jays");
+        Store.ChallengeEvent e = store.addChallengeEvent(move, null);
+        e.open = true;
+        GoalEndpoints.join(store, e, bob, 3);
+        e.teams.put(bob.id, "Blue Jays");
+        activity(bob, 30);
+
+        start(ann);
+        tap(R.id.nav_goals);
+        tapText("Move It!");
+        assertEquals(Integer.valueOf(3), e.roles.get(ann.id));
+        tapText("Join a Team");
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(java.util.List.of("Pick your team", "Red Rockets", "Blue Jays")));
+        android.widget.ListView teams = (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        tap(teams.getChildAt(0).findViewById(R.id.join));
+        assertEquals("Red Rockets", e.teams.get(ann.id));
+        assertShows("Week 1 team standings", "Blue Jays", "30 points / person", "Red Rockets", "0 points");
+    }
+
+    @Test
+    public void joinTheCheerSquadOfAnInvite() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        Store.ChallengeEvent e = store.addChallengeEvent(walkGoal(), bob);
+        GoalEndpoints.join(store, e, bob, 3);
+        GoalEndpoints.invite(store, e, bob, ann, 3);
+
+        start(ann);
+        tap(R.id.nav_goals);
+        tapText("Walk to work");
+        tapText("Join Cheer Squad");
+        assertEquals(Integer.valueOf(1), e.roles.get(ann.id));
+        screen().onBackPressed();
+        host.settle();
+        assertShows("Plans I'm Cheering", "Walk to work", "Week 1 of 4 • 4 weeks");
+    }
+
+    /** An activity the person logged today, as it stands in the stream. */
+    private void activity(Store.Person p, int points) {
+        Map<String, Object> item = new HashMap<>();
+        item.put("Id", store.newId());
+        item.put("Type", 1);
+        item.put("PersonId", p.id);
+        item.put("PersonName", p.name);
+        item.put("Date", LocalDateTime.now().withNano(0).toString());
+        item.put("Points", points);
+        store.streamItems.add(item);
     }
 
     private String statuses(Store.ChallengeEvent e, Store.Person p) {

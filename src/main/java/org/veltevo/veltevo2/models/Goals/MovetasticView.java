@@ -193,6 +193,8 @@ public class MovetasticView extends GoalView implements View.OnClickListener {
                                     podium.ViewModels.podium.JoinStatus == 2 &&
                                             podium.ViewModels.podium.IsVisible)) {
 
+                                // The join page may be showing: the tab's own rows come back.
+                                setupForTab(currentTab);
                                 GoalStreamModel stream = map.readValue(data[0], GoalStreamModel.class);
                                 if (showStream)
                                     setStream(stream);
