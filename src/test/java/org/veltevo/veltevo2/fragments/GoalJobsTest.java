@@ -3,13 +3,19 @@ package org.veltevo.veltevo2.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.MainActivity;
@@ -73,6 +79,33 @@ public class GoalJobsTest extends AppTestBase {
         assertEquals(walk.id, e.goalId);
         assertEquals(Integer.valueOf(3), e.roles.get(ann.id));
         assertShows("Walk to work", "UP NEXT", "Pack your walking shoes", "I did it", "Log it");
+    }
+
+    @Test
+    public void makeYourOwnPlan() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Goal mine = store.addGoal("My walking plan", 3);
+        mine.madlibActivityTypeId = "3940649673949202";
+        mine.madlibActivityName = "Walking";
+        mine.madlibVerbPast = "Walked";
+        mine.madlibDataPoints.add("Duration");
+        Store.PlanGroup week = mine.group("Week 1", "Find your pace");
+        week.step("m1", "Walk", null, 1);
+        week.step("m2", "Walk again", null, 1);
+
+        start(ann);
+        tap(R.id.nav_goals);
+        tapText("Make your own plan");
+        tapText("Walking");
+        tap(screen().findViewById(R.id.lblDuration));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 45);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        tapText("Start");
+        Store.ChallengeEvent e = store.challengeEvents.values().iterator().next();
+        assertEquals(mine.id, e.goalId);
+        assertEquals("0h 45m", e.madlib.get("Duration"));
+        assertShows("My walking plan", "WEEK 1 • FIND YOUR PACE", "Walk", "45 min", "Walk again");
     }
 
     @Test
@@ -205,8 +238,8 @@ public class GoalJobsTest extends AppTestBase {
         tapText("Move It!");
         assertEquals(Integer.valueOf(3), e.roles.get(ann.id));
         tapText("Join a Team");
-        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(java.util.List.of("Pick your team", "Red Rockets", "Blue Jays")));
-        android.widget.ListView teams = (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("Pick your team", "Red Rockets", "Blue Jays")));
+        ListView teams = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         tap(teams.getChildAt(0).findViewById(R.id.join));
         assertEquals("Red Rockets", e.teams.get(ann.id));
         assertShows("Week 1 team standings", "Blue Jays", "30 points / person", "Red Rockets", "0 points");
@@ -243,7 +276,7 @@ public class GoalJobsTest extends AppTestBase {
     }
 
     private String statuses(Store.ChallengeEvent e, Store.Person p) {
-        java.util.List<Integer> out = new java.util.ArrayList<>();
+        List<Integer> out = new ArrayList<>();
         for (Store.MemberStep m : store.memberSteps.values())
             if (m.eventId.equals(e.id) && m.personId.equals(p.id)) out.add(m.status);
         return out.toString();
