@@ -189,7 +189,12 @@ public class GoalEndpoints {
         });
 
         s.on("POST", "v2/statusupdates", true, c -> {
-            Map<String, Object> json = c.json();
+            Map<String, Object> json;
+            try {
+                json = c.json();
+            } catch (java.io.IOException notJson) {
+                return ApiServer.PASS;
+            }
             Store.ChallengeEvent e = json.get("GroupingId") == null ? null : store.challengeEvents.get(String.valueOf(json.get("GroupingId")));
             if (e == null) return ApiServer.PASS;
             Store.Person me = c.me();
@@ -315,7 +320,7 @@ public class GoalEndpoints {
         int total = 0;
         if (goal(store, e.goalId).goalType == 3) {
             for (Store.MemberStep m : store.memberSteps.values())
-                if (m.eventId.equals(e.id) && m.personId.equals(personId) && m.status == DONE) total++;
+                if (m.eventId.equals(e.id) && m.personId.equals(personId) && status(store, m) == DONE) total++;
             return total;
         }
         synchronized (store) {
@@ -329,6 +334,16 @@ public class GoalEndpoints {
             }
         }
         return total;
+    }
+
+    /** A step's status as marked, or done when the member logged an activity for it. */
+    static int status(Store store, Store.MemberStep m) {
+        if (m.status != 0) return m.status;
+        synchronized (store) {
+            for (Map<String, Object> item : store.streamItems)
+                if (m.id.equals(item.get("SuggestedPlanStepId")) && m.personId.equals(item.get("PersonId"))) return DONE;
+        }
+        return 0;
     }
 
     static int progress(Store store, Store.ChallengeEvent e, String personId) {
@@ -481,7 +496,7 @@ public class GoalEndpoints {
                 if (member != null)
                     for (Store.MemberStep m : store.memberSteps.values())
                         if (m.eventId.equals(e.id) && m.personId.equals(member.id) && m.step == step) mine = m;
-                int status = mine == null ? 0 : mine.status;
+                int status = mine == null ? 0 : status(store, mine);
                 complete &= status == DONE || status == SKIPPED;
                 Map<String, Object> json = new LinkedHashMap<>();
                 json.put("GoalPlanStepId", mine == null ? step.id : mine.id);
