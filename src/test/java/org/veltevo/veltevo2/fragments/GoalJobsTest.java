@@ -128,8 +128,9 @@ public class GoalJobsTest extends AppTestBase {
         tapText("Write a comment…");
         type(R.id.status_write_post, "Walked in the rain!");
         tap(R.id.status_post_pre);
-        Object update = store.streamItems.get(store.streamItems.size() - 1);
-        assertTrue(update.toString(), update.toString().contains("GroupingId=" + e.id));
+        Map<String, Object> update = store.streamItems.get(store.streamItems.size() - 1);
+        assertEquals(e.id, update.get("GroupingId"));
+        assertEquals("Walked in the rain!", update.get("Description"));
         assertEquals(ModalActivity.class, screen().getClass());
         assertShows("Walk to work", "Walked in the rain!");
     }
