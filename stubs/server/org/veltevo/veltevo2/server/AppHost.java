@@ -18,9 +18,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 import org.veltevo.veltevo2.api.VelteVoAPI;
 import org.veltevo.veltevo2.util.NetworkUtils;
 
@@ -129,7 +133,7 @@ public class AppHost {
      * the app asks for on the way. Answers the activity in front.
      */
     public Activity settle() {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         long lastWork = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -159,7 +163,7 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
-        System.out.println("AppHost: still busy after 15 s" + (server.quietFor(QUIET) ? " (main looper)" : " (server)"));
+        System.out.println("AppHost: still busy after 60 s" + (server.quietFor(QUIET) ? " (main looper)" : " (server)"));
         return current;
     }
 
@@ -207,6 +211,29 @@ public class AppHost {
     }
 
     private final RequestPool requests = new RequestPool();
+
+    /**
+     * What the device's web engine does for a WebView the app loaded: requests the page and hands
+     * each redirect the page answers to the app's WebViewClient, as a browser would. Answers the
+     * last page's HTTP status.
+     */
+    public int browse(WebView view) throws Exception {
+        ShadowWebView web = shadowOf(view);
+        while (true) {
+            String url = web.getLastLoadedUrl();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            int status = c.getResponseCode();
+            String location = c.getHeaderField("Location");
+            c.disconnect();
+            if (status / 100 == 3 && location != null
+                    && !web.getWebViewClient().shouldOverrideUrlLoading(view, location)) view.loadUrl(location);
+            if (url.equals(web.getLastLoadedUrl())) {
+                settle();
+                return status;
+            }
+        }
+    }
 
     /** The texts of the shown TextViews (buttons and fields too) under a view, in order. */
     public static List<String> texts(View root) {
