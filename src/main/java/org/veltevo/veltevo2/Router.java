@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.veltevo.veltevo2.activities.ActivityDetailsActivity;
 import org.veltevo.veltevo2.activities.AddActivityV2;
+import org.veltevo.veltevo2.activities.AppsDevicesActivity;
 import org.veltevo.veltevo2.activities.MainActivity;
 import org.veltevo.veltevo2.activities.ModalActivity;
 import org.veltevo.veltevo2.activities.ResetPasswordActivity;
@@ -436,7 +437,7 @@ public class Router {
                 put("extra_title", "More");
             }
         }));
-        routingTable.put("/networks", new Route(ModalActivity.class, 1, new HashMap<String, String>() {
+        routingTable.put("/networks", new Route(AppsDevicesActivity.class, 1, new HashMap<String, String>() {
             {
                 put("fragment_id", AppsDevicesFragment.class.getCanonicalName());
                 put("extra_title", "Apps & Devices");

@@ -9,6 +9,7 @@ package org.veltevo.veltevo2.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -62,6 +63,7 @@ public class ApiServer {
         AccountEndpoints.register(this);
         // Before the status updates' own route: it takes the updates posted to a goal and passes the rest on.
         GoalEndpoints.register(this);
+        ConnectionEndpoints.register(this);
     }
 
     public static ApiServer start() throws IOException {
@@ -85,6 +87,18 @@ public class ApiServer {
      */
     public void on(String method, String pattern, boolean auth, Handler handler) {
         routes.add(new Object[]{method, pattern.split("/"), auth, handler});
+    }
+
+    /** Serves web pages under a path outside the API (the bridge connection pages a web view opens). */
+    public void page(String path, HttpHandler handler) {
+        http.createContext("/" + path, ex -> {
+            busy(1);
+            try {
+                handler.handle(ex);
+            } finally {
+                busy(-1);
+            }
+        });
     }
 
     /** True when no call is being answered and none was for the given time. */

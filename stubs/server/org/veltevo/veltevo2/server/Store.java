@@ -265,4 +265,62 @@ public class Store {
         tokens.values().removeIf(p.id::equals);
         for (Person other : persons.values()) other.following.remove(p.id);
     }
+
+    // Apps and devices, memberships, business accounts (ConnectionEndpoints, MembershipEndpoints)
+
+    /** An app or device people can connect, as an admin set it up. */
+    public static class Network {
+        public final String id;
+        public final String name;
+        public final String shortCode;
+        public String description;
+        public String imageUrl;
+        /** Listed first (PreferredConnections) whether connected or not. */
+        public boolean preferred;
+        public final List<String> whatWeSync = new ArrayList<>();
+
+        Network(String id, String name, String shortCode) {
+            this.id = id;
+            this.name = name;
+            this.shortCode = shortCode;
+        }
+    }
+
+    /** One person's link to a network. */
+    public static class Connection {
+        public final Network network;
+        public final String connectedAsName;
+        /** When the network last synced, or null before its first sync. */
+        public java.time.LocalDateTime lastUpdate;
+
+        Connection(Network network, String connectedAsName) {
+            this.network = network;
+            this.connectedAsName = connectedAsName;
+        }
+    }
+
+    public final Map<String, Network> networks = new LinkedHashMap<>();
+    /** Person id to that person's connections by network id. */
+    public final Map<String, Map<String, Connection>> connections = new LinkedHashMap<>();
+    /** Apps people asked to be able to connect (AppName, PersonId). */
+    public final List<Map<String, Object>> connectionRequests = new ArrayList<>();
+    /** One-time tokens handed out for web pages, to the person id. */
+    public final Map<String, String> oneTimeTokens = new LinkedHashMap<>();
+
+    public synchronized Network addNetwork(String id, String name, String shortCode, boolean preferred) {
+        Network n = new Network(id, name, shortCode);
+        n.preferred = preferred;
+        networks.put(id, n);
+        return n;
+    }
+
+    public synchronized Map<String, Connection> connectionsOf(Person p) {
+        return connections.computeIfAbsent(p.id, k -> new LinkedHashMap<>());
+    }
+
+    public synchronized Connection connect(Person p, Network n, String connectedAsName) {
+        Connection c = new Connection(n, connectedAsName);
+        connectionsOf(p).put(n.id, c);
+        return c;
+    }
 }

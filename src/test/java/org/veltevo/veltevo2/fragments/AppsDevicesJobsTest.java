@@ -1,0 +1,153 @@
+package org.veltevo.veltevo2.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.veltevo.veltevo2.AppTestBase;
+import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.activities.AppsDevicesActivity;
+import org.veltevo.veltevo2.activities.MainActivity;
+import org.veltevo.veltevo2.server.Store;
+
+public class AppsDevicesJobsTest extends AppTestBase {
+
+    private Store.Person ann;
+    private Store.Network strava;
+
+    @Before
+    public void seed() {
+        ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        store.addNetwork("501", "Fitbit", "fitbit", false);
+        strava = store.addNetwork("502", "Strava", "strava", true);
+        strava.description = "Runs and rides";
+        strava.whatWeSync.add("Runs");
+        store.connect(ann, strava, "annlee").lastUpdate = LocalDateTime.now().minusHours(3);
+    }
+
+    /** From the app's start: More, Apps & Devices, agree to the terms. */
+    private void openAppsAndDevices() throws InterruptedException {
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Apps & Devices");
+        assertEquals(AppsDevicesActivity.class, screen().getClass());
+        tap(dialog().findViewById(R.id.agree_disclaimer));
+        await(() -> row(R.id.apd_connected, "Strava") != null);
+    }
+
+    /** Settles until the condition holds: the list loads on the screen's own timer (1.5 s). */
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(200);
+            host.settle();
+        }
+    }
+
+    /** The view, or the first one under it, that is a TextView showing the text; else null. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The row of a list (R.id.apd_connected or apd_available) that shows the name. */
+    private View row(int list, String name) {
+        ViewGroup rows = screen().findViewById(list);
+        for (int i = 1; i < rows.getChildCount(); i++)
+            if (withText(rows.getChildAt(i), name) != null) return rows.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void listShowsConnectedAndAvailableAppsAndFilters() throws Exception {
+        openAppsAndDevices();
+        View strava = row(R.id.apd_connected, "Strava");
+        assertTrue(screenTexts().toString(), strava != null);
+        assertTrue(screenTexts().containsAll(List.of("Connected as annlee", "Synced 3 hours ago", "Sync")));
+        assertTrue(withText(row(R.id.apd_available, "Fitbit"), "0 users") != null);
+        assertTrue(screen().getSharedPreferences("apd_prefs", 0).getBoolean("apd_perm", false));
+
+        type(R.id.app_device_search, "fit");
+        await(() -> row(R.id.apd_connected, "Strava") == null);
+        assertNull(row(R.id.apd_connected, "Strava"));
+        assertTrue(row(R.id.apd_available, "Fitbit") != null);
+    }
+
+    @Test
+    public void refusingTheTermsClosesTheScreen() {
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Apps & Devices");
+        tap(dialog().findViewById(R.id.cancel_disclaimer));
+        assertEquals(MainActivity.class, screen().getClass());
+        assertFalse(screen().getSharedPreferences("apd_prefs", 0).getBoolean("apd_perm", true));
+    }
+
+    @Test
+    public void connectAnAppThroughTheBridgeAndRequestAnother() throws Exception {
+        openAppsAndDevices();
+        tap(row(R.id.apd_available, "Fitbit").findViewById(R.id.app_device_sync));
+        WebView page = dialog().findViewById(R.id.app_device_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(host.server.url() + "/bridgeconnection?"));
+
+        assertEquals(200, host.browse(page));
+        assertFalse(dialog().isShowing());
+        assertTrue(withText(row(R.id.apd_connected, "Fitbit"), "Connected as Ann Lee") != null);
+        assertTrue(store.connectionsOf(ann).containsKey("501"));
+
+        tap(screen().findViewById(R.id.request_app).findViewById(R.id.app_device_sync));
+        ((EditText) dialog().findViewById(R.id.app_request_prompt)).setText("Garmin");
+        tap(dialog().findViewById(R.id.modal_action));
+        assertFalse(dialog().isShowing());
+        assertEquals("Garmin", store.connectionRequests.get(0).get("AppName"));
+    }
+
+    @Test
+    public void detailSyncsNowAndDisconnects() throws Exception {
+        openAppsAndDevices();
+        tap(row(R.id.apd_connected, "Strava"));
+        List<String> detail = dialogTexts();
+        assertTrue(detail.toString(), detail.containsAll(List.of("Strava", "annlee", "Synced 3 hours ago", "Sync", "About Strava", "Runs and rides")));
+
+        tap(dialog().findViewById(R.id.app_device_sync));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        host.settle();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Synced just now"));
+        assertTrue(Duration.between(store.connectionsOf(ann).get("502").lastUpdate, LocalDateTime.now()).toMinutes() < 1);
+
+        Dialog detailDialog = dialog();
+        tap(detailDialog.findViewById(R.id.app_detail_disconnect));
+        tap(dialog().findViewById(R.id.positive));
+        assertFalse(detailDialog.isShowing());
+        assertTrue(store.connectionsOf(ann).isEmpty());
+        assertNull(row(R.id.apd_connected, "Strava"));
+        assertTrue(row(R.id.apd_available, "Strava") != null);
+    }
+}
