@@ -26,6 +26,7 @@ import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.AppsDevicesActivity;
 import org.veltevo.veltevo2.activities.MainActivity;
+import org.veltevo.veltevo2.pedometer.GoogleFitConnector;
 import org.veltevo.veltevo2.server.Store;
 
 public class AppsDevicesJobsTest extends AppTestBase {
@@ -149,5 +150,24 @@ public class AppsDevicesJobsTest extends AppTestBase {
         assertTrue(store.connectionsOf(ann).isEmpty());
         assertNull(row(R.id.apd_connected, "Strava"));
         assertTrue(row(R.id.apd_available, "Strava") != null);
+    }
+
+    @Test
+    public void googleFitStepsToggleFromTheirDetail() throws Exception {
+        store.addNetwork("6473924464345179", "VelteVo Steps", "steps", true);
+        openAppsAndDevices();
+        tap(row(R.id.apd_available, "VelteVo Steps"));
+        Dialog detail = dialog();
+        assertEquals("Connect", ((TextView) detail.findViewById(R.id.app_device_sync)).getText().toString());
+
+        tap(detail.findViewById(R.id.app_device_sync));
+        assertTrue(dialogTexts().contains("Count your steps with this phone?"));
+        tap(dialog().findViewById(R.id.positive));
+        assertEquals("Disconnect", ((TextView) detail.findViewById(R.id.app_device_sync)).getText().toString());
+        assertTrue(GoogleFitConnector.getInstance(screen()).getClient() != null);
+        assertTrue(screen().getSharedPreferences("pedo_prefs", 0).getBoolean("pedo_user", false));
+
+        tap(detail.findViewById(R.id.modal_prev));
+        assertTrue(withText(row(R.id.apd_connected, "VelteVo Steps"), "Disconnect") != null);
     }
 }
