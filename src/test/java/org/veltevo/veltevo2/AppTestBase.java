@@ -58,9 +58,14 @@ public abstract class AppTestBase {
      * nearest clickable view holding the text.
      */
     protected Activity tapText(String text) {
-        View v = find(screen().getWindow().getDecorView(), text, true);
-        if (v == null && tapRow(screen().getWindow().getDecorView(), text)) return host.settle();
-        if (v == null) throw new AssertionError("No \"" + text + "\" among " + screenTexts());
+        return tapText(screen().getWindow().getDecorView(), text);
+    }
+
+    /** The same, among the views under root (e.g. a dialog's window). */
+    protected Activity tapText(View root, String text) {
+        View v = find(root, text, true);
+        if (v == null && tapRow(root, text)) return host.settle();
+        if (v == null) throw new AssertionError("No \"" + text + "\" among " + AppHost.texts(root));
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             // A row with its own click handler takes the tap itself, as on a device.
             if (c.getParent() instanceof AdapterView && !c.hasOnClickListeners()) {

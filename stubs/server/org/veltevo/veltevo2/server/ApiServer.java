@@ -64,6 +64,7 @@ public class ApiServer {
         // Before the status updates' own route: it takes the updates posted to a goal and passes the rest on.
         GoalEndpoints.register(this);
         ConnectionEndpoints.register(this);
+        MembershipEndpoints.register(this);
     }
 
     public static ApiServer start() throws IOException {

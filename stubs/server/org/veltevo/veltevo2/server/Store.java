@@ -39,6 +39,8 @@ public class Store {
         public final Set<String> deviceTokens = new LinkedHashSet<>();
         /** UserActionPrompts waiting for this person, as the app reads them. */
         public final List<Map<String, Object>> prompts = new ArrayList<>();
+        /** Memberships (employer, health plan ...) by type. */
+        public final Map<Integer, Membership> memberships = new java.util.TreeMap<>();
         public int sessions;
 
         Person(String id) {
@@ -62,6 +64,7 @@ public class Store {
             json.put("HasFacebookConnection", facebookUser != null);
             json.put("SignupType", signupType);
             json.put("BetaLevel", betaLevel);
+            json.put("Memberships", MembershipEndpoints.memberships(this));
             return json;
         }
     }
@@ -322,5 +325,80 @@ public class Store {
         Connection c = new Connection(n, connectedAsName);
         connectionsOf(p).put(n.id, c);
         return c;
+    }
+
+    /** An entry of a membership list people search (an employer, a health plan), as an admin set it up. */
+    public static class Partner {
+        public final String id;
+        public final int type;
+        public final String name;
+        /** The city it is in, or null for one found everywhere. */
+        public String cityId;
+        /** The verification form's fields (FieldName, FieldLabel, FieldType, Optional). */
+        public final List<Map<String, Object>> verificationFields = new ArrayList<>();
+        /** The e-mail domains (e.g. "@acme.example") an e-mail field accepts. */
+        public final List<String> domains = new ArrayList<>();
+
+        Partner(String id, int type, String name) {
+            this.id = id;
+            this.type = type;
+            this.name = name;
+        }
+    }
+
+    /** A person's membership of one type: a partner picked from a list, or a name typed. */
+    public static class Membership {
+        public final String id;
+        public final int type;
+        public final Partner partner;
+        public final String nameEntered;
+        public String rewardChannel;
+        /** 0 not verified, 1 verification sent, 2 verified. */
+        public int verificationStatus;
+        public Map<String, Object> verificationValues;
+
+        Membership(String id, int type, Partner partner, String nameEntered) {
+            this.id = id;
+            this.type = type;
+            this.partner = partner;
+            this.nameEntered = nameEntered;
+        }
+    }
+
+    /** A company's account: its profile person, the partner it is, and the persons who run it. */
+    public static class BusinessAccount {
+        public final String id;
+        public final Partner partner;
+        public final Person profile;
+        public final List<Person> admins = new ArrayList<>();
+
+        BusinessAccount(String id, Partner partner, Person profile) {
+            this.id = id;
+            this.partner = partner;
+            this.profile = profile;
+        }
+    }
+
+    public final Map<String, Partner> partners = new LinkedHashMap<>();
+    public final List<BusinessAccount> businessAccounts = new ArrayList<>();
+
+    public synchronized Partner addPartner(int type, String name, String cityId) {
+        Partner partner = new Partner(newId(), type, name);
+        partner.cityId = cityId;
+        partners.put(partner.id, partner);
+        return partner;
+    }
+
+    public synchronized Membership join(Person p, Partner partner, int type, String nameEntered) {
+        Membership m = new Membership(newId(), type, partner, nameEntered);
+        p.memberships.put(type, m);
+        return m;
+    }
+
+    /** A business account for the partner, with a profile person of the partner's name. */
+    public synchronized BusinessAccount addBusinessAccount(Partner partner) {
+        BusinessAccount account = new BusinessAccount(newId(), partner, addPerson(partner.name, null, null));
+        businessAccounts.add(account);
+        return account;
     }
 }

@@ -1,0 +1,86 @@
+package org.veltevo.veltevo2.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.veltevo.veltevo2.AppTestBase;
+import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.activities.ModalActivity;
+import org.veltevo.veltevo2.server.Store;
+
+public class MembershipJobsTest extends AppTestBase {
+
+    private Store.Person ann;
+    private Store.Partner acme;
+
+    @Before
+    public void seed() {
+        ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        ann.cityId = "77";
+        acme = store.addPartner(1, "Acme Corp", "77");
+        store.addPartner(1, "Acme Labs", "88");
+    }
+
+    /** From the app's start: More, Memberships. */
+    private void openMemberships() {
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Memberships");
+        assertEquals(ModalActivity.class, screen().getClass());
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void addAnEmployerFromTheCityListThenRemoveIt() {
+        openMemberships();
+        assertTrue(screenTexts().containsAll(List.of("Employer", "You haven't added your employer yet.", "Add Employer")));
+
+        tapText("Add Employer");
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("No employer", "ALL EMPLOYERS", "Acme Corp", "Acme Labs")));
+        ((EditText) dialog().findViewById(R.id.membership_search)).setText("acme");
+        host.settle();
+        assertFalse(dialogTexts().toString(), dialogTexts().contains("Acme Labs"));
+
+        tapText(dialog(), "Acme Corp");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Acme Corp", "Verify")));
+        assertSame(acme, ann.memberships.get(1).partner);
+
+        tap(R.id.membership_edit);
+        tapText(dialog(), "No employer");
+        assertTrue(ann.memberships.isEmpty());
+        assertTrue(screenTexts().contains("You haven't added your employer yet."));
+    }
+
+    @Test
+    public void addAHealthPlanByTypedName() {
+        openMemberships();
+        tapText("Add Health Plan");
+        ((EditText) dialog().findViewById(R.id.membership_search)).setText("Blue Cross");
+        host.settle();
+        ListView list = dialog().findViewById(R.id.membership_list);
+        int typed = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(typed, null, list), typed, typed);
+        host.settle();
+        assertEquals("Blue Cross", ann.memberships.get(2).nameEntered);
+        assertTrue(screenTexts().contains("Blue Cross"));
+    }
+}

@@ -1,0 +1,160 @@
+/*
+ * Part of the stand-in API server (see ApiServer): memberships. The membership lists (employers,
+ * health plans) searched by name and city, each person's memberships added and removed, their
+ * verification form and the values sent for it, and the business accounts behind partners.
+ */
+package org.veltevo.veltevo2.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class MembershipEndpoints {
+
+    static void register(ApiServer s) {
+        Store store = s.store;
+
+        s.on("GET", "v1/memberships", true, c -> memberships(c.me()));
+        s.on("GET", "v1/memberships/lists", true, c -> {
+            int type = Integer.parseInt(c.need("id"));
+            // The app sends "null", "" or "0" while it knows no city.
+            String city = c.param("cityId");
+            boolean anyCity = city == null || city.isEmpty() || city.equals("null") || city.equals("0");
+            String name = c.param("name") == null ? "" : c.param("name").toLowerCase();
+            List<Object> list = new ArrayList<>();
+            for (Store.Partner p : store.partners.values()) {
+                if (p.type != type || !p.name.toLowerCase().contains(name)) continue;
+                if (p.cityId != null && !anyCity && !p.cityId.equals(city)) continue;
+                Map<String, Object> json = new LinkedHashMap<>();
+                json.put("Name", p.name);
+                json.put("LocationId", p.id);
+                json.put("Members", members(store, p));
+                json.put("IsRewardPartner", false);
+                list.add(json);
+            }
+            return list;
+        });
+        s.on("POST", "v1/memberships", true, c -> {
+            int type = Integer.parseInt(c.need("membershiptype"));
+            String partnerId = c.param("partnerid");
+            Store.Partner partner = null;
+            if (partnerId != null && !partnerId.isEmpty() && !partnerId.equals("null")) {
+                partner = store.partners.get(partnerId);
+                if (partner == null || partner.type != type) throw new ApiServer.HttpError(404, "Not Found");
+            }
+            String name = c.param("nameentered");
+            if (name == null || name.isEmpty()) name = partner == null ? null : partner.name;
+            if (name == null) throw new ApiServer.HttpError(400, "A name is required");
+            Store.Membership m = store.join(c.me(), partner, type, name);
+            m.rewardChannel = c.param("rewardchannel");
+            return membership(c.me(), m);
+        });
+        s.on("DELETE", "v1/memberships", true, c -> {
+            c.me().memberships.remove(Integer.parseInt(c.need("type")));
+            return null;
+        });
+
+        s.on("GET", "v1/memberships/verification", true, c -> {
+            Store.Membership m = mine(c);
+            Map<String, Object> form = new LinkedHashMap<>();
+            form.put("Fields", m.partner == null ? List.of() : m.partner.verificationFields);
+            Map<String, Object> model = new LinkedHashMap<>();
+            model.put("Domains", m.partner == null || m.partner.domains.isEmpty() ? null : m.partner.domains);
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("Status", m.verificationStatus);
+            json.put("VerificationType", 1);
+            json.put("VerificationModel", model);
+            json.put("VerificationForm", form);
+            return json;
+        });
+        // The values for the form; an e-mail to verify them is then on its way (status 1).
+        s.on("POST", "v1/memberships/verification", true, c -> {
+            Store.Membership m = mine(c);
+            Object given = c.json().get("Values");
+            Map<?, ?> values = given instanceof Map ? (Map<?, ?>) given : Map.of();
+            for (Map<String, Object> field : m.partner == null ? List.<Map<String, Object>>of() : m.partner.verificationFields) {
+                Object value = values.get(field.get("FieldName"));
+                if (value == null && !Boolean.TRUE.equals(field.get("Optional")))
+                    throw refused(field.get("FieldLabel") + " is required");
+                if (value != null && String.valueOf(field.get("FieldType")).contains("Email") && !m.partner.domains.isEmpty()
+                        && m.partner.domains.stream().noneMatch(String.valueOf(value)::endsWith))
+                    throw refused("Use your " + m.partner.name + " e-mail address");
+            }
+            m.verificationValues = new LinkedHashMap<>();
+            values.forEach((k, v) -> m.verificationValues.put(String.valueOf(k), v));
+            m.verificationStatus = 1;
+            return null;
+        });
+
+        s.on("GET", "v2/businessaccounts", true, c -> {
+            for (Store.BusinessAccount a : store.businessAccounts)
+                if (a.partner.id.equals(c.param("partnerId"))) return businessAccount(a);
+            throw new ApiServer.HttpError(404, "Not Found");
+        });
+        s.on("GET", "v2/businesspersons/admins", true, c -> {
+            for (Store.BusinessAccount a : store.businessAccounts) {
+                if (!a.profile.id.equals(c.param("profilePersonId"))) continue;
+                List<Object> admins = new ArrayList<>();
+                for (Store.Person p : a.admins) admins.add(Map.of("PersonId", p.id, "Name", p.name,
+                        "AvatarLink", p.pictureUri == null ? "" : p.pictureUri));
+                return admins;
+            }
+            throw new ApiServer.HttpError(404, "Not Found");
+        });
+    }
+
+    static Store.Membership mine(Call c) {
+        Store.Membership m = c.me().memberships.get(Integer.parseInt(c.need("type")));
+        if (m == null) throw new ApiServer.HttpError(404, "Not Found");
+        return m;
+    }
+
+    /** A refusal whose body carries the message the verification screen shows. */
+    static ApiServer.HttpError refused(String message) {
+        ApiServer.HttpError e = new ApiServer.HttpError(400, message);
+        e.body.put("message", message);
+        return e;
+    }
+
+    static int members(Store store, Store.Partner partner) {
+        int n = 0;
+        for (Store.Person p : store.persons.values())
+            for (Store.Membership m : p.memberships.values())
+                if (m.partner == partner) n++;
+        return n;
+    }
+
+    /** The person's memberships as models/MembershipsCurrentModel and MembershipModel read them. */
+    static List<Object> memberships(Store.Person p) {
+        List<Object> list = new ArrayList<>();
+        for (Store.Membership m : p.memberships.values()) list.add(membership(p, m));
+        return list;
+    }
+
+    static Map<String, Object> membership(Store.Person p, Store.Membership m) {
+        Map<String, Object> verification = new LinkedHashMap<>();
+        verification.put("Status", m.verificationStatus);
+        verification.put("VerificationType", 1);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("MembershipId", m.id);
+        json.put("PersonId", p.id);
+        json.put("PartnerId", m.partner == null ? null : Long.parseLong(m.partner.id));
+        json.put("NameEntered", m.nameEntered);
+        json.put("MembershipType", m.type);
+        json.put("Status", 1);
+        json.put("IsVerified", m.verificationStatus == 2);
+        json.put("Verification", verification);
+        return json;
+    }
+
+    /** The account as ProfileFragmentV2 reads it. */
+    static Map<String, Object> businessAccount(Store.BusinessAccount a) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("BusinessAccountId", a.id);
+        json.put("ProfilePersonId", a.profile.id);
+        json.put("PartnerId", a.partner.id);
+        json.put("Name", a.partner.name);
+        return json;
+    }
+}
