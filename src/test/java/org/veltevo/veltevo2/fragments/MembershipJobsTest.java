@@ -83,4 +83,30 @@ public class MembershipJobsTest extends AppTestBase {
         assertEquals("Blue Cross", ann.memberships.get(2).nameEntered);
         assertTrue(screenTexts().contains("Blue Cross"));
     }
+
+    @Test
+    public void verifyAnEmployerMembershipWithTheFormItAsks() {
+        acme.verificationFields.add(Map.of("FieldName", "WorkEmail", "FieldLabel", "Work e-mail", "FieldType", "Email"));
+        acme.verificationFields.add(Map.of("FieldName", "EmployeeId", "FieldLabel", "Employee ID", "FieldType", "Text"));
+        acme.domains.add("@acme.example");
+        store.join(ann, acme, 1, "Acme Corp");
+        openMemberships();
+        tapText("Verify");
+        assertEquals(MembershipVerifyFragment.class, ((ModalActivity) screen()).getFragmentManager()
+                .findFragmentById(R.id.a_container).getClass());
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Work e-mail *", "@acme.example", "Employee ID *")));
+
+        ((EditText) screen().getWindow().getDecorView().findViewWithTag("WorkEmail")).setText("ann");
+        tap(R.id.verify_submit);
+        assertEquals(List.of("Employee ID is required", "OK"), dialogTexts());
+        assertEquals(0, ann.memberships.get(1).verificationStatus);
+
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) screen().getWindow().getDecorView().findViewWithTag("EmployeeId")).setText("E-42");
+        tap(R.id.verify_submit);
+        assertEquals("Please check your email to verify your membership.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Map.of("WorkEmail", "ann@acme.example", "EmployeeId", "E-42"), ann.memberships.get(1).verificationValues);
+        assertEquals(1, ann.memberships.get(1).verificationStatus);
+        assertTrue(screenTexts().contains("Acme Corp"));
+    }
 }
