@@ -181,6 +181,7 @@ class AccountEndpoints {
         json.put("AmIFollowing", me.following.contains(p.id));
         json.put("IsFollower", p.following.contains(me.id));
         json.put("IsDetailVisible", true);
+        MembershipEndpoints.companyProfile(store, me, p, json);
         return json;
     }
 

@@ -148,6 +148,19 @@ class MembershipEndpoints {
         return json;
     }
 
+    /** Marks the profile of a business account's profile person as a company's (models/ProfileModel). */
+    static void companyProfile(Store store, Store.Person me, Store.Person p, Map<String, Object> profile) {
+        for (Store.BusinessAccount a : store.businessAccounts) {
+            if (a.profile != p) continue;
+            Map<String, Object> company = new LinkedHashMap<>();
+            company.put("BusinessAccountId", a.id);
+            company.put("PartnerId", a.partner.id);
+            company.put("AmIAdmin", a.admins.contains(me));
+            profile.put("IsCompanyProfile", true);
+            profile.put("CompanyProfile", company);
+        }
+    }
+
     /** The account as ProfileFragmentV2 reads it. */
     static Map<String, Object> businessAccount(Store.BusinessAccount a) {
         Map<String, Object> json = new LinkedHashMap<>();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -108,5 +109,22 @@ public class MembershipJobsTest extends AppTestBase {
         assertEquals(Map.of("WorkEmail", "ann@acme.example", "EmployeeId", "E-42"), ann.memberships.get(1).verificationValues);
         assertEquals(1, ann.memberships.get(1).verificationStatus);
         assertTrue(screenTexts().contains("Acme Corp"));
+    }
+
+    @Test
+    public void employerEntryOpensTheCompanyProfileWithItsAdmins() {
+        Store.BusinessAccount company = store.addBusinessAccount(acme);
+        company.admins.add(store.addPerson("Bob Ray", "bob@acme.example", "pw"));
+        store.join(ann, acme, 1, "Acme Corp");
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Acme Corp");
+        assertEquals(ProfileFragmentV2.class, ((ModalActivity) screen()).getFragmentManager()
+                .findFragmentById(R.id.a_container).getClass());
+        assertTrue(screenTexts().toString(), screenTexts().contains("Acme Corp"));
+        ViewGroup admins = screen().findViewById(R.id.adminContainer);
+        assertEquals(View.VISIBLE, admins.getVisibility());
+        assertEquals(1, ((ViewGroup) admins.findViewById(R.id.container)).getChildCount());
     }
 }
