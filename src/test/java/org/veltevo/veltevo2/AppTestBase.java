@@ -85,7 +85,9 @@ public abstract class AppTestBase {
             AdapterView<?> list = (AdapterView<?>) root;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (find(row, text, false) != null) return list.performItemClick(row, i, list.getItemIdAtPosition(i)) || true;
+                // A row with its own click listener takes the tap itself, as on a device.
+                if (find(row, text, false) != null)
+                    return (row.hasOnClickListeners() ? row.performClick() : list.performItemClick(row, i, list.getItemIdAtPosition(i))) || true;
             }
         }
         if (root instanceof ViewGroup)

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in API server (see ApiServer): apps and devices. The networks and each
- * person's connections, sync and disconnect, requests for new apps, one-time tokens, and the
- * bridge connection pages the connect web view opens.
+ * person's connections, sync and disconnect, requests for new apps, the activities they synced,
+ * one-time tokens, and the bridge connection pages the connect web view opens.
  */
 package org.veltevo.veltevo2.server;
 
@@ -69,6 +69,28 @@ class ConnectionEndpoints {
             return Map.of("deviceToken", token);
         });
 
+        // Synced activities: the person's stream items that came from a network (NetworkId), newest
+        // first; the count of those not yet listed is what the stream announces.
+        s.on("GET", "v2/stream/synced", true, c -> {
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> item : synced(store, c.me())) {
+                Map<String, Object> copy = new LinkedHashMap<>(item);
+                copy.putIfAbsent("Id", item.get("StreamItemId"));
+                items.add(0, copy);
+                store.syncedSeen.add(item);
+            }
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("StreamItems", items);
+            json.put("NextDate", null);
+            return json;
+        });
+        s.on("GET", "v1/useractionprompts/celebrations/count", true, c -> {
+            int count = 0;
+            for (Map<String, Object> item : synced(store, c.me()))
+                if (!store.syncedSeen.contains(item)) count++;
+            return Map.of("Count", count);
+        });
+
         // The bridge connection page: the person (by access or one-time token) allows the network
         // named by its short code, and the page redirects to the success page the app watches for.
         s.page("bridgeconnection", ex -> {
@@ -90,6 +112,14 @@ class ConnectionEndpoints {
             store.connect(p, n, p.name);
             send(ex, 302, s.url() + "/bridgeconnection/success?shortcode=" + n.shortCode, "");
         });
+    }
+
+    static List<Map<String, Object>> synced(Store store, Store.Person p) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> item : store.streamItems)
+            if (p.id.equals(item.get("PersonId")) && store.networks.containsKey(String.valueOf(item.get("NetworkId"))))
+                out.add(item);
+        return out;
     }
 
     static Store.Network network(Store store, String id) {

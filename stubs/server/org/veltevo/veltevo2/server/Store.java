@@ -307,6 +307,8 @@ public class Store {
     public final Map<String, Map<String, Connection>> connections = new LinkedHashMap<>();
     /** Apps people asked to be able to connect (AppName, PersonId). */
     public final List<Map<String, Object>> connectionRequests = new ArrayList<>();
+    /** Synced stream items their person has listed (v2/stream/synced) since they came. */
+    public final Set<Map<String, Object>> syncedSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** One-time tokens handed out for web pages, to the person id. */
     public final Map<String, String> oneTimeTokens = new LinkedHashMap<>();
 

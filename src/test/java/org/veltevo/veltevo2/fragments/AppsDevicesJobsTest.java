@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -169,5 +171,19 @@ public class AppsDevicesJobsTest extends AppTestBase {
 
         tap(detail.findViewById(R.id.modal_prev));
         assertTrue(withText(row(R.id.apd_connected, "VelteVo Steps"), "Disconnect") != null);
+    }
+
+    @Test
+    public void syncedActivitiesOpenFromTheCountOnTheOwnProfile() {
+        Map<String, Object> run = new LinkedHashMap<>(Map.of("StreamItemId", "9001", "Type", 1, "PersonId", ann.id,
+                "PersonName", "Ann Lee", "NetworkId", "502", "NetworkName", "Strava", "ActivityType", "Running",
+                "Description", "Ann went running", "Date", "2026-12-17T08:00:00"));
+        store.streamItems.add(run);
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_me);
+        tapText("1 activities synced");
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Synced Activities", "Ann Lee", "Running via Strava")));
+        assertTrue(store.syncedSeen.contains(run));
     }
 }
