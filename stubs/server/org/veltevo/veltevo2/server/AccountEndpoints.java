@@ -100,6 +100,7 @@ class AccountEndpoints {
 
         s.on("POST", "v1/photo", true, c -> {
             Store.Person me = c.me();
+            if (c.param("objectId") != null) return objectPhoto(s, me, c.param("objectId"), c.file("Photo"));
             byte[] photo = c.file("ProfilePhoto");
             if (photo == null && !"true".equals(c.param("UseFacebook")))
                 throw new ApiServer.HttpError(400, "Bad Request");
@@ -160,6 +161,19 @@ class AccountEndpoints {
         Store.Person p = store.persons.get(id);
         if (p == null) throw new ApiServer.HttpError(404, "Not Found");
         return p;
+    }
+
+    /** A photo for one of my stream items (an activity, a status update): its ImageUrl. */
+    static Map<String, Object> objectPhoto(ApiServer s, Store.Person me, String objectId, byte[] photo) {
+        if (photo == null) throw new ApiServer.HttpError(400, "Bad Request");
+        synchronized (s.store) {
+            for (Map<String, Object> item : s.store.streamItems)
+                if (objectId.equals(String.valueOf(item.get("Id"))) && me.id.equals(item.get("PersonId"))) {
+                    item.put("ImageUrl", s.photo(photo));
+                    return item;
+                }
+        }
+        throw new ApiServer.HttpError(404, "Not Found");
     }
 
     /** An error whose body carries the API's error code, as {"error": code}. */

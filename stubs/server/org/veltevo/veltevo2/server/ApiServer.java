@@ -65,6 +65,7 @@ public class ApiServer {
         GoalEndpoints.register(this);
         ConnectionEndpoints.register(this);
         MembershipEndpoints.register(this);
+        ActivityEndpoints.register(this);
     }
 
     public static ApiServer start() throws IOException {

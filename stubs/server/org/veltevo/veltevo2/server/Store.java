@@ -221,6 +221,46 @@ public class Store {
         e.createdBy = createdBy == null ? null : createdBy.id;
         challengeEvents.put(e.id, e);
         return e;
+
+    // --- Activities, steps and badges (ActivityEndpoints) ---
+
+    /** One activity a person did, as ActivityEndpoints keeps it; its stream item shares its id. */
+    public static class Activity {
+        public final String id;
+        public final String personId;
+        public String typeId;
+        public java.time.LocalDateTime when;
+        public long durationMs;
+        public double distanceMeters;
+        public double climbMeters;
+        public int steps;
+        public int achievedCount;
+        public String comment;
+        public String privacy = "Friends";
+        public String locationId;
+        public String parentId;
+        public final List<String> partners = new ArrayList<>();
+        /** Suggested by the server (type 5 in the stream) until the person confirms it. */
+        public boolean suggested;
+        public boolean shared;
+        public String dateUpdated;
+        /** The activity's item in streamItems. */
+        public Map<String, Object> streamItem;
+
+        Activity(String id, String personId) {
+            this.id = id;
+            this.personId = personId;
+        }
+    }
+
+    public final Map<String, Activity> activities = new LinkedHashMap<>();
+    /** Badges earned: person id to badge id to the date it was earned. */
+    public final Map<String, Map<String, String>> earnedBadges = new LinkedHashMap<>();
+
+    public synchronized Activity newActivity(Person p) {
+        Activity a = new Activity(newId(), p.id);
+        activities.put(a.id, a);
+        return a;
     }
 
     public synchronized String newId() {

@@ -1,0 +1,119 @@
+package org.veltevo.veltevo2.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.veltevo.veltevo2.AppTestBase;
+import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.server.Store;
+
+public class ActivityJobsTest extends AppTestBase {
+
+    @Test
+    public void addActivityWithPhoto() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.center_icon);
+        tap(R.id.add_activity);
+        tapText("Running");
+
+        // Nothing to save without a duration, and the distance refuses six digits.
+        assertFalse(screen().findViewById(R.id.btnNext).isEnabled());
+        EditText distance = (EditText) screen().findViewById(R.id.distanceContainer).findViewById(R.id.editValue);
+        distance.setText("123456");
+        assertEquals("", distance.getText().toString());
+
+        tap(screen().findViewById(R.id.durationContainer).findViewById(R.id.lblDuration));
+        TimePickerDialog duration = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        duration.updateTime(0, 45);
+        tap(duration.getButton(DialogInterface.BUTTON_POSITIVE));
+        distance.setText("3.1");
+
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        tap(R.id.date);
+        android.widget.DatePicker date = ShadowDialog.getLatestDialog().findViewById(R.id.datePicker);
+        date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.datepicker_set));
+        android.widget.TimePicker time = ShadowDialog.getLatestDialog().findViewById(R.id.timePicker);
+        time.setHour(7);
+        time.setMinute(30);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.timepicker_set));
+        assertTrue(screenTexts().toString(), screenTexts().contains("0hr 45min"));
+
+        tap(R.id.btnNext);
+        assertTrue(screenTexts().toString(), screenTexts().contains("45\nPoints"));
+        assertTrue(screenTexts().toString(), screenTexts().contains("1 day in a row"));
+
+        tap(R.id.btnNext);
+        assertTrue(screenTexts().toString(), screenTexts().contains("3.1 mi • 0hr 45min • 45 points"));
+        type(R.id.activity_msg, "Morning loop");
+        tap(R.id.add_photo);
+        choosePhoto();
+        Activity addActivity = screen();
+        tap(R.id.done);
+
+        Store.Activity saved = store.activities.values().iterator().next();
+        assertEquals(LocalDateTime.of(yesterday, java.time.LocalTime.of(7, 30)), saved.when);
+        assertEquals(45 * 60000, saved.durationMs);
+        assertEquals(4989, saved.distanceMeters, 1);
+        assertEquals("Morning loop", saved.comment);
+        assertTrue(saved.shared);
+        assertNotNull(saved.streamItem.get("ImageUrl"));
+        assertTrue(addActivity.isFinishing());
+    }
+
+    /** Picks "Choose Photo" in the photo menu and answers the gallery with a picture. */
+    private void choosePhoto() throws Exception {
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(1);
+        Intent gallery = shadowOf(screen()).getNextStartedActivityForResult().intent;
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        host.settle();
+    }
+
+    private void tapText(String text) {
+        View v = find(screen().getWindow().getDecorView(), text);
+        assertNotNull(text + " in " + screenTexts(), v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        tap(v);
+    }
+
+    private static View find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+}
