@@ -147,6 +147,12 @@ public class ActivityEndpoints {
         return a;
     }
 
+    /** The id of the activity type with that display name. */
+    public static String typeId(String displayName) {
+        for (String[] t : TYPES) if (t[1].equals(displayName)) return t[0];
+        throw new IllegalArgumentException(displayName);
+    }
+
     // ---- activities ----
 
     static Store.Activity activity(Store store, String id) {

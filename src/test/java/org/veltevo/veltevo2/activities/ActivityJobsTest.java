@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,12 +23,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.server.ActivityEndpoints;
 import org.veltevo.veltevo2.server.Store;
 
 public class ActivityJobsTest extends AppTestBase {
@@ -86,6 +89,39 @@ public class ActivityJobsTest extends AppTestBase {
         assertTrue(addActivity.isFinishing());
     }
 
+    @Test
+    public void dashboard() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        LocalDate today = LocalDate.now();
+        log(ann, "Running", today, "0h 45m", "5 km", 0);
+        log(ann, "Walking", today, "0h 30m", "2 km", 0);
+        log(ann, "Yoga", today, "1h 0m", null, 0);
+        log(ann, "Steps", today, null, null, 12000);
+        log(ann, "Yoga", today.minusMonths(2), "2h 0m", null, 0);
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Dashboard");
+
+        // The last 7 days: 45 + 30 + 60 + 120 points today, the older yoga left out; the three
+        // types with the most time, then steps.
+        String shown = screenTexts().toString();
+        assertTrue(shown, shown.contains("LAST 7 DAYS, 255, Points, 1, Active Days, YOGA, 1, Sessions, 1h0m"));
+        assertTrue(shown, shown.contains("RUNNING, 1, Runs, 4mi, Distance, 45m, Duration, WALKING, 1, Trips, 2mi"));
+        assertTrue(shown, shown.contains("STEPS, 1, 10K Days, 12k, Steps"));
+    }
+
+    /** What the app would post for an activity of the named type on that day at 9am. */
+    private void log(Store.Person p, String type, LocalDate day, String duration, String distance, int steps) {
+        Map<String, Object> json = new HashMap<>();
+        json.put("ActivityTypeId", ActivityEndpoints.typeId(type));
+        json.put("When", day + "T09:00:00");
+        if (duration != null) json.put("Duration", duration);
+        if (distance != null) json.put("DataPoints", Map.of("Distance", distance));
+        if (steps > 0) json.put("Steps", steps);
+        ActivityEndpoints.add(store, p, json);
+    }
+
     /** Picks "Choose Photo" in the photo menu and answers the gallery with a picture. */
     private void choosePhoto() throws Exception {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -102,7 +138,16 @@ public class ActivityJobsTest extends AppTestBase {
     private void tapText(String text) {
         View v = find(screen().getWindow().getDecorView(), text);
         assertNotNull(text + " in " + screenTexts(), v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                host.settle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
         tap(v);
     }
 
