@@ -111,6 +111,37 @@ public class ActivityJobsTest extends AppTestBase {
         assertTrue(shown, shown.contains("STEPS, 1, 10K Days, 12k, Steps"));
     }
 
+    @Test
+    public void leaderboardWithFilter() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        Store.Person cy = store.addPerson("Cy Moe", "cy@example.com", "pw");
+        ann.following.add(bob.id);
+        LocalDate today = LocalDate.now();
+        log(ann, "Running", today, "0h 50m", "8 km", 0);
+        log(bob, "Walking", today, "0h 30m", "3 km", 0);
+        log(bob, "Steps", today.minusDays(3), null, null, 12000);
+        log(cy, "Cycling", today, "2h 0m", "40 km", 0);
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Leaderboard");
+        // Ann and the people she follows, by points over the last 30 days.
+        String shown = screenTexts().toString();
+        assertTrue(shown, shown.contains("Followers Points For the last 30 days"));
+        assertTrue(shown, shown.contains("1ST, Bob Ray, 150 POINTS , 2ND, Ann Lee, 50 POINTS"));
+        assertFalse(shown, shown.contains("Cy Moe"));
+
+        // The filter opens on the first "when" (7 days) and any choice saves it with the rest.
+        shadowOf(screen()).clickMenuItem(R.id.show_leaderboard_filter);
+        host.settle();
+        tapText("Steps");
+        tapText("Back");
+        shown = screenTexts().toString();
+        assertTrue(shown, shown.contains("Followers Steps For the last 7 days"));
+        assertTrue(shown, shown.contains("1ST, Bob Ray, 12000 STEPS , 2ND, Ann Lee, 0 STEPS"));
+    }
+
     /** What the app would post for an activity of the named type on that day at 9am. */
     private void log(Store.Person p, String type, LocalDate day, String duration, String distance, int steps) {
         Map<String, Object> json = new HashMap<>();
@@ -153,7 +184,7 @@ public class ActivityJobsTest extends AppTestBase {
 
     private static View find(View root, String text) {
         if (!root.isShown()) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) return root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View v = find(((ViewGroup) root).getChildAt(i), text);
