@@ -229,6 +229,8 @@ public class ActivityEndpoints {
         }
         a.dateUpdated = LocalDateTime.now().format(DATE_TIME);
         streamItem(store, a);
+        // The plan step the activity was logged for (GoalEndpoints counts the step done).
+        if (json.get("SuggestedPlanStepId") != null) a.streamItem.put("SuggestedPlanStepId", json.get("SuggestedPlanStepId"));
         if (!a.suggested) earnBadges(store, store.persons.get(a.personId));
     }
 

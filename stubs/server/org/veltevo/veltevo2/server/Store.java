@@ -221,6 +221,7 @@ public class Store {
         e.createdBy = createdBy == null ? null : createdBy.id;
         challengeEvents.put(e.id, e);
         return e;
+    }
 
     // --- Activities, steps and badges (ActivityEndpoints) ---
 

@@ -135,7 +135,7 @@ public class ActivityJobsTest extends AppTestBase {
         // The filter opens on the first "when" (7 days) and any choice saves it with the rest.
         shadowOf(screen()).clickMenuItem(R.id.show_leaderboard_filter);
         host.settle();
-        tapText("Steps");
+        tapText("Steps ");
         tapText("Back");
         shown = screenTexts().toString();
         assertTrue(shown, shown.contains("Followers Steps For the last 7 days"));
@@ -164,32 +164,5 @@ public class ActivityJobsTest extends AppTestBase {
         }
         shadowOf(screen()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         host.settle();
-    }
-
-    private void tapText(String text) {
-        View v = find(screen().getWindow().getDecorView(), text);
-        assertNotNull(text + " in " + screenTexts(), v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                host.settle();
-                return;
-            }
-            v = (View) v.getParent();
-        }
-        tap(v);
-    }
-
-    private static View find(View root, String text) {
-        if (!root.isShown()) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
     }
 }
