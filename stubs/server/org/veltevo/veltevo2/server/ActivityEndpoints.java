@@ -102,6 +102,7 @@ public class ActivityEndpoints {
             Store.Activity a = null;
             for (Store.Activity each : live(store, me.id))
                 if (STEPS_TYPE.equals(each.typeId) && each.when.toLocalDate().equals(day)) a = each;
+            if (a == null && "0".equals(c.need("steps"))) return null;
             if (a == null) {
                 a = store.newActivity(me);
                 a.typeId = STEPS_TYPE;

@@ -26,14 +26,23 @@ import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.android.gms.fitness.HistoryApi;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.pedometer.GoogleFitConnector;
 import org.veltevo.veltevo2.server.ActivityEndpoints;
 import org.veltevo.veltevo2.server.Store;
 
 public class ActivityJobsTest extends AppTestBase {
+
+    @After
+    public void phoneCountsNoSteps() {
+        HistoryApi.setDailyTotal(0);
+    }
 
     @Test
     public void addActivityWithPhoto() throws Exception {
@@ -140,6 +149,40 @@ public class ActivityJobsTest extends AppTestBase {
         shown = screenTexts().toString();
         assertTrue(shown, shown.contains("Followers Steps For the last 7 days"));
         assertTrue(shown, shown.contains("1ST, Bob Ray, 12000 STEPS , 2ND, Ann Lee, 0 STEPS"));
+    }
+
+    @Test
+    public void googleFitStepsShowOnTheDashboard() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        HistoryApi.setDailyTotal(12345);
+        host.signIn(ann);
+        host.launch(null);
+        // The phone's Fit client outlives an app run; this run starts with it disconnected.
+        GoogleFitConnector.getInstance(screen()).disconnect();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Count your steps with this phone?"));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+
+        Store.Activity steps = store.activities.values().iterator().next();
+        assertEquals(12345, steps.steps);
+        assertEquals(LocalDate.now(), steps.when.toLocalDate());
+        tap(R.id.nav_more);
+        tapText("Dashboard");
+        assertTrue(screenTexts().toString(), screenTexts().toString().contains("STEPS, 1, 10K Days, 12k, Steps"));
+    }
+
+    @Test
+    public void googleFitDeclinedConnectsNothing() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        HistoryApi.setDailyTotal(12345);
+        host.signIn(ann);
+        host.launch(null);
+        GoogleFitConnector.getInstance(screen()).disconnect();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No");
+
+        assertTrue(store.activities.isEmpty());
+        assertEquals(null, GoogleFitConnector.getInstance(screen()).getClient());
+        assertFalse(screen().getSharedPreferences("pedo_prefs", 0).getBoolean("pedo_user", true));
+        assertTrue(screen().getSharedPreferences("pedo_prefs", 0).getBoolean("pedo_prompted", false));
     }
 
     /** What the app would post for an activity of the named type on that day at 9am. */
