@@ -50,6 +50,8 @@ public class AppHost {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     /** Who started each activity, and with which intent, to hand its result back. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** Activities the app started and the host has not opened yet, oldest first. */
+    private final java.util.ArrayDeque<Intent> started = new java.util.ArrayDeque<>();
     /** The last intent for another app (a browser, the camera), for a test to answer. */
     public Intent outside;
 
@@ -144,7 +146,7 @@ public class AppHost {
                 lastWork = System.currentTimeMillis();
                 continue;
             }
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = nextStarted();
             if (next != null && (next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(app.getPackageName()))) {
                 outside = next;
@@ -165,6 +167,18 @@ public class AppHost {
         }
         System.out.println("AppHost: still busy after 60 s" + (server.quietFor(QUIET) ? " (main looper)" : " (server)"));
         return current;
+    }
+
+    /**
+     * The next activity the app started, oldest first, as a device starts them (Robolectric hands
+     * back the newest first: a route followed while an activity was being set up jumped ahead of
+     * what that activity's own setup had started).
+     */
+    private Intent nextStarted() {
+        List<Intent> newestFirst = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) newestFirst.add(i);
+        for (int i = newestFirst.size() - 1; i >= 0; i--) started.add(newestFirst.get(i));
+        return started.poll();
     }
 
     /**

@@ -185,6 +185,22 @@ public class ActivityJobsTest extends AppTestBase {
         assertTrue(screen().getSharedPreferences("pedo_prefs", 0).getBoolean("pedo_prompted", false));
     }
 
+    @Test
+    public void levelsFromALink() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        log(ann, "Running", LocalDate.now().minusDays(2), "2h 0m", null, 0);
+        log(ann, "Walking", LocalDate.now(), "1h 20m", null, 0);
+        log(ann, "Running", LocalDate.now().minusDays(40), "9h 0m", null, 0);
+        host.signIn(ann);
+        host.launch("veltevo://app/levels");
+
+        // 120 + 80 points in the last 30 days (the 540 of 40 days ago dropped off): level 3 of
+        // 150, reached today, three days after the first of them; level 4 needs 300.
+        String shown = screenTexts().toString();
+        assertTrue(shown, shown.contains("Level 3, Reached 0 days ago, in 3 days, 4, Level 4, 200 / 300, Level 5"));
+        assertTrue(shown, shown.contains("Level 4 needs 300 points in the last 30 days"));
+    }
+
     /** What the app would post for an activity of the named type on that day at 9am. */
     private void log(Store.Person p, String type, LocalDate day, String duration, String distance, int steps) {
         Map<String, Object> json = new HashMap<>();
