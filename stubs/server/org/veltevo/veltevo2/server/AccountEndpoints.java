@@ -196,6 +196,7 @@ class AccountEndpoints {
         json.put("IsFollower", p.following.contains(me.id));
         json.put("IsDetailVisible", true);
         MembershipEndpoints.companyProfile(store, me, p, json);
+        ActivityEndpoints.profileBadges(store, p, json);
         return json;
     }
 

@@ -559,6 +559,13 @@ public class ActivityEndpoints {
         return out;
     }
 
+    /** The person's earned badges, as models/ProfileModel reads them. */
+    static void profileBadges(Store store, Store.Person p, Map<String, Object> profile) {
+        Map<String, String> earned = store.earnedBadges.getOrDefault(p.id, Map.of());
+        profile.put("BadgeCount", earned.size());
+        profile.put("EarnedBadgeIds", earned.keySet());
+    }
+
     /** Records each badge the person's activities now earn, with an item in the stream. */
     static void earnBadges(Store store, Store.Person p) {
         List<Store.Activity> acts = live(store, p.id);

@@ -201,6 +201,24 @@ public class ActivityJobsTest extends AppTestBase {
         assertTrue(shown, shown.contains("Level 4 needs 300 points in the last 30 days"));
     }
 
+    @Test
+    public void badgesFromTheProfile() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        log(ann, "Running", LocalDate.now(), "0h 40m", null, 0);
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_me);
+        assertTrue(screenTexts().toString(), screenTexts().toString().contains("1, Badges"));
+        tap(R.id.profile_badges);
+
+        // The badge her first activity earned, the ones still to earn; a hidden one stays hidden.
+        assertEquals(java.util.Set.of("5001"), store.earnedBadges.get(ann.id).keySet());
+        String shown = screenTexts().toString();
+        assertTrue(shown, shown.contains("MY BADGES, First Step, Ten Down, Century, Thousand Club, 10K Day, Back"));
+        tapText("Century");
+        assertTrue(screenTexts().toString(), screenTexts().toString().contains("Century, Earn 100 points."));
+    }
+
     /** What the app would post for an activity of the named type on that day at 9am. */
     private void log(Store.Person p, String type, LocalDate day, String duration, String distance, int steps) {
         Map<String, Object> json = new HashMap<>();
