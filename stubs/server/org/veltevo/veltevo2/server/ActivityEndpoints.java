@@ -83,16 +83,17 @@ public class ActivityEndpoints {
 
         s.on("POST", "v1/activities/suggested", true, c -> {
             Store.Activity a = suggested(store, c, c.need("ActivityId"));
-            a.suggested = false;
+            a.streamItem.put("Type", STEPS_TYPE.equals(a.typeId) ? 10 : 1);
             a.dateUpdated = LocalDateTime.now().format(DATE_TIME);
-            streamItem(store, a);
             earnBadges(store, store.persons.get(a.personId));
             return saved(a);
         });
         s.on("DELETE", "v1/activities/suggested/*", true, c -> {
             Store.Activity a = suggested(store, c, c.arg(0));
-            store.activities.remove(a.id);
-            store.streamItems.remove(a.streamItem);
+            synchronized (store) {
+                store.activities.remove(a.id);
+                store.streamItems.remove(a.streamItem);
+            }
             return null;
         });
 
@@ -177,15 +178,20 @@ public class ActivityEndpoints {
 
     static Store.Activity suggested(Store store, Call c, String id) {
         Store.Activity a = store.activities.get(id);
-        if (a == null || !a.suggested || !a.personId.equals(c.me().id)) throw new ApiServer.HttpError(404, "Not Found");
+        if (a == null || !suggested(a) || !a.personId.equals(c.me().id)) throw new ApiServer.HttpError(404, "Not Found");
         return a;
+    }
+
+    /** Waiting for its person to confirm it: a suggested item (type 5) in the stream. */
+    static boolean suggested(Store.Activity a) {
+        return Integer.valueOf(5).equals(a.streamItem.get("Type"));
     }
 
     /** A person's activities still in the stream and confirmed, oldest first. */
     static List<Store.Activity> live(Store store, String personId) {
         List<Store.Activity> out = new ArrayList<>();
         for (Store.Activity a : store.activities.values())
-            if (a.personId.equals(personId) && !a.suggested && store.streamItems.contains(a.streamItem)) out.add(a);
+            if (a.personId.equals(personId) && store.streamItems.contains(a.streamItem) && !suggested(a)) out.add(a);
         out.sort(Comparator.comparing(a -> a.when));
         return out;
     }
@@ -232,7 +238,7 @@ public class ActivityEndpoints {
         streamItem(store, a);
         // The plan step the activity was logged for (GoalEndpoints counts the step done).
         if (json.get("SuggestedPlanStepId") != null) a.streamItem.put("SuggestedPlanStepId", json.get("SuggestedPlanStepId"));
-        if (!a.suggested) earnBadges(store, store.persons.get(a.personId));
+        if (!suggested(a)) earnBadges(store, store.persons.get(a.personId));
     }
 
     static String string(Object o) {
@@ -319,7 +325,8 @@ public class ActivityEndpoints {
                 store.streamItems.add(item);
             }
         }
-        item.put("Type", a.suggested ? 5 : STEPS_TYPE.equals(a.typeId) ? 10 : 1);
+        boolean suggested = item.containsKey("Type") ? suggested(a) : a.suggested;
+        item.put("Type", suggested ? 5 : STEPS_TYPE.equals(a.typeId) ? 10 : 1);
         item.put("PersonName", p.name);
         item.put("AvatarUrl", p.pictureUri);
         item.put("Date", a.when.format(DATE_TIME));
@@ -342,7 +349,7 @@ public class ActivityEndpoints {
         Map<String, Integer> mine = new LinkedHashMap<>();
         Map<String, Integer> all = new LinkedHashMap<>();
         for (Store.Activity a : store.activities.values()) {
-            if (!store.streamItems.contains(a.streamItem) || a.suggested) continue;
+            if (!store.streamItems.contains(a.streamItem) || suggested(a)) continue;
             all.merge(a.typeId, 1, Integer::sum);
             if (a.personId.equals(me.id)) mine.merge(a.typeId, 1, Integer::sum);
         }
@@ -366,14 +373,14 @@ public class ActivityEndpoints {
         return out;
     }
 
-    /** First the points earned, then the day streak the activity is part of (GoalType 1). */
+    /** First the points earned, then the run of active days the activity is part of (GoalType 1). */
     static List<Object> celebrations(Store store, Store.Activity a) {
         List<Object> out = new ArrayList<>();
         out.add(celebration("You earned points", null, a.id, 0, points(a)));
         int streak = 0;
         for (LocalDate d = a.when.toLocalDate(); activeOn(store, a.personId, d); d = d.minusDays(1)) streak++;
-        if (streak > 0)
-            out.add(celebration("Active day streak", streak + (streak == 1 ? " day" : " days") + " in a row", a.id, 1, 0));
+        if (streak > 1)
+            out.add(celebration(streak + " day streak", "Active " + streak + " days in a row", a.id, 1, 0));
         return out;
     }
 

@@ -241,7 +241,7 @@ public class Store {
         public String locationId;
         public String parentId;
         public final List<String> partners = new ArrayList<>();
-        /** Suggested by the server (type 5 in the stream) until the person confirms it. */
+        /** Made as a suggestion (type 5 in the stream) for the person to confirm. */
         public boolean suggested;
         public boolean shared;
         public String dateUpdated;

@@ -78,7 +78,6 @@ public class ActivityJobsTest extends AppTestBase {
 
         tap(R.id.btnNext);
         assertTrue(screenTexts().toString(), screenTexts().contains("45\nPoints"));
-        assertTrue(screenTexts().toString(), screenTexts().contains("1 day in a row"));
 
         tap(R.id.btnNext);
         assertTrue(screenTexts().toString(), screenTexts().contains("3.1 mi • 0hr 45min • 45 points"));
