@@ -126,7 +126,7 @@ public class ActivityEndpoints {
         s.on("GET", "v1/badges", true, c -> {
             String id = c.param("personId");
             Store.Person p = id == null || id.isEmpty() ? c.me() : AccountEndpoints.person(store, id);
-            return "true".equals(c.param("earned")) ? earned(store, s, p) : badges(s);
+            return "true".equals(c.param("earned")) ? earned(store, p) : badges(s);
         });
         s.on("GET", "v1/leaderboard", true, c -> leaderboard(store, c));
     }
@@ -559,7 +559,7 @@ public class ActivityEndpoints {
         return out;
     }
 
-    static List<Object> earned(Store store, ApiServer s, Store.Person p) {
+    static List<Object> earned(Store store, Store.Person p) {
         List<Object> out = new ArrayList<>();
         store.earnedBadges.getOrDefault(p.id, Map.of()).forEach((id, date) ->
                 out.add(Map.of("BadgeId", id, "PersonId", p.id, "DateEarned", date)));
@@ -587,7 +587,7 @@ public class ActivityEndpoints {
                     for (Store.Activity a : acts) met |= a.steps >= amount;
                     break;
                 case "before":
-                    for (Store.Activity a : acts) met |= a.when.getHour() < amount;
+                    for (Store.Activity a : acts) met |= a.durationMs > 0 && a.when.getHour() < amount;
                     break;
             }
             if (!met || earned.containsKey(b[0])) continue;
