@@ -92,13 +92,14 @@ public class LeaderboardFilterAdapter extends BaseAdapter {
     }
 
     /**
-     * Looks up the given value in the options; the selection is left unchanged.
+     * Selects the option equal to the given value; an unknown value leaves the selection as it is.
      *
      * @param val The item to preselect.
      */
     public void setPreSelected(String val) {
         for (int i = 0; i < options.size(); i++) {
             if (val.equals(options.get(i))) {
+                iSelected = i;
                 return;
             }
         }
