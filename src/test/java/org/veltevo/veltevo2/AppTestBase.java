@@ -107,10 +107,36 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The dialog in front: the last shown that still shows (a progress dialog may have come and gone since), or null. */
+    protected Dialog dialog() {
+        Dialog front = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) front = d;
+        return front;
+    }
+
+    /** Taps a view of the dialog in front. */
+    protected Activity tapInDialog(int id) {
+        return tap(dialog().findViewById(id));
+    }
+
+    /** Taps the view with this text in the dialog in front. */
+    protected Activity tapTextInDialog(String text) {
+        return tapText(dialog().getWindow().getDecorView(), text);
+    }
+
+    /** The shown view with this text: in the dialog in front first, else on the screen. */
+    protected View shown(String text) {
+        Dialog d = dialog();
+        View v = d == null ? null : find(d.getWindow().getDecorView(), text, true);
+        if (v == null) v = find(screen().getWindow().getDecorView(), text, true);
+        if (v == null) throw new AssertionError("No \"" + text + "\" among " + dialogTexts() + screenTexts());
+        return v;
+    }
+
     /** The texts of the dialog in front, or an empty list. */
     protected List<String> dialogTexts() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return AppHost.texts(d == null || !d.isShowing() ? null : d.getWindow().getDecorView());
+        Dialog d = dialog();
+        return AppHost.texts(d == null ? null : d.getWindow().getDecorView());
     }
 
     protected List<String> screenTexts() {

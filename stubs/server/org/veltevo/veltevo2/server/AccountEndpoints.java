@@ -83,14 +83,29 @@ class AccountEndpoints {
         s.on("GET", "v1/emails", true, c -> {
             List<Object> emails = new ArrayList<>();
             Store.Person me = c.me();
-            if (me.email != null) emails.add(Map.of("Address", me.email, "Secondary", false));
-            for (String e : me.secondaryEmails) emails.add(Map.of("Address", e, "Secondary", true));
+            if (me.email != null) emails.add(Map.of("Address", me.email, "EmailAddressId", me.email, "Status", 1, "IsPrimary", true));
+            for (String e : me.secondaryEmails) emails.add(Map.of("Address", e, "EmailAddressId", e, "Status", 1, "IsPrimary", false));
             return emails;
         });
         s.on("POST", "v1/emails", true, c -> {
             String address = String.valueOf(c.json().get("Address"));
-            if (store.personByEmail(address) != null) throw new ApiServer.HttpError(409, "Conflict");
+            if (store.personByEmail(address) != null) {
+                ApiServer.HttpError e = new ApiServer.HttpError(409, "Conflict");
+                e.body.put("message", "This e-mail address is already in use.");
+                throw e;
+            }
             c.me().secondaryEmails.add(address);
+            return null;
+        });
+        s.on("PUT", "v1/emails", true, c -> {
+            Map<String, Object> json = c.json();
+            Store.Person me = c.me();
+            String address = String.valueOf(json.get("Address"));
+            if (!me.secondaryEmails.contains(address)) throw new ApiServer.HttpError(404, "Not Found");
+            if ("true".equals(json.get("SetPrimary"))) {
+                me.secondaryEmails.set(me.secondaryEmails.indexOf(address), me.email);
+                me.email = address;
+            }
             return null;
         });
         s.on("DELETE", "v1/emails", true, c -> {
@@ -144,7 +159,8 @@ class AccountEndpoints {
             List<Object> suggested = new ArrayList<>();
             Store.Person me = c.me();
             for (Store.Person p : store.persons.values())
-                if (p != me && !me.following.contains(p.id)) suggested.add(p.toJson());
+                if (p != me && !me.following.contains(p.id) && !PeopleEndpoints.blockedBetween(me, p))
+                    suggested.add(PeopleEndpoints.listItem(me, p));
             return suggested;
         });
         s.on("POST", "v2/follow/*", true, c -> {
@@ -194,7 +210,14 @@ class AccountEndpoints {
         json.put("FollowingCount", p.following.size());
         json.put("AmIFollowing", me.following.contains(p.id));
         json.put("IsFollower", p.following.contains(me.id));
-        json.put("IsDetailVisible", true);
+        json.put("IsDetailVisible", me == p || "Public".equals(p.profilePrivacy) || me.following.contains(p.id));
+        json.put("CoverPicture", p.coverUri);
+        // The last week's active days, as the person's activities make them, and how many there are.
+        List<String> activeDays = new ArrayList<>();
+        for (java.time.LocalDate d = java.time.LocalDate.now().minusDays(6); !d.isAfter(java.time.LocalDate.now()); d = d.plusDays(1))
+            if (ActivityEndpoints.activeOn(store, p.id, d)) activeDays.add(d + "T00:00:00");
+        json.put("ActiveDays", activeDays);
+        json.put("ActivityCount", ActivityEndpoints.live(store, p.id).size());
         MembershipEndpoints.companyProfile(store, me, p, json);
         ActivityEndpoints.profileBadges(store, p, json);
         return json;

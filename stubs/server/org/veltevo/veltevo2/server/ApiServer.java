@@ -66,6 +66,7 @@ public class ApiServer {
         ConnectionEndpoints.register(this);
         MembershipEndpoints.register(this);
         ActivityEndpoints.register(this);
+        PeopleEndpoints.register(this);
     }
 
     public static ApiServer start() throws IOException {

@@ -42,6 +42,12 @@ public class Store {
         /** Memberships (employer, health plan ...) by type. */
         public final Map<Integer, Membership> memberships = new java.util.TreeMap<>();
         public int sessions;
+        // People and settings: whom this person blocked, the profile and search privacy
+        // ("Public" or "OnlyMe"), and the ids of the notification settings turned off.
+        public final Set<String> blocked = new LinkedHashSet<>();
+        public String profilePrivacy = "Public";
+        public String searchPrivacy = "Public";
+        public final Set<String> notificationsOff = new LinkedHashSet<>();
 
         Person(String id) {
             this.id = id;
@@ -65,6 +71,7 @@ public class Store {
             json.put("SignupType", signupType);
             json.put("BetaLevel", betaLevel);
             json.put("Memberships", MembershipEndpoints.memberships(this));
+            json.put("Visibility", "OnlyMe".equals(profilePrivacy) ? 0 : 1);
             return json;
         }
     }
@@ -264,6 +271,12 @@ public class Store {
         return a;
     }
 
+    // People and settings: the cities a profile can name (CityId, Name, StateName), the
+    // feedback sent from the app and the reasons given for cancelled accounts.
+    public final List<Map<String, Object>> cities = new ArrayList<>();
+    public final List<Map<String, Object>> feedback = new ArrayList<>();
+    public final List<Map<String, Object>> cancellationFeedback = new ArrayList<>();
+
     public synchronized String newId() {
         return String.valueOf(ids.incrementAndGet());
     }
@@ -307,7 +320,10 @@ public class Store {
     public synchronized void deletePerson(Person p) {
         persons.remove(p.id);
         tokens.values().removeIf(p.id::equals);
-        for (Person other : persons.values()) other.following.remove(p.id);
+        for (Person other : persons.values()) {
+            other.following.remove(p.id);
+            other.blocked.remove(p.id);
+        }
     }
 
     // Apps and devices, memberships, business accounts (ConnectionEndpoints, MembershipEndpoints)
