@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.dialogs.EditPasswordDialog;
 import org.veltevo.veltevo2.server.Store;
 
 /** A tall screen, so that the More list shows all its rows. */
@@ -60,10 +62,71 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("Runs daily", ann.tagline);
         assertEquals("Springfield", ann.cityName);
         assertEquals("OnlyMe", ann.profilePrivacy);
-        assertTrue(host.server.files.containsKey(ann.pictureUri.replace(host.server.url() + "/", "")));
+        assertTrue(served(ann.pictureUri));
         assertTrue(screenTexts().contains("Edit your Profile"));
         tapOn("Edit your Profile");
         assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Ann Lee-Park", "Runs daily", "Springfield", "Only Me")));
+    }
+
+    @Test
+    public void coverPhotoFromMyProfile() {
+        ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_me);
+        tap(R.id.edit_cover_photo);
+        pickPhoto();
+        assertEquals("Done!", ShadowToast.getTextOfLatestToast());
+        assertTrue(served(ann.coverUri));
+    }
+
+    @Test
+    public void emailsAddedAndRemoved() {
+        store.addPerson("Bob Stone", "bob@example.com", "pw");
+        onSettings();
+        tapOn("Edit your Email Address");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("ann@example.com"));
+
+        dialogFields().get(0).setText("bob@example.com");
+        tapInDialog(R.id.btnAdd);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("This e-mail address is already in use."));
+        tapInDialog(R.id.positive);
+
+        dialogFields().get(0).setText("ann@work.example");
+        tapInDialog(R.id.btnAdd);
+        assertEquals(List.of("Back", "Edit Email Address", "Primary", "ann@example.com", "ann@work.example"), dialogTexts());
+        assertEquals(List.of("ann@work.example"), ann.secondaryEmails);
+
+        tapOn("ann@work.example");
+        assertEquals(List.of("Set Primary", "Delete", "Cancel"), dialogTexts());
+        tapOn("Delete");
+        assertEquals(List.of("Back", "Edit Email Address", "Primary", "ann@example.com"), dialogTexts());
+        assertTrue(ann.secondaryEmails.isEmpty());
+    }
+
+    @Test
+    public void passwordChangedOnlyWithTheCurrentOne() {
+        onSettings();
+        tapOn("Update Password");
+        List<EditText> fields = dialogFields();
+        fields.get(0).setText("wrong");
+        fields.get(1).setText("newpw1");
+        fields.get(2).setText("newpw1");
+        tapInDialog(R.id.modal_action);
+        assertTrue(dialogTexts().get(0).startsWith("Unable to change password. Please make sure your current password is entered correctly"));
+        assertEquals("pw", ann.password);
+        tapInDialog(R.id.positive);
+
+        fields.get(0).setText("pw");
+        fields.get(2).setText("newpw2");
+        tapInDialog(R.id.modal_action);
+        assertEquals(List.of("The new password entered does not match. Please confirm your new password.", "OK"), dialogTexts());
+        tapInDialog(R.id.positive);
+
+        fields.get(2).setText("newpw1");
+        tapInDialog(R.id.modal_action);
+        assertEquals("newpw1", ann.password);
+        assertFalse(dialog() instanceof EditPasswordDialog);
     }
 
     /** Picks a photo from the gallery in the photo chooser in front. */
@@ -78,8 +141,25 @@ public class SettingsJobsTest extends AppTestBase {
         host.settle();
     }
 
+    private boolean served(String url) {
+        return url != null && host.server.files.containsKey(url.replace(host.server.url() + "/", ""));
+    }
+
+    /** The text fields of the dialog in front, in order. */
+    private List<EditText> dialogFields() {
+        List<EditText> fields = new java.util.ArrayList<>();
+        collect(dialog().getWindow().getDecorView(), fields);
+        return fields;
+    }
+
+    private static void collect(android.view.View v, List<EditText> fields) {
+        if (v instanceof EditText) fields.add((EditText) v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), fields);
+    }
+
     private void typeInDialog(int id, String text) {
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
+        ((EditText) dialog().findViewById(id)).setText(text);
         host.settle();
     }
 }
