@@ -1,6 +1,7 @@
 package org.veltevo.veltevo2.dialogs;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.activities.AccountViewActivity;
 import org.veltevo.veltevo2.activities.BaseActivity;
 import org.veltevo.veltevo2.activities.MainActivity;
 import org.veltevo.veltevo2.api.EMAPIResponseHandler;
@@ -87,6 +89,9 @@ public class CancelAccountDialog extends ModalDialog {
                         // Logout runs only after the delete succeeds; on failure the user stays
                         // signed in and gets a retry message.
                         VelteVoAPI.sharedAPI().logout(baseActivity);
+                        // The account screen asks for the reason when told whose account was cancelled.
+                        context.startActivity(new Intent(context, AccountViewActivity.class).putExtra("accountcancelled", MainActivity.person.getPersonId())
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }
 
                     @Override

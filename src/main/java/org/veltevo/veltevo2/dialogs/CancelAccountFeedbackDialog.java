@@ -96,7 +96,7 @@ public class CancelAccountFeedbackDialog extends ModalDialog {
 
                             if (baseActivity != null) baseActivity.showProgressBar(true);
 
-                            VelteVoAPI.sharedAPI().sendCancellationFeedback(baseActivity, feedback.getText().toString(), cancelledPersonId,
+                            VelteVoAPI.sharedAPI().sendCancellationFeedback(baseActivity, cancelledPersonId, feedback.getText().toString(),
                                      new EMAPIResponseHandler() {
                                         @Override
                                         public void onSuccess(String response) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.activities.AccountViewActivity;
 import org.veltevo.veltevo2.dialogs.EditPasswordDialog;
 import org.veltevo.veltevo2.server.Store;
 
@@ -127,6 +128,25 @@ public class SettingsJobsTest extends AppTestBase {
         tapInDialog(R.id.modal_action);
         assertEquals("newpw1", ann.password);
         assertFalse(dialog() instanceof EditPasswordDialog);
+    }
+
+    @Test
+    public void cancelAccountWithFeedback() {
+        onSettings();
+        tapOn("Cancel Account");
+        tapInDialog(R.id.btnConfirm);
+        assertFalse(store.persons.containsKey(ann.id));
+        assertEquals(AccountViewActivity.class, screen().getClass());
+        assertTrue(dialogTexts().contains("We are sorry to see you go. Please tell us why you cancelled your account."));
+        typeInDialog(R.id.feedback_msg, "Too busy");
+        tapInDialog(R.id.modal_action);
+        assertEquals(List.of(Map.of("PersonId", ann.id, "Reason", "Too busy")), store.cancellationFeedback);
+
+        tap(R.id.account_sign_in_button);
+        type(R.id.login_email, "ann@example.com");
+        type(R.id.login_password, "pw");
+        tap(R.id.sign_in_email);
+        assertTrue(dialogTexts().contains(screen().getString(R.string.login_failed)));
     }
 
     /** Picks a photo from the gallery in the photo chooser in front. */
