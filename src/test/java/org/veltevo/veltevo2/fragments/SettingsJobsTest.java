@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import android.view.View;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -147,6 +151,34 @@ public class SettingsJobsTest extends AppTestBase {
         type(R.id.login_password, "pw");
         tap(R.id.sign_in_email);
         assertTrue(dialogTexts().contains(screen().getString(R.string.login_failed)));
+    }
+
+    @Test
+    public void emailNotificationsSaved() {
+        onSettings();
+        tapOn("Email Notifications");
+        assertEquals(List.of("Cancel", "Edit Privacy", "Save", "Social", "Someone follows you", "Someone likes or comments on your activity",
+                "Progress", "You earn a badge", "Your weekly summary"), dialogTexts());
+        tap(((View) shown("Your weekly summary").getParent()).findViewById(R.id.checkBox));
+        tapInDialog(R.id.modal_action);
+        assertEquals(Set.of("202"), ann.notificationsOff);
+
+        tapOn("Email Notifications");
+        View row = (View) shown("Your weekly summary").getParent();
+        assertFalse(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+        assertTrue(((CheckBox) ((View) shown("You earn a badge").getParent()).findViewById(R.id.checkBox)).isChecked());
+    }
+
+    @Test
+    public void feedbackWithRatingSent() {
+        onSettings();
+        tapOn("Feedback & Support");
+        type(R.id.feedback_msg, "Love the badges");
+        tap(R.id.star4);
+        assertTrue(screenTexts().contains("Liked it"));
+        tapOn("Send");
+        assertEquals(List.of(Map.of("Message", "Love the badges", "HappinessLevel", 4, "HappinessText", "", "PersonId", ann.id)), store.feedback);
+        assertTrue(screenTexts().contains("Feedback & Support"));
     }
 
     /** Picks a photo from the gallery in the photo chooser in front. */
