@@ -181,6 +181,36 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(screenTexts().contains("Feedback & Support"));
     }
 
+    @Test
+    public void pageRowsOpenTheirPages() {
+        onSettings();
+        String[][] rows = {{"Terms of Service", "https://veltevo.org/tos?render=ncr"}, {"Privacy Policy", "https://veltevo.org/privacy?render=ncr"},
+                {"FAQ", "https://veltevo.org/faq?render=ncr"}, {"Like Us", "https://www.facebook.com/180011678675791"},
+                {"Tweet Us", "https://www.twitter.com/VelteVo"}};
+        for (String[] row : rows) {
+            View v = shown(row[0]);
+            while (!v.hasOnClickListeners()) v = (View) v.getParent();
+            v.performClick();
+            Intent opened = shadowOf(host.app).getNextStartedActivity();
+            String page = opened.getData() != null ? opened.getData().toString() : opened.getStringExtra("extra_path");
+            assertEquals(row[0], row[1], page);
+        }
+    }
+
+    @Test
+    public void blockedPeopleListedAndUnblocked() {
+        onSettings();
+        Store.Person bob = store.addPerson("Bob Stone", "bob@example.com", "pw");
+        ann.blocked.add(bob.id);
+        tapOn("Blocked People");
+        assertTrue(screenTexts().containsAll(List.of("Bob Stone", "Unblock")));
+        tap(R.id.btnUnblock);
+        assertEquals(List.of("Are you sure you want to unblock Bob Stone?", "No", "Yes"), dialogTexts());
+        tapInDialog(R.id.positive);
+        assertTrue(ann.blocked.isEmpty());
+        assertFalse(screenTexts().contains("Unblock"));
+    }
+
     /** Picks a photo from the gallery in the photo chooser in front. */
     private void pickPhoto() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
