@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import android.view.View;
@@ -209,6 +210,28 @@ public class SettingsJobsTest extends AppTestBase {
         tapInDialog(R.id.positive);
         assertTrue(ann.blocked.isEmpty());
         assertFalse(screenTexts().contains("Unblock"));
+    }
+
+    @Test
+    public void moreMenuEntriesOpenTheirScreens() {
+        ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        assertEquals(List.of("Find Friends", "Find and invite your friends", "Dashboard", "See your activity at a glance", "Leaderboard",
+                "See how you rank", "Memberships", "Employers and health plans", "Apps & Devices", "Connect your apps and devices",
+                "Settings", "Profile, notifications and privacy"), screenTexts().subList(0, 12));
+        String[][] entries = {{"Find Friends", FindPeopleFragment.class.getName()}, {"Dashboard", DashboardFragment.class.getName()},
+                {"Leaderboard", LeaderboardFragment.class.getName()}, {"Memberships", MembershipsFragment.class.getName()},
+                {"Apps & Devices", AppsDevicesFragment.class.getName()}, {"Settings", SettingsFragment.class.getName()}};
+        for (String[] entry : entries) {
+            View row = shown(entry[0]);
+            while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+            ListView list = (ListView) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            Intent opened = shadowOf(host.app).getNextStartedActivity();
+            assertEquals(entry[0], entry[1], opened.getStringExtra("fragment_id"));
+        }
     }
 
     /** Picks a photo from the gallery in the photo chooser in front. */
