@@ -46,23 +46,23 @@ public class SettingsJobsTest extends AppTestBase {
         host.signIn(ann);
         host.launch(null);
         tap(R.id.nav_more);
-        tapOn("Settings");
+        tapText("Settings");
     }
 
     @Test
     public void editProfile() {
         store.cities.add(Map.of("CityId", "77", "Name", "Springfield", "StateName", "Ohio"));
         onSettings();
-        tapOn("Edit your Profile");
+        tapText("Edit your Profile");
         type(R.id.name, "Ann Lee-Park");
         type(R.id.tagline, "Runs daily");
         tap(R.id.city);
         typeInDialog(R.id.city_text, "Spr");
-        tapOn("Springfield, Ohio");
+        tapTextInDialog("Springfield, Ohio");
         ((Spinner) screen().findViewById(R.id.visibility)).setSelection(0);
         tap(R.id.photo);
         pickPhoto();
-        tapOn("Save");
+        tapText("Save");
 
         assertEquals("Ann Lee-Park", ann.name);
         assertEquals("Runs daily", ann.tagline);
@@ -70,7 +70,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("OnlyMe", ann.profilePrivacy);
         assertTrue(served(ann.pictureUri));
         assertTrue(screenTexts().contains("Edit your Profile"));
-        tapOn("Edit your Profile");
+        tapText("Edit your Profile");
         assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Ann Lee-Park", "Runs daily", "Springfield", "Only Me")));
     }
 
@@ -90,7 +90,7 @@ public class SettingsJobsTest extends AppTestBase {
     public void emailsAddedAndRemoved() {
         store.addPerson("Bob Stone", "bob@example.com", "pw");
         onSettings();
-        tapOn("Edit your Email Address");
+        tapText("Edit your Email Address");
         assertTrue(dialogTexts().toString(), dialogTexts().contains("ann@example.com"));
 
         dialogFields().get(0).setText("bob@example.com");
@@ -103,9 +103,9 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(List.of("Back", "Edit Email Address", "Primary", "ann@example.com", "ann@work.example"), dialogTexts());
         assertEquals(List.of("ann@work.example"), ann.secondaryEmails);
 
-        tapOn("ann@work.example");
+        tapTextInDialog("ann@work.example");
         assertEquals(List.of("Set Primary", "Delete", "Cancel"), dialogTexts());
-        tapOn("Delete");
+        tapTextInDialog("Delete");
         assertEquals(List.of("Back", "Edit Email Address", "Primary", "ann@example.com"), dialogTexts());
         assertTrue(ann.secondaryEmails.isEmpty());
     }
@@ -113,7 +113,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void passwordChangedOnlyWithTheCurrentOne() {
         onSettings();
-        tapOn("Update Password");
+        tapText("Update Password");
         List<EditText> fields = dialogFields();
         fields.get(0).setText("wrong");
         fields.get(1).setText("newpw1");
@@ -138,7 +138,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void cancelAccountWithFeedback() {
         onSettings();
-        tapOn("Cancel Account");
+        tapText("Cancel Account");
         tapInDialog(R.id.btnConfirm);
         assertFalse(store.persons.containsKey(ann.id));
         assertEquals(AccountViewActivity.class, screen().getClass());
@@ -157,14 +157,14 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void emailNotificationsSaved() {
         onSettings();
-        tapOn("Email Notifications");
+        tapText("Email Notifications");
         assertEquals(List.of("Cancel", "Edit Privacy", "Save", "Social", "Someone follows you", "Someone likes or comments on your activity",
                 "Progress", "You earn a badge", "Your weekly summary"), dialogTexts());
         tap(((View) shown("Your weekly summary").getParent()).findViewById(R.id.checkBox));
         tapInDialog(R.id.modal_action);
         assertEquals(Set.of("202"), ann.notificationsOff);
 
-        tapOn("Email Notifications");
+        tapText("Email Notifications");
         View row = (View) shown("Your weekly summary").getParent();
         assertFalse(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
         assertTrue(((CheckBox) ((View) shown("You earn a badge").getParent()).findViewById(R.id.checkBox)).isChecked());
@@ -173,11 +173,11 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void feedbackWithRatingSent() {
         onSettings();
-        tapOn("Feedback & Support");
+        tapText("Feedback & Support");
         type(R.id.feedback_msg, "Love the badges");
         tap(R.id.star4);
         assertTrue(screenTexts().contains("Liked it"));
-        tapOn("Send");
+        tapText("Send");
         assertEquals(List.of(Map.of("Message", "Love the badges", "HappinessLevel", 4, "HappinessText", "", "PersonId", ann.id)), store.feedback);
         assertTrue(screenTexts().contains("Feedback & Support"));
     }
@@ -203,7 +203,7 @@ public class SettingsJobsTest extends AppTestBase {
         onSettings();
         Store.Person bob = store.addPerson("Bob Stone", "bob@example.com", "pw");
         ann.blocked.add(bob.id);
-        tapOn("Blocked People");
+        tapText("Blocked People");
         assertTrue(screenTexts().containsAll(List.of("Bob Stone", "Unblock")));
         tap(R.id.btnUnblock);
         assertEquals(List.of("Are you sure you want to unblock Bob Stone?", "No", "Yes"), dialogTexts());
@@ -237,7 +237,7 @@ public class SettingsJobsTest extends AppTestBase {
     /** Picks a photo from the gallery in the photo chooser in front. */
     private void pickPhoto() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        tapOn("Choose Photo");
+        tapTextInDialog("Choose Photo");
         Uri photo = Uri.parse("content://media/external/images/1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
