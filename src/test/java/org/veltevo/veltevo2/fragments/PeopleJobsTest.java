@@ -75,6 +75,23 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(List.of("Back", "0 Followers"), screenTexts());
     }
 
+    @Test
+    public void followersAndFollowing() {
+        onMyProfile();
+        Store.Person cid = store.addPerson("Cid Moor", "cid@example.com", "pw");
+        ann.following.add(cid.id);
+        tap(R.id.profile_following);
+        assertEquals(List.of("Cid Moor", "Following", "Back", "Following 1", "Add"), screenTexts());
+        tapText("Back");
+        tap(R.id.profile_followers);
+        assertEquals(List.of("Bob Stone", "Follow", "Back", "1 Follower"), screenTexts());
+        tap(R.id.follow);
+        assertEquals(List.of("Bob Stone", "Following", "Back", "1 Follower"), screenTexts());
+        assertTrue(ann.following.contains(bob.id));
+        tapText("Back");
+        assertEquals("2", text(R.id.following_amount));
+    }
+
     private String text(int id) {
         return ((android.widget.TextView) screen().findViewById(id)).getText().toString();
     }
