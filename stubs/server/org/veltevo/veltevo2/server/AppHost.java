@@ -156,7 +156,14 @@ public class AppHost {
                 lastWork = System.currentTimeMillis();
                 continue;
             }
-            if (server.quietFor(QUIET) && System.currentTimeMillis() - lastWork >= QUIET && requests.pending.get() == 0) return current;
+            if (server.quietFor(QUIET) && System.currentTimeMillis() - lastWork >= QUIET && requests.pending.get() == 0) {
+                // What the app posted for the coming second (a pause in typing, a short delay) runs first.
+                long due = main.getNextScheduledTaskTime().toMillis() - android.os.SystemClock.uptimeMillis();
+                if (due <= 0 || due > 1000) return current;
+                main.idleFor(Duration.ofMillis(due));
+                lastWork = System.currentTimeMillis();
+                continue;
+            }
             // Time passes on the device too: what the app posted for later runs when it is due.
             main.idleFor(Duration.ofMillis(20));
             try {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.veltevo.veltevo2.AppTestBase;
@@ -90,6 +91,24 @@ public class PeopleJobsTest extends AppTestBase {
         assertTrue(ann.following.contains(bob.id));
         tapText("Back");
         assertEquals("2", text(R.id.following_amount));
+    }
+
+    @Test
+    public void findAndSearchPeople() {
+        onMyProfile();
+        Store.Person cid = store.addPerson("Cid Moor", "cid@example.com", "pw");
+        Store.Person bea = store.addPerson("Bea Moore", "bea@example.com", "pw");
+        bea.searchPrivacy = "OnlyMe";
+        tap(R.id.nav_more);
+        tapText("Find Friends");
+        shadowOf(screen()).clickMenuItem(R.id.search_for_people);
+        host.settle();
+        type(R.id.people_search, "moo");
+        host.settle();
+        assertEquals(List.of("moo", "Cid Moor", "Follow", "Back", "Search VelteVo"), screenTexts());
+        tap(R.id.follow);
+        assertTrue(screenTexts().contains("Following"));
+        assertEquals(Set.of(cid.id), ann.following);
     }
 
     private String text(int id) {
