@@ -108,7 +108,7 @@ public abstract class AppTestBase {
     }
 
     /** The dialog in front: the last shown that still shows (a progress dialog may have come and gone since), or null. */
-    protected Dialog dialog() {
+    protected Dialog frontDialog() {
         Dialog front = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) front = d;
         return front;
@@ -116,17 +116,17 @@ public abstract class AppTestBase {
 
     /** Taps a view of the dialog in front. */
     protected Activity tapInDialog(int id) {
-        return tap(dialog().findViewById(id));
+        return tap(frontDialog().findViewById(id));
     }
 
     /** Taps the view with this text in the dialog in front. */
     protected Activity tapTextInDialog(String text) {
-        return tapText(dialog().getWindow().getDecorView(), text);
+        return tapText(frontDialog().getWindow().getDecorView(), text);
     }
 
     /** The shown view with this text: in the dialog in front first, else on the screen. */
     protected View shown(String text) {
-        Dialog d = dialog();
+        Dialog d = frontDialog();
         View v = d == null ? null : find(d.getWindow().getDecorView(), text, true);
         if (v == null) v = find(screen().getWindow().getDecorView(), text, true);
         if (v == null) throw new AssertionError("No \"" + text + "\" among " + dialogTexts() + screenTexts());
@@ -135,7 +135,7 @@ public abstract class AppTestBase {
 
     /** The texts of the dialog in front, or an empty list. */
     protected List<String> dialogTexts() {
-        Dialog d = dialog();
+        Dialog d = frontDialog();
         return AppHost.texts(d == null ? null : d.getWindow().getDecorView());
     }
 

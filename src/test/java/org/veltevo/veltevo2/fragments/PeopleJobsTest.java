@@ -9,12 +9,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import android.view.View;
+import android.widget.ListView;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.MainActivity;
 import org.veltevo.veltevo2.server.Store;
 
+/** A tall screen, so that the lists show all their rows. */
+@Config(qualifiers = "h1200dp")
 public class PeopleJobsTest extends AppTestBase {
 
     private Store.Person ann, bob;
@@ -101,6 +107,11 @@ public class PeopleJobsTest extends AppTestBase {
         bea.searchPrivacy = "OnlyMe";
         tap(R.id.nav_more);
         tapText("Find Friends");
+        assertEquals(List.of("WHO TO FOLLOW", "Bob Stone", "Follow", "Cid Moor", "Follow", "Bea Moore", "Follow",
+                "FRIENDS ON VELTEVO", "Bob Stone", "Follow"), screenTexts().subList(3, 13));
+        tap(rowOf("Bea Moore").findViewById(R.id.follow));
+        assertEquals(Set.of(bea.id), ann.following);
+
         shadowOf(screen()).clickMenuItem(R.id.search_for_people);
         host.settle();
         type(R.id.people_search, "moo");
@@ -108,7 +119,14 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(List.of("moo", "Cid Moor", "Follow", "Back", "Search VelteVo"), screenTexts());
         tap(R.id.follow);
         assertTrue(screenTexts().contains("Following"));
-        assertEquals(Set.of(cid.id), ann.following);
+        assertEquals(Set.of(bea.id, cid.id), ann.following);
+    }
+
+    /** The list row that shows the name. */
+    private View rowOf(String name) {
+        View row = shown(name);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        return row;
     }
 
     private String text(int id) {

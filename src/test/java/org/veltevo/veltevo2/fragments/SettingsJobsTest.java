@@ -132,7 +132,7 @@ public class SettingsJobsTest extends AppTestBase {
         fields.get(2).setText("newpw1");
         tapInDialog(R.id.modal_action);
         assertEquals("newpw1", ann.password);
-        assertFalse(dialog() instanceof EditPasswordDialog);
+        assertFalse(frontDialog() instanceof EditPasswordDialog);
     }
 
     @Test
@@ -253,7 +253,7 @@ public class SettingsJobsTest extends AppTestBase {
     /** The text fields of the dialog in front, in order. */
     private List<EditText> dialogFields() {
         List<EditText> fields = new java.util.ArrayList<>();
-        collect(dialog().getWindow().getDecorView(), fields);
+        collect(frontDialog().getWindow().getDecorView(), fields);
         return fields;
     }
 
@@ -264,7 +264,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     private void typeInDialog(int id, String text) {
-        ((EditText) dialog().findViewById(id)).setText(text);
+        ((EditText) frontDialog().findViewById(id)).setText(text);
         host.settle();
     }
 }
