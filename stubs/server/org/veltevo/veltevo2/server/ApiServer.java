@@ -67,6 +67,7 @@ public class ApiServer {
         MembershipEndpoints.register(this);
         ActivityEndpoints.register(this);
         PeopleEndpoints.register(this);
+        StreamEndpoints.register(this);
     }
 
     public static ApiServer start() throws IOException {

@@ -16,9 +16,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -254,6 +257,27 @@ public class AppHost {
                 return status;
             }
         }
+    }
+
+    /**
+     * Pulls a SwipeRefreshLayout down as a finger would and lets go. Android's draw pass tells the
+     * spinner view that its animation ended, which makes the layout call its refresh listener;
+     * Robolectric runs view animations without that call, so it is made here.
+     */
+    public Activity pullToRefresh(View layout) throws ReflectiveOperationException {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float step = layout.getResources().getDisplayMetrics().density * 40;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int i = 1; i <= 10; i++)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, i * step, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 10 * step, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < ((ViewGroup) layout).getChildCount(); i++) {
+            View spinner = ((ViewGroup) layout).getChildAt(i);
+            if (spinner instanceof ImageView) spinner.getClass().getMethod("onAnimationEnd").invoke(spinner);
+        }
+        return settle();
     }
 
     /** The texts of the shown TextViews (buttons and fields too) under a view, in order. */

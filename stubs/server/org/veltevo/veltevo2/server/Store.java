@@ -84,8 +84,9 @@ public class Store {
     public final List<Map<String, Object>> flags = new ArrayList<>();
     /**
      * Stream items as the app's streamCache models read them, newest last; each names its owner
-     * under "PersonId" and its id under "StreamItemId". Whatever a person posts (a status
-     * update, an activity, a badge) becomes one; streams and counts are computed from them.
+     * under "PersonId", its id under "Id" (StreamItemModel's name) and its time under "Date"
+     * (yyyy-MM-dd'T'HH:mm:ss). Whatever a person posts (a status update, an activity, a badge)
+     * becomes one; streams and counts are computed from them.
      */
     public final List<Map<String, Object>> streamItems = new ArrayList<>();
 
@@ -229,6 +230,12 @@ public class Store {
         challengeEvents.put(e.id, e);
         return e;
     }
+    // Stream (StreamEndpoints): who likes each object, comments as CommentModel reads them with
+    // the "ObjectId" they are on, and notifications as models/Notification reads them, each with
+    // its addressee under "To".
+    public final Map<String, Set<String>> likes = new LinkedHashMap<>();
+    public final List<Map<String, Object>> comments = new ArrayList<>();
+    public final List<Map<String, Object>> notifications = new ArrayList<>();
 
     // --- Activities, steps and badges (ActivityEndpoints) ---
 

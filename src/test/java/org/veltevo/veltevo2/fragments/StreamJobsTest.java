@@ -1,0 +1,72 @@
+package org.veltevo.veltevo2.fragments;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.veltevo.veltevo2.AppTestBase;
+import org.veltevo.veltevo2.server.Store;
+
+@Config(qualifiers = "w360dp-h1400dp")
+public class StreamJobsTest extends AppTestBase {
+
+    /** An item of a person's, stored as the area that makes it (status updates, activities, badges) does. */
+    private Map<String, Object> post(Store.Person p, int type, String date, Object... fields) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("Id", store.newId());
+        item.put("Type", type);
+        item.put("PersonId", p.id);
+        item.put("Date", date);
+        for (int i = 0; i < fields.length; i += 2) item.put((String) fields[i], fields[i + 1]);
+        store.streamItems.add(item);
+        return item;
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.isShown()) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void feedShowsOwnAndFollowedItemsDayByDayAndPullRefreshes() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        Store.Person carl = store.addPerson("Carl Fox", "carl@example.com", "pw");
+        ann.following.add(bob.id);
+        post(ann, 2, "2024-05-02T09:00:00", "Description", "Morning run done");
+        post(bob, 1, "2024-05-02T08:00:00", "ActivityType", "Cycling", "Points", 12,
+                "DataPoints", List.of(Map.of("Type", 2, "Value", 5400000)));
+        post(bob, 7, "2024-05-01T08:00:00", "Description", "earned the Early Bird badge", "BadgeDescription", "Five runs before 7am");
+        post(bob, 6, "2024-04-30T08:00:00", "Description", "redeemed a reward", "RewardName", "Free smoothie");
+        post(bob, 3, "2024-04-29T18:00:00", "LocationName", "City Gym",
+                "Activities", List.of(Map.of("Id", "77", "Type", 1, "PersonId", bob.id, "Date", "2024-04-29T18:00:00", "ActivityType", "Rowing")));
+        post(carl, 2, "2024-05-02T10:00:00", "Description", "Carl's own news");
+        host.signIn(ann);
+        host.launch(null);
+
+        List<String> texts = screenTexts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Morning run done", "Cycling", "1 hr 30 min",
+                "earned the Early Bird badge", "Five runs before 7am", "Free smoothie", "at City Gym")));
+        assertFalse(texts.contains("Carl's own news"));
+
+        post(bob, 2, "2024-05-03T07:00:00", "Description", "New day, new ride");
+        host.pullToRefresh(find(screen().getWindow().getDecorView(), SwipeRefreshLayout.class));
+
+        texts = screenTexts();
+        assertTrue(texts.toString(), texts.contains("New day, new ride")
+                && texts.indexOf("New day, new ride") < texts.indexOf("Morning run done"));
+    }
+}

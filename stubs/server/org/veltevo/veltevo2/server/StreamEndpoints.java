@@ -1,0 +1,290 @@
+/*
+ * Part of the stand-in API server (see ApiServer): the stream. The feed and one person's stream
+ * (paged by day), one item, likes, comments, deleting an item, status updates and the lists of
+ * people behind a stream summary, active days, spread the love, celebrations, and the
+ * notifications that likes and comments leave for an item's owner.
+ */
+package org.veltevo.veltevo2.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class StreamEndpoints {
+
+    /** Stream item types that are activities a person did (activity, check-in, suggested, steps). */
+    static final Set<Integer> ACTIVITY_TYPES = Set.of(1, 3, 4, 5, 10);
+
+    static void register(ApiServer s) {
+        Store store = s.store;
+
+        s.on("GET", "v2/stream", true, c -> {
+            Store.Person me = c.me();
+            String personId = c.param("streamPersonId");
+            if (personId == null) personId = c.param("businessAccountId");
+            Store.Person p = personId == null ? me : AccountEndpoints.person(store, personId);
+            Set<String> authors = new LinkedHashSet<>();
+            authors.add(p.id);
+            if ("true".equals(c.param("includeFriends"))) authors.addAll(p.following);
+            return page(store, me, authors, c.param("startDate"), c.param("count"));
+        });
+        s.on("GET", "v2/stream/*", true, c -> json(store, c.me(), item(store, c.arg(0))));
+        s.on("DELETE", "v1/activitystream/*", true, c -> {
+            Map<String, Object> item = item(store, c.arg(0));
+            if (!c.me().id.equals(item.get("PersonId"))) throw new ApiServer.HttpError(403, "Forbidden");
+            synchronized (store) {
+                store.streamItems.remove(item);
+                store.likes.remove(c.arg(0));
+                store.comments.removeIf(m -> c.arg(0).equals(m.get("ObjectId")));
+            }
+            return null;
+        });
+
+        // The synced activities waiting for the person to confirm: their own suggested ones.
+        s.on("GET", "v1/useractionprompts/celebrations/count", true, c -> {
+            int count = 0;
+            synchronized (store) {
+                for (Map<String, Object> item : store.streamItems)
+                    if (c.me().id.equals(item.get("PersonId")) && Integer.valueOf(5).equals(item.get("Type"))) count++;
+            }
+            return Map.of("Count", count);
+        });
+
+        s.on("GET", "v2/likes", true, c -> {
+            List<Object> people = new ArrayList<>();
+            for (String id : store.likes.getOrDefault(c.need("objectId"), Set.of()))
+                if (store.persons.containsKey(id)) people.add(listItem(c.me(), store.persons.get(id)));
+            return people;
+        });
+        s.on("POST", "v2/likes", true, c -> {
+            Map<String, Object> item = item(store, c.need("objectId"));
+            if (store.likes.computeIfAbsent(id(item), k -> new LinkedHashSet<>()).add(c.me().id))
+                notify(store, c.me(), item, "liked");
+            return null;
+        });
+        s.on("DELETE", "v2/likes/*", true, c -> {
+            store.likes.getOrDefault(c.arg(0), new LinkedHashSet<>()).remove(c.me().id);
+            return null;
+        });
+
+        s.on("GET", "v2/comments", true, c -> {
+            String objectId = c.param("ObjectId") != null ? c.param("ObjectId") : c.need("objectId");
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> comment : store.comments)
+                if (objectId.equals(comment.get("ObjectId"))) out.add(comment(store, comment));
+            return out;
+        });
+        s.on("POST", "v2/comments", true, c -> {
+            Map<String, Object> item = item(store, c.need("ObjectId"));
+            Map<String, Object> comment = new LinkedHashMap<>();
+            comment.put("CommentId", store.newId());
+            comment.put("ObjectId", id(item));
+            comment.put("PersonId", c.me().id);
+            comment.put("LinkifiedText", html(c.need("Text")));
+            comment.put("Date", now());
+            store.comments.add(comment);
+            notify(store, c.me(), item, "commented on");
+            return comment(store, comment);
+        });
+        s.on("DELETE", "v2/comments/*", true, c -> {
+            for (Map<String, Object> comment : store.comments) {
+                if (!c.arg(0).equals(comment.get("CommentId"))) continue;
+                Map<String, Object> item = item(store, String.valueOf(comment.get("ObjectId")));
+                if (!c.me().id.equals(comment.get("PersonId")) && !c.me().id.equals(item.get("PersonId")))
+                    throw new ApiServer.HttpError(403, "Forbidden");
+                store.comments.remove(comment);
+                return null;
+            }
+            throw new ApiServer.HttpError(404, "Not Found");
+        });
+
+        s.on("POST", "v2/statusupdates", true, c -> {
+            Map<String, Object> body = c.json();
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("Id", store.newId());
+            item.put("Type", 2);
+            item.put("PersonId", c.me().id);
+            item.put("Date", now());
+            item.put("Description", html(String.valueOf(body.get("Message"))));
+            item.put("Privacy", body.get("Privacy"));
+            if (body.get("GroupingId") != null) item.put("GroupingId", body.get("GroupingId"));
+            synchronized (store) {
+                store.streamItems.add(item);
+            }
+            return statusUpdate(item);
+        });
+        s.on("PUT", "v2/statusupdates/*", true, c -> {
+            Map<String, Object> item = item(store, c.arg(0));
+            if (!c.me().id.equals(item.get("PersonId"))) throw new ApiServer.HttpError(403, "Forbidden");
+            Map<String, Object> body = c.json();
+            item.put("Description", html(String.valueOf(body.get("Message"))));
+            item.put("Privacy", body.get("Privacy"));
+            return statusUpdate(item);
+        });
+
+        s.on("GET", "v1/notifications", true, c -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> n : store.notifications) {
+                if (!c.me().id.equals(n.get("To"))) continue;
+                Map<String, Object> copy = new LinkedHashMap<>(n);
+                copy.remove("To");
+                out.add(0, copy);
+            }
+            return out;
+        });
+        s.on("DELETE", "v1/notifications", true, c -> {
+            for (Map<String, Object> n : store.notifications)
+                if (c.me().id.equals(n.get("To")) && (c.param("id") == null || c.param("id").equals(n.get("NotificationItemId"))))
+                    n.putIfAbsent("DateReadOnAppLocal", System.currentTimeMillis());
+            return null;
+        });
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+    }
+
+    /** An item's id, under the name StreamItemModel reads ("Id"). */
+    static String id(Map<String, Object> item) {
+        Object id = item.containsKey("Id") ? item.get("Id") : item.get("StreamItemId");
+        return String.valueOf(id);
+    }
+
+    static String day(Map<String, Object> item) {
+        return String.valueOf(item.get("Date")).substring(0, 10);
+    }
+
+    static Map<String, Object> item(Store store, String id) {
+        synchronized (store) {
+            for (Map<String, Object> item : store.streamItems)
+                if (id(item).equals(id)) return item;
+        }
+        throw new ApiServer.HttpError(404, "Not Found");
+    }
+
+    /** Plain text as the HTML the app's views read. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+    }
+
+    /**
+     * One page of the authors' items, newest first: the items of the newest day on or before
+     * startDate (or of as many days as count needs), and NextDate, the next older day with items.
+     */
+    static Map<String, Object> page(Store store, Store.Person me, Set<String> authors, String startDate, String count) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        synchronized (store) {
+            for (Map<String, Object> item : store.streamItems)
+                if (authors.contains(String.valueOf(item.get("PersonId")))) items.add(0, item);
+        }
+        items.sort((a, b) -> String.valueOf(b.get("Date")).compareTo(String.valueOf(a.get("Date"))));
+        int wanted = count == null ? 1 : Integer.parseInt(count);
+        List<Object> out = new ArrayList<>();
+        String nextDate = null;
+        String lastDay = null;
+        for (Map<String, Object> item : items) {
+            String day = day(item);
+            if (startDate != null && day.compareTo(startDate.substring(0, 10)) > 0) continue;
+            if (!day.equals(lastDay) && out.size() >= wanted) {
+                nextDate = day;
+                break;
+            }
+            lastDay = day;
+            out.add(json(store, me, item));
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("StreamItems", out);
+        page.put("NextDate", nextDate);
+        return page;
+    }
+
+    /** An item as the viewer sees it: its author, likes and comments added. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> json(Store store, Store.Person me, Map<String, Object> item) {
+        Map<String, Object> json = new LinkedHashMap<>(item);
+        String id = id(item);
+        json.put("Id", id);
+        Store.Person p = store.persons.get(String.valueOf(item.get("PersonId")));
+        if (p != null) {
+            json.put("PersonName", p.name);
+            json.put("AvatarUrl", p.pictureUri);
+        }
+        Set<String> likes = store.likes.getOrDefault(id, Set.of());
+        json.put("LikeCount", likes.size());
+        json.put("LikedByMe", likes.contains(me.id));
+        int comments = 0;
+        boolean mine = false;
+        for (Map<String, Object> comment : store.comments) {
+            if (!id.equals(comment.get("ObjectId"))) continue;
+            comments++;
+            mine |= me.id.equals(comment.get("PersonId"));
+        }
+        json.put("CommentCount", comments);
+        json.put("CommentedByMe", mine);
+        for (String nested : new String[]{"StreamItems", "Activities"}) {
+            if (!(item.get(nested) instanceof List)) continue;
+            List<Object> children = new ArrayList<>();
+            for (Object child : (List<Object>) item.get(nested)) children.add(json(store, me, (Map<String, Object>) child));
+            json.put(nested, children);
+        }
+        return json;
+    }
+
+    static Map<String, Object> comment(Store store, Map<String, Object> comment) {
+        Map<String, Object> json = new LinkedHashMap<>(comment);
+        Store.Person p = store.persons.get(String.valueOf(comment.get("PersonId")));
+        if (p != null) {
+            json.put("PersonName", p.name);
+            json.put("AvatarUrl", p.pictureUri);
+        }
+        return json;
+    }
+
+    /** A status update item as models/StatusUpdateModel reads it. */
+    static Map<String, Object> statusUpdate(Map<String, Object> item) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("StatusUpdateId", Long.parseLong(id(item)));
+        json.put("PostedById", Long.parseLong(String.valueOf(item.get("PersonId"))));
+        json.put("DateTime", item.get("Date"));
+        json.put("StatusUpdateType", item.get("Type"));
+        json.put("NoHtmlText", item.get("Description"));
+        return json;
+    }
+
+    /** A person as models/PersonListItem reads it, seen by me. */
+    static Map<String, Object> listItem(Store.Person me, Store.Person p) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("PersonId", p.id);
+        json.put("FullName", p.name);
+        json.put("AvatarLink", p.pictureUri);
+        json.put("City", p.cityName);
+        json.put("TagLine", p.tagline);
+        json.put("AmIFollowing", me.following.contains(p.id));
+        json.put("IsFollower", p.following.contains(me.id));
+        return json;
+    }
+
+    /** Leaves the item's owner a notification that someone did something to it. */
+    static void notify(Store store, Store.Person who, Map<String, Object> item, String verb) {
+        String owner = String.valueOf(item.get("PersonId"));
+        if (owner.equals(who.id)) return;
+        int type = item.get("Type") instanceof Number ? ((Number) item.get("Type")).intValue() : 0;
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("To", owner);
+        n.put("NotificationItemId", store.newId());
+        n.put("Message", "<b>" + html(who.name) + "</b> " + verb + " your " + (ACTIVITY_TYPES.contains(type) ? "activity" : "post") + ".");
+        n.put("DeepLink", (ACTIVITY_TYPES.contains(type) ? "/activities/" : "/statusUpdates/") + id(item));
+        Map<String, Object> subject = new LinkedHashMap<>();
+        subject.put("Id", who.id);
+        subject.put("Name", who.name);
+        subject.put("AvatarLink", who.pictureUri);
+        n.put("Subject", subject);
+        n.put("DateCreated", System.currentTimeMillis());
+        store.notifications.add(n);
+    }
+}
