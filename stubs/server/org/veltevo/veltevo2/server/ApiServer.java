@@ -153,6 +153,18 @@ public class ApiServer {
         }
     }
 
+    /**
+     * Makes one call as the person, as another device of theirs would (what others do, in tests):
+     * params go as form fields, json (or null) as the body. Answers the handler's result.
+     */
+    public Object call(Store.Person as, String method, String path, String json, String... params) throws Exception {
+        StringBuilder query = new StringBuilder("oauth_token=" + store.issueToken(as));
+        for (int i = 0; i < params.length; i += 2)
+            query.append('&').append(params[i]).append('=').append(java.net.URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+        byte[] body = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
+        return dispatch(new Call(this, method, path, query.toString(), json == null ? null : "application/json", body));
+    }
+
     /** Keeps an uploaded photo and answers the URL it is served at. */
     String photo(byte[] bytes) {
         String path = "photos/" + store.newId() + ".png";

@@ -140,9 +140,13 @@ public class AppHost {
     public Activity settle() {
         long end = System.currentTimeMillis() + 60000;
         long lastWork = System.currentTimeMillis();
+        boolean drawn = false;
         while (System.currentTimeMillis() < end) {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
-            if (!main.isIdle()) lastWork = System.currentTimeMillis();
+            if (!main.isIdle()) {
+                lastWork = System.currentTimeMillis();
+                drawn = false;
+            }
             main.idle();
             if (current != null && current.isFinishing()) {
                 back();
@@ -162,9 +166,16 @@ public class AppHost {
             if (server.quietFor(QUIET) && System.currentTimeMillis() - lastWork >= QUIET && requests.pending.get() == 0) {
                 // What the app posted for the coming second (a pause in typing, a short delay) runs first.
                 long due = main.getNextScheduledTaskTime().toMillis() - android.os.SystemClock.uptimeMillis();
-                if (due <= 0 || due > 1000) return current;
-                main.idleFor(Duration.ofMillis(due));
-                lastWork = System.currentTimeMillis();
+                if (due > 0 && due <= 1000) {
+                    main.idleFor(Duration.ofMillis(due));
+                    lastWork = System.currentTimeMillis();
+                    continue;
+                }
+                if (drawn) return current;
+                // A frame is drawn as a device draws them: what moves on while drawn (a drawer
+                // sliding open) comes to rest and reports it; what that starts is awaited.
+                drawFrame();
+                drawn = true;
                 continue;
             }
             // Time passes on the device too: what the app posted for later runs when it is due.
@@ -235,6 +246,12 @@ public class AppHost {
     }
 
     private final RequestPool requests = new RequestPool();
+
+    private void drawFrame() {
+        View root = current == null ? null : current.getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0)
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
 
     /**
      * What the device's web engine does for a WebView the app loaded: requests the page and hands

@@ -278,7 +278,8 @@ class StreamEndpoints {
         n.put("To", owner);
         n.put("NotificationItemId", store.newId());
         n.put("Message", "<b>" + html(who.name) + "</b> " + verb + " your " + (ACTIVITY_TYPES.contains(type) ? "activity" : "post") + ".");
-        n.put("DeepLink", (ACTIVITY_TYPES.contains(type) ? "/activities/" : "/statusUpdates/") + id(item));
+        // A like opens the item on its own screen, a comment opens it in the stream.
+        n.put("DeepLink", verb.equals("liked") ? "/activities/" + id(item) : "/stream/" + id(item) + "/" + owner);
         Map<String, Object> subject = new LinkedHashMap<>();
         subject.put("Id", who.id);
         subject.put("Name", who.name);

@@ -1,7 +1,9 @@
 package org.veltevo.veltevo2.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -11,9 +13,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.app.Dialog;
+import android.widget.ListView;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
+import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.server.AppHost;
 import org.veltevo.veltevo2.server.Store;
 
 @Config(qualifiers = "w360dp-h1400dp")
@@ -68,5 +76,75 @@ public class StreamJobsTest extends AppTestBase {
         texts = screenTexts();
         assertTrue(texts.toString(), texts.contains("New day, new ride")
                 && texts.indexOf("New day, new ride") < texts.indexOf("Morning run done"));
+    }
+
+    /** The view with the id (0: the child itself) in the child of the container that shows the text. */
+    private static View in(ViewGroup container, String text, int id) {
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (AppHost.texts(container.getChildAt(i)).contains(text)) return id == 0 ? container.getChildAt(i) : container.getChildAt(i).findViewById(id);
+        throw new AssertionError(text + " not in " + AppHost.texts(container));
+    }
+
+    /** Opens the notification drawer from the menu and taps the notification with the text. */
+    private void openNotification(String text) {
+        shadowOf(screen()).clickMenuItem(R.id.action_notifications);
+        host.settle();
+        tap(in((ListView) screen().findViewById(R.id.notification_drawer), text, 0));
+    }
+
+    @Test
+    public void notificationOpensItemDetailWithCommentsAndIsMarkedRead() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        Map<String, Object> item = post(ann, 2, "2024-05-02T09:00:00", "Description", "Morning run done");
+        host.server.call(bob, "POST", "v2/comments", null, "ObjectId", (String) item.get("Id"), "Text", "Nice one!");
+        host.signIn(ann);
+        host.launch(null);
+
+        openNotification("Bob Roe commented on your post.");
+        List<String> texts = screenTexts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Morning run done", "1 Comment", "Bob Roe", "Nice one!")));
+        assertTrue(store.notifications.get(0).containsKey("DateReadOnAppLocal"));
+    }
+
+    @Test
+    public void commentIsPostedOnTheItem() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        Map<String, Object> item = post(ann, 2, "2024-05-02T09:00:00", "Description", "Morning run done");
+        host.server.call(bob, "POST", "v2/comments", null, "ObjectId", (String) item.get("Id"), "Text", "Nice one!");
+        host.signIn(ann);
+        host.launch(null);
+        openNotification("Bob Roe commented on your post.");
+
+        type(R.id.edit_comment, "Thanks Bob");
+        tap(R.id.post_button);
+        List<String> texts = screenTexts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("2 Comments", "Nice one!", "Ann Lee", "Thanks Bob")));
+        assertEquals("Thanks Bob", store.comments.get(1).get("LinkifiedText"));
+        assertEquals(ann.id, store.comments.get(1).get("PersonId"));
+    }
+
+    @Test
+    public void ownCommentIsDeletedFromItsDialog() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        Map<String, Object> item = post(ann, 2, "2024-05-02T09:00:00", "Description", "Morning run done");
+        host.server.call(ann, "POST", "v2/comments", null, "ObjectId", (String) item.get("Id"), "Text", "Typo here");
+        host.server.call(bob, "POST", "v2/comments", null, "ObjectId", (String) item.get("Id"), "Text", "Nice one!");
+        host.signIn(ann);
+        host.launch(null);
+        openNotification("Bob Roe commented on your post.");
+
+        ViewGroup comments = (ViewGroup) screen().findViewById(R.id.comments_container);
+        tap(in(comments, "Nice one!", R.id.data_holder));
+        assertTrue(dialogTexts().toString(), dialogTexts().isEmpty());
+        tap(in(comments, "Typo here", R.id.data_holder));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.delete_comment).performClick();
+        host.settle();
+        assertFalse(screenTexts().contains("Typo here"));
+        assertTrue(screenTexts().contains("Nice one!"));
+        assertEquals(1, store.comments.size());
     }
 }
