@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import android.app.Dialog;
 import android.widget.ListView;
@@ -21,6 +22,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.activities.ActivityDetailsActivity;
+import org.veltevo.veltevo2.activities.MainActivity;
+import org.veltevo.veltevo2.activities.ModalActivity;
 import org.veltevo.veltevo2.server.AppHost;
 import org.veltevo.veltevo2.server.Store;
 
@@ -146,5 +150,62 @@ public class StreamJobsTest extends AppTestBase {
         assertFalse(screenTexts().contains("Typo here"));
         assertTrue(screenTexts().contains("Nice one!"));
         assertEquals(1, store.comments.size());
+    }
+
+    @Test
+    public void likeAndUnlikeFromTheStream() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        ann.following.add(bob.id);
+        Map<String, Object> item = post(bob, 1, "2024-05-02T08:00:00", "ActivityType", "Cycling");
+        host.signIn(ann);
+        host.launch(null);
+        ListView stream = find(screen().getWindow().getDecorView(), ListView.class);
+
+        tap(in(stream, "Cycling", R.id.likes));
+        assertTrue(AppHost.texts(stream).contains("1 Like"));
+        assertEquals(Set.of(ann.id), store.likes.get(item.get("Id")));
+        assertTrue(String.valueOf(store.notifications.get(0).get("Message")).contains("Ann Lee</b> liked your activity"));
+
+        tap(in(stream, "Cycling", R.id.likes));
+        assertTrue(AppHost.texts(stream).contains("Like"));
+        assertTrue(store.likes.get(item.get("Id")).isEmpty());
+    }
+
+    @Test
+    public void likedListShowsWhoLikedAnItem() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        Map<String, Object> item = post(ann, 2, "2024-05-02T09:00:00", "Description", "Morning run done");
+        host.server.call(bob, "POST", "v2/likes", null, "objectId", (String) item.get("Id"));
+        host.signIn(ann);
+        host.launch(null);
+        openNotification("Bob Roe liked your post.");
+        assertEquals(ActivityDetailsActivity.class, screen().getClass());
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Morning run done", "1 Like")));
+
+        tap(R.id.likes_box);
+        assertEquals(ModalActivity.class, screen().getClass());
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Likes", "Bob Roe")));
+    }
+
+    @Test
+    public void ownItemIsDeletedFromItsDetailMenu() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        Map<String, Object> item = post(ann, 1, "2024-05-02T09:00:00", "ActivityType", "Rowing");
+        host.server.call(bob, "POST", "v2/likes", null, "objectId", (String) item.get("Id"));
+        host.signIn(ann);
+        host.launch(null);
+        openNotification("Bob Roe liked your activity.");
+
+        shadowOf(screen()).clickMenuItem(R.id.menu_item_delete);
+        host.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.positive).performClick();
+        host.settle();
+        assertEquals(MainActivity.class, screen().getClass());
+        assertFalse(screenTexts().contains("Rowing"));
+        assertTrue(store.streamItems.isEmpty());
     }
 }
