@@ -82,10 +82,10 @@ public class StreamJobsTest extends AppTestBase {
                 && texts.indexOf("New day, new ride") < texts.indexOf("Morning run done"));
     }
 
-    /** The view with the id (0: the child itself) in the child of the container that shows the text. */
+    /** The view with the id in the child of the container that shows the text. */
     private static View in(ViewGroup container, String text, int id) {
         for (int i = 0; i < container.getChildCount(); i++)
-            if (AppHost.texts(container.getChildAt(i)).contains(text)) return id == 0 ? container.getChildAt(i) : container.getChildAt(i).findViewById(id);
+            if (AppHost.texts(container.getChildAt(i)).contains(text)) return container.getChildAt(i).findViewById(id);
         throw new AssertionError(text + " not in " + AppHost.texts(container));
     }
 
@@ -93,7 +93,7 @@ public class StreamJobsTest extends AppTestBase {
     private void openNotification(String text) {
         shadowOf(screen()).clickMenuItem(R.id.action_notifications);
         host.settle();
-        tap(in((ListView) screen().findViewById(R.id.notification_drawer), text, 0));
+        tapText(text);
     }
 
     @Test

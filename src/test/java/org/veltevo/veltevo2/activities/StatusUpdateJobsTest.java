@@ -1,0 +1,63 @@
+package org.veltevo.veltevo2.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.veltevo.veltevo2.AppTestBase;
+import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.server.Store;
+
+public class StatusUpdateJobsTest extends AppTestBase {
+
+    @Test
+    public void statusUpdateIsPostedAndShowsInTheStream() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.center_icon);
+        tap(R.id.status_update);
+        assertEquals(StatusUpdateActivity.class, screen().getClass());
+
+        tap(R.id.status_post_pre);
+        assertEquals(screen().getString(R.string.status_need_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(store.streamItems.isEmpty());
+
+        type(R.id.status_write_post, "Ran 5k <today> & felt great");
+        tap(R.id.status_post_pre);
+        assertEquals(screen().getString(R.string.status_update_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class, screen().getClass());
+        assertTrue(screenTexts().toString(), screenTexts().contains("Ran 5k <today> & felt great"));
+        Map<String, Object> item = store.streamItems.get(0);
+        assertEquals(ann.id, item.get("PersonId"));
+        assertEquals(2, item.get("Type"));
+    }
+
+    @Test
+    public void ownStatusUpdateIsEditedFromItsDetailMenu() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        host.server.call(ann, "POST", "v2/statusupdates", "{\"Message\":\"Morning rn\",\"Privacy\":\"100\"}");
+        String id = String.valueOf(store.streamItems.get(0).get("Id"));
+        host.server.call(bob, "POST", "v2/likes", null, "objectId", id);
+        host.signIn(ann);
+        host.launch(null);
+        shadowOf(screen()).clickMenuItem(R.id.action_notifications);
+        host.settle();
+        tapText("Bob Roe liked your post.");
+        assertEquals(ActivityDetailsActivity.class, screen().getClass());
+
+        shadowOf(screen()).clickMenuItem(R.id.menu_item_edit);
+        host.settle();
+        assertEquals(StatusUpdateActivity.class, screen().getClass());
+        type(R.id.status_write_post, "Morning run");
+        tap(R.id.status_post_pre);
+        assertEquals("Morning run", store.streamItems.get(0).get("Description"));
+        assertEquals(1, store.streamItems.size());
+        assertTrue(screenTexts().toString(), screenTexts().contains("Morning run"));
+    }
+}
