@@ -35,8 +35,7 @@ class StreamEndpoints {
         });
         s.on("GET", "v2/stream/*", true, c -> json(store, c.me(), item(store, c.arg(0))));
         s.on("DELETE", "v1/activitystream/*", true, c -> {
-            Map<String, Object> item = item(store, c.arg(0));
-            if (!c.me().id.equals(item.get("PersonId"))) throw new ApiServer.HttpError(403, "Forbidden");
+            Map<String, Object> item = own(c, item(store, c.arg(0)));
             synchronized (store) {
                 store.streamItems.remove(item);
                 store.likes.remove(c.arg(0));
@@ -53,6 +52,31 @@ class StreamEndpoints {
                     if (c.me().id.equals(item.get("PersonId")) && Integer.valueOf(5).equals(item.get("Type"))) count++;
             }
             return Map.of("Count", count);
+        });
+
+        // A synced activity the person confirms becomes one of their activities; one they did
+        // not do is gone.
+        s.on("POST", "v1/activities/suggested", true, c -> {
+            Map<String, Object> item = own(c, item(store, c.need("ActivityId")));
+            item.put("Type", 1);
+            return null;
+        });
+        s.on("DELETE", "v1/activities/suggested/*", true, c -> {
+            Map<String, Object> item = own(c, item(store, c.arg(0)));
+            synchronized (store) {
+                store.streamItems.remove(item);
+            }
+            return null;
+        });
+        // What an activity earned: its points, then the run of active days it belongs to.
+        s.on("GET", "v1/useractionprompts/celebrations", true, c -> {
+            Map<String, Object> item = own(c, item(store, c.need("ActivityId")));
+            List<Object> out = new ArrayList<>();
+            out.add(celebration(item, null, null, 0));
+            int streak = 0;
+            for (String day = day(item); activeDays(store, c.me()).contains(day); day = dayBefore(day)) streak++;
+            if (streak > 1) out.add(celebration(item, streak + " day streak", "Active " + streak + " days in a row", 1));
+            return out;
         });
 
         s.on("GET", "v2/likes", true, c -> {
@@ -119,8 +143,7 @@ class StreamEndpoints {
             return statusUpdate(item);
         });
         s.on("PUT", "v2/statusupdates/*", true, c -> {
-            Map<String, Object> item = item(store, c.arg(0));
-            if (!c.me().id.equals(item.get("PersonId"))) throw new ApiServer.HttpError(403, "Forbidden");
+            Map<String, Object> item = own(c, item(store, c.arg(0)));
             Map<String, Object> body = c.json();
             item.put("Description", html(String.valueOf(body.get("Message"))));
             item.put("Privacy", body.get("Privacy"));
@@ -143,6 +166,39 @@ class StreamEndpoints {
                     n.putIfAbsent("DateReadOnAppLocal", System.currentTimeMillis());
             return null;
         });
+    }
+
+    static Map<String, Object> own(Call c, Map<String, Object> item) {
+        if (!c.me().id.equals(item.get("PersonId"))) throw new ApiServer.HttpError(403, "Forbidden");
+        return item;
+    }
+
+    /** The days on which the person did an activity. */
+    static Set<String> activeDays(Store store, Store.Person p) {
+        Set<String> days = new LinkedHashSet<>();
+        synchronized (store) {
+            for (Map<String, Object> item : store.streamItems)
+                if (p.id.equals(item.get("PersonId")) && ACTIVITY_TYPES.contains(item.get("Type")) && !Integer.valueOf(5).equals(item.get("Type")))
+                    days.add(day(item));
+        }
+        return days;
+    }
+
+    static String dayBefore(String day) {
+        return java.time.LocalDate.parse(day).minusDays(1).toString();
+    }
+
+    /** One celebration as models/ActivityCelebrations reads it. */
+    static Map<String, Object> celebration(Map<String, Object> item, String title, String description, int goalType) {
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("ActivityId", id(item));
+        properties.put("PointsEarned", item.getOrDefault("Points", 0));
+        properties.put("GoalType", goalType);
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("Title", title);
+        message.put("Description", description);
+        message.put("AdditionalProperties", properties);
+        return Map.of("Message", message);
     }
 
     static String now() {

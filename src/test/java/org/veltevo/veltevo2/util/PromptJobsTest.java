@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.activities.ModalActivity;
 import org.veltevo.veltevo2.server.Store;
 
 @Config(qualifiers = "w360dp-h1400dp")
@@ -54,5 +55,27 @@ public class PromptJobsTest extends AppTestBase {
         tap(screen().findViewById(R.id.prompt_content).getRootView().findViewById(R.id.btnClose));
         assertFalse(screenTexts().contains("Connect your tracker to log steps"));
         assertTrue(ann.prompts.isEmpty());
+    }
+
+    private Map<String, Object> activity(Store.Person p, int type, String date, String name) {
+        Map<String, Object> item = new LinkedHashMap<>(Map.of("Id", store.newId(), "Type", type, "PersonId", p.id,
+                "Date", date, "ActivityType", name, "Points", 8));
+        store.streamItems.add(item);
+        return item;
+    }
+
+    @Test
+    public void confirmedSyncedActivityIsCelebratedWithItsPointsAndStreak() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        activity(ann, 1, "2024-05-01T08:00:00", "Running");
+        activity(ann, 1, "2024-05-02T08:00:00", "Rowing");
+        Map<String, Object> walk = activity(ann, 5, "2024-05-03T08:00:00", "Walking");
+        host.signIn(ann);
+        host.launch(null);
+
+        tapText(screen().getString(R.string.i_did_this));
+        assertEquals(ModalActivity.class, screen().getClass());
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("8\nPoints", "3 day streak", "Active 3 days in a row")));
+        assertEquals(1, walk.get("Type"));
     }
 }
