@@ -140,12 +140,12 @@ public class AppHost {
     public Activity settle() {
         long end = System.currentTimeMillis() + 60000;
         long lastWork = System.currentTimeMillis();
-        boolean drawn = false;
+        boolean scrolled = false;
         while (System.currentTimeMillis() < end) {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             if (!main.isIdle()) {
                 lastWork = System.currentTimeMillis();
-                drawn = false;
+                scrolled = false;
             }
             main.idle();
             if (current != null && current.isFinishing()) {
@@ -171,11 +171,11 @@ public class AppHost {
                     lastWork = System.currentTimeMillis();
                     continue;
                 }
-                if (drawn) return current;
-                // A frame is drawn as a device draws them: what moves on while drawn (a drawer
-                // sliding open) comes to rest and reports it; what that starts is awaited.
-                drawFrame();
-                drawn = true;
+                if (scrolled) return current;
+                // As in a frame drawn on a device, what scrolls on while drawn (a drawer sliding
+                // open) comes to rest and reports it; what that starts is awaited.
+                if (current != null) computeScroll(current.getWindow().getDecorView());
+                scrolled = true;
                 continue;
             }
             // Time passes on the device too: what the app posted for later runs when it is due.
@@ -247,10 +247,11 @@ public class AppHost {
 
     private final RequestPool requests = new RequestPool();
 
-    private void drawFrame() {
-        View root = current == null ? null : current.getWindow().getDecorView();
-        if (root != null && root.getWidth() > 0 && root.getHeight() > 0)
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    /** Lets each view of the window in front move its scroller on, as a drawn frame does. */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            computeScroll(((ViewGroup) v).getChildAt(i));
     }
 
     /**

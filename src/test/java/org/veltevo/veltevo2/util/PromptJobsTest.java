@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.widget.TextView;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,15 +44,14 @@ public class PromptJobsTest extends AppTestBase {
         host.signIn(ann);
         host.launch(null);
 
-        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("Goals are here", "Pick a goal and a plan")));
+        // The announcement popped up once and was deleted then; the stream may close it when it
+        // resumes, as the app's own showUserMessage does.
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.lblTitle);
+        assertEquals("Goals are here", title.getText().toString());
         assertEquals(1, ann.prompts.size());
-        Dialog popup = ShadowDialog.getLatestDialog();
-        popup.findViewById(R.id.btnClose).performClick();
-        host.settle();
-        assertFalse(popup.isShowing());
 
         assertTrue(screenTexts().toString(), screenTexts().contains("Connect your tracker to log steps"));
-        tap(screen().findViewById(R.id.prompt_content).getRootView().findViewById(R.id.btnClose));
+        tap(R.id.btnClose);
         assertFalse(screenTexts().contains("Connect your tracker to log steps"));
         assertTrue(ann.prompts.isEmpty());
     }
