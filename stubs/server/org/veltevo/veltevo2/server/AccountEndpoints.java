@@ -164,7 +164,8 @@ class AccountEndpoints {
             return suggested;
         });
         s.on("POST", "v2/follow/*", true, c -> {
-            c.me().following.add(person(store, c.arg(0)).id);
+            Store.Person p = person(store, c.arg(0));
+            if (c.me().following.add(p.id)) StreamEndpoints.followed(store, c.me(), p);
             return null;
         });
         s.on("DELETE", "v2/follow/*", true, c -> {

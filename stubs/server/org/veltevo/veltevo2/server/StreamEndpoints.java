@@ -19,6 +19,7 @@ class StreamEndpoints {
 
     /** Stream item types that are activities a person did (activity, check-in, suggested, steps). */
     static final Set<Integer> ACTIVITY_TYPES = Set.of(1, 3, 4, 5, 10);
+    static final Integer FOLLOW = 16;
 
     static void register(ApiServer s) {
         Store store = s.store;
@@ -30,8 +31,9 @@ class StreamEndpoints {
             Store.Person p = personId == null ? me : AccountEndpoints.person(store, personId);
             Set<String> authors = new LinkedHashSet<>();
             authors.add(p.id);
-            if ("true".equals(c.param("includeFriends"))) authors.addAll(p.following);
-            return page(store, me, authors, c.param("startDate"), c.param("count"));
+            boolean feed = "true".equals(c.param("includeFriends"));
+            if (feed) authors.addAll(p.following);
+            return page(store, me, authors, feed, c.param("startDate"), c.param("count"));
         });
         s.on("GET", "v2/stream/*", true, c -> json(store, c.me(), item(store, c.arg(0))));
         s.on("DELETE", "v1/activitystream/*", true, c -> {
@@ -150,6 +152,31 @@ class StreamEndpoints {
             return statusUpdate(item);
         });
 
+        s.on("GET", "v2/activedays", true, c -> {
+            String day = c.need("dayLocal").substring(0, 10);
+            int score = score(store, c.me(), day);
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("IsActiveDay", score >= 1);
+            json.put("IsVeryActiveDay", score >= 3);
+            json.put("Score", score);
+            json.put("DayLocal", day);
+            return json;
+        });
+        s.on("GET", "v2/statusupdates/activeday", true, c -> activePeople(store, c.me(), c.need("day").substring(0, 10), 1));
+        s.on("GET", "v2/statusupdates/veryactiveday", true, c -> activePeople(store, c.me(), c.need("day").substring(0, 10), 3));
+        s.on("GET", "v2/statusupdates/followed", true, c -> {
+            String day = c.need("day").substring(0, 10);
+            List<Object> out = new ArrayList<>();
+            synchronized (store) {
+                for (Map<String, Object> item : store.streamItems) {
+                    Store.Person friend = store.persons.get(String.valueOf(item.get("FriendPersonId")));
+                    if (FOLLOW.equals(item.get("Type")) && c.need("personId").equals(item.get("PersonId")) && day(item).equals(day) && friend != null)
+                        out.add(listItem(c.me(), friend));
+                }
+            }
+            return out;
+        });
+
         s.on("GET", "v1/notifications", true, c -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> n : store.notifications) {
@@ -178,8 +205,7 @@ class StreamEndpoints {
         Set<String> days = new LinkedHashSet<>();
         synchronized (store) {
             for (Map<String, Object> item : store.streamItems)
-                if (p.id.equals(item.get("PersonId")) && ACTIVITY_TYPES.contains(item.get("Type")) && !Integer.valueOf(5).equals(item.get("Type")))
-                    days.add(day(item));
+                if (p.id.equals(item.get("PersonId")) && isActivity(item)) days.add(day(item));
         }
         return days;
     }
@@ -231,12 +257,15 @@ class StreamEndpoints {
     /**
      * One page of the authors' items, newest first: the items of the newest day on or before
      * startDate (or of as many days as count needs), and NextDate, the next older day with items.
+     * In a feed, follows and active days come as summaries.
      */
-    static Map<String, Object> page(Store store, Store.Person me, Set<String> authors, String startDate, String count) {
+    static Map<String, Object> page(Store store, Store.Person me, Set<String> authors, boolean feed, String startDate, String count) {
         List<Map<String, Object>> items = new ArrayList<>();
         synchronized (store) {
             for (Map<String, Object> item : store.streamItems)
-                if (authors.contains(String.valueOf(item.get("PersonId")))) items.add(0, item);
+                if (authors.contains(String.valueOf(item.get("PersonId"))) && !(feed && FOLLOW.equals(item.get("Type"))))
+                    items.add(0, item);
+            if (feed) items.addAll(summaries(store, authors));
         }
         items.sort((a, b) -> String.valueOf(b.get("Date")).compareTo(String.valueOf(a.get("Date"))));
         int wanted = count == null ? 1 : Integer.parseInt(count);
@@ -259,6 +288,94 @@ class StreamEndpoints {
         return page;
     }
 
+    /**
+     * The summaries of the authors' days: each one's follows of a day, and the people who were
+     * active (an activity that day) and very active (three or more) on each day.
+     */
+    static List<Map<String, Object>> summaries(Store store, Set<String> authors) {
+        Map<String, List<Map<String, Object>>> follows = new LinkedHashMap<>();
+        Map<String, Map<String, Integer>> activities = new LinkedHashMap<>();
+        for (Map<String, Object> item : store.streamItems) {
+            String who = String.valueOf(item.get("PersonId"));
+            if (!authors.contains(who)) continue;
+            if (FOLLOW.equals(item.get("Type"))) follows.computeIfAbsent(who + "/" + day(item), k -> new ArrayList<>()).add(item);
+            else if (isActivity(item)) activities.computeIfAbsent(day(item), k -> new LinkedHashMap<>()).merge(who, 1, Integer::sum);
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (List<Map<String, Object>> group : follows.values())
+            out.add(summary("follows-" + id(group.get(0)), 16, group.get(group.size() - 1).get("Date"), group.get(0).get("PersonId"), group));
+        for (Map.Entry<String, Map<String, Integer>> day : activities.entrySet()) {
+            List<Map<String, Object>> active = new ArrayList<>(), veryActive = new ArrayList<>();
+            for (Map.Entry<String, Integer> person : day.getValue().entrySet()) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("Id", "activeday-" + person.getKey() + "-" + day.getKey());
+                item.put("Type", 11);
+                item.put("PersonId", person.getKey());
+                item.put("Date", day.getKey() + "T23:59:58");
+                item.put("ActiveDayType", person.getValue() >= 3 ? 15 : 14);
+                item.put("Description", person.getValue() >= 3 ? "had a very active day" : "had an active day");
+                active.add(item);
+                if (person.getValue() >= 3) veryActive.add(item);
+            }
+            out.add(summary("active-" + day.getKey(), 14, day.getKey() + "T23:59:58", null, active));
+            if (!veryActive.isEmpty()) out.add(summary("veryactive-" + day.getKey(), 15, day.getKey() + "T23:59:59", null, veryActive));
+        }
+        return out;
+    }
+
+    /** A summary of items: condensed for up to three, in full (its list a tap away) for more. */
+    static Map<String, Object> summary(String id, int itemsType, Object date, Object personId, List<Map<String, Object>> items) {
+        Map<String, Object> summary = new LinkedHashMap<>();
+        summary.put("Id", id);
+        summary.put("Type", itemsType != 16 && items.size() > 3 ? 25 : 26);
+        summary.put("SummaryItemsType", itemsType);
+        summary.put("Date", date);
+        if (personId != null) summary.put("PersonId", personId);
+        summary.put("TotalItems", items.size());
+        summary.put("ItemsToDisplay", Math.min(3, items.size()));
+        summary.put("StreamItems", items);
+        return summary;
+    }
+
+    static boolean isActivity(Map<String, Object> item) {
+        return ACTIVITY_TYPES.contains(item.get("Type")) && !Integer.valueOf(5).equals(item.get("Type"));
+    }
+
+    /** The people among me and those I follow with (very) active day that day. */
+    static List<Object> activePeople(Store store, Store.Person me, String day, int least) {
+        List<Object> out = new ArrayList<>();
+        Set<String> people = new LinkedHashSet<>(me.following);
+        people.add(me.id);
+        for (String id : people) {
+            Store.Person p = store.persons.get(id);
+            if (p != null && score(store, p, day) >= least) out.add(listItem(me, p));
+        }
+        return out;
+    }
+
+    /** How many activities the person did that day. */
+    static int score(Store store, Store.Person p, String day) {
+        int score = 0;
+        synchronized (store) {
+            for (Map<String, Object> item : store.streamItems)
+                if (p.id.equals(item.get("PersonId")) && isActivity(item) && day(item).equals(day)) score++;
+        }
+        return score;
+    }
+
+    /** Records that one person followed another, as an item of the follower's. */
+    static void followed(Store store, Store.Person who, Store.Person whom) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("Id", store.newId());
+        item.put("Type", 16);
+        item.put("PersonId", who.id);
+        item.put("FriendPersonId", whom.id);
+        item.put("Date", now());
+        synchronized (store) {
+            store.streamItems.add(item);
+        }
+    }
+
     /** An item as the viewer sees it: its author, likes and comments added. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> json(Store store, Store.Person me, Map<String, Object> item) {
@@ -270,7 +387,13 @@ class StreamEndpoints {
             json.put("PersonName", p.name);
             json.put("AvatarUrl", p.pictureUri);
         }
+        Store.Person friend = store.persons.get(String.valueOf(item.get("FriendPersonId")));
+        if (friend != null) {
+            json.put("FriendPersonName", friend.name);
+            json.put("FriendAvatarUrl", friend.pictureUri);
+        }
         Set<String> likes = store.likes.getOrDefault(id, Set.of());
+
         json.put("LikeCount", likes.size());
         json.put("LikedByMe", likes.contains(me.id));
         int comments = 0;

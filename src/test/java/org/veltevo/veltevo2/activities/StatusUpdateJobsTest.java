@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -59,5 +60,20 @@ public class StatusUpdateJobsTest extends AppTestBase {
         assertEquals("Morning run", store.streamItems.get(0).get("Description"));
         assertEquals(1, store.streamItems.size());
         assertTrue(screenTexts().toString(), screenTexts().contains("Morning run"));
+    }
+
+    @Test
+    public void followsShowAsASummaryThatListsThePeopleFollowed() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        Store.Person carl = store.addPerson("Carl Fox", "carl@example.com", "pw");
+        host.server.call(ann, "POST", "v2/follow/" + bob.id, null);
+        host.server.call(ann, "POST", "v2/follow/" + carl.id, null);
+        host.signIn(ann);
+        host.launch(null);
+
+        tapText("Ann Lee followed Bob Roe and Carl Fox");
+        assertEquals(ModalActivity.class, screen().getClass());
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Bob Roe", "Carl Fox")));
     }
 }

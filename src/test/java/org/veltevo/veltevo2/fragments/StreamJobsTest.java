@@ -208,4 +208,31 @@ public class StreamJobsTest extends AppTestBase {
         assertFalse(screenTexts().contains("Rowing"));
         assertTrue(store.streamItems.isEmpty());
     }
+
+    @Test
+    public void activeDaysShowAsSummariesThatListTheirPeople() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = null;
+        for (String name : new String[]{"Bob Roe", "Carl Fox", "Dan Ng"}) {
+            Store.Person p = store.addPerson(name, null, "pw");
+            ann.following.add(p.id);
+            post(p, 1, "2024-05-02T07:00:00", "ActivityType", "Walking");
+            if (bob == null) bob = p;
+        }
+        post(ann, 1, "2024-05-02T08:00:00", "ActivityType", "Walking");
+        post(bob, 1, "2024-05-02T12:00:00", "ActivityType", "Rowing");
+        post(bob, 1, "2024-05-02T18:00:00", "ActivityType", "Yoga");
+        host.signIn(ann);
+        host.launch(null);
+        ListView stream = find(screen().getWindow().getDecorView(), ListView.class);
+
+        tap(in(stream, "Bob Roe, Carl Fox, Dan Ng and 1 others had an active day", R.id.stream_cont));
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("Ann Lee", "Bob Roe", "Carl Fox", "Dan Ng")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(in(stream, "Very Active Day", R.id.stream_cont));
+        assertEquals(ModalActivity.class, screen().getClass());
+        assertTrue(screenTexts().toString(), screenTexts().contains("Bob Roe"));
+        assertFalse(screenTexts().contains("Carl Fox"));
+    }
 }
