@@ -231,11 +231,15 @@ public class Store {
         return e;
     }
     // Stream (StreamEndpoints): who likes each object, comments as CommentModel reads them with
-    // the "ObjectId" they are on, and notifications as models/Notification reads them, each with
-    // its addressee under "To".
+    // the "ObjectId" they are on, notifications as models/Notification reads them, each with its
+    // addressee under "To", love spread and places.
     public final Map<String, Set<String>> likes = new LinkedHashMap<>();
     public final List<Map<String, Object>> comments = new ArrayList<>();
     public final List<Map<String, Object>> notifications = new ArrayList<>();
+    /** Love spread: "From", "To", "Day" (yyyy-MM-dd). */
+    public final List<Map<String, Object>> spreads = new ArrayList<>();
+    /** The places the server knows: "LocationId", "Name", "Latitude", "Longitude". */
+    public final List<Map<String, Object>> places = new ArrayList<>();
 
     // --- Activities, steps and badges (ActivityEndpoints) ---
 

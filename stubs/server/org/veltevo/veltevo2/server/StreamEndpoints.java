@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in API server (see ApiServer): the stream. The feed and one person's stream
  * (paged by day), one item, likes, comments, deleting an item, status updates and the lists of
- * people behind a stream summary, active days, spread the love, celebrations, and the
- * notifications that likes and comments leave for an item's owner.
+ * people behind a stream summary, active days, spread the love, celebrations, friends to tag,
+ * places to check in at, and the notifications that likes, comments and love leave.
  */
 package org.veltevo.veltevo2.server;
 
@@ -68,6 +68,12 @@ class StreamEndpoints {
             synchronized (store) {
                 store.streamItems.remove(item);
             }
+            return null;
+        });
+        // An edited activity is shared once (AddActivityEdit); sharing it again is refused.
+        s.on("POST", "v1/activities/*/share", true, c -> {
+            Map<String, Object> item = own(c, item(store, c.arg(0)));
+            if (Boolean.TRUE.equals(item.put("Shared", true))) throw new ApiServer.HttpError(409, "Already shared");
             return null;
         });
         // What an activity earned: its points, then the run of active days it belongs to.
@@ -174,6 +180,85 @@ class StreamEndpoints {
                         out.add(listItem(c.me(), friend));
                 }
             }
+            return out;
+        });
+
+        // The people one follows are one's friends: to tag, to spread the love to.
+        s.on("GET", "v1/friends", true, c -> {
+            List<Object> out = new ArrayList<>();
+            for (Store.Person p : friends(store, c.me())) {
+                Map<String, Object> json = new LinkedHashMap<>();
+                json.put("Name", p.name);
+                json.put("PersonId", Long.parseLong(p.id));
+                json.put("PidString", p.id);
+                json.put("PictureUri", p.pictureUri);
+                json.put("Gender", p.gender);
+                out.add(json);
+            }
+            return out;
+        });
+        s.on("GET", "v1/allfriends", true, c -> {
+            List<Object> out = new ArrayList<>();
+            for (Store.Person p : friends(store, c.me())) {
+                Map<String, Object> json = new LinkedHashMap<>();
+                json.put("ObjectId", p.id);
+                json.put("PersonId", p.id);
+                json.put("Name", p.name);
+                json.put("PictureUri", p.pictureUri);
+                json.put("IsVelteVo", true);
+                out.add(json);
+            }
+            return out;
+        });
+
+        // Spread the love: on each active day of the last week, up to three friends get some.
+        s.on("GET", "v1/spreadthelove", true, c -> {
+            List<Object> week = new ArrayList<>();
+            java.time.LocalDate today = java.time.LocalDate.now();
+            for (int i = 6; i >= 0; i--) {
+                String day = today.minusDays(i).toString();
+                List<String> recipients = recipients(store, c.me(), day);
+                boolean active = score(store, c.me(), day) >= 1;
+                Map<String, Object> json = new LinkedHashMap<>();
+                json.put("Date", day + "T00:00:00");
+                json.put("IsActiveDay", active);
+                json.put("Recipients", recipients);
+                json.put("RemainingGrants", active ? 3 - recipients.size() : 0);
+                week.add(json);
+            }
+            return week;
+        });
+        s.on("POST", "v1/spreadthelove", true, c -> {
+            Map<String, Object> body = c.json();
+            String day = String.valueOf(body.get("date")).substring(0, 10);
+            List<?> to = (List<?>) body.get("recipients");
+            if (score(store, c.me(), day) < 1 || recipients(store, c.me(), day).size() + to.size() > 3)
+                throw new ApiServer.HttpError(400, "Bad Request");
+            for (Object id : to) {
+                Store.Person p = AccountEndpoints.person(store, String.valueOf(id));
+                store.spreads.add(new LinkedHashMap<>(Map.of("From", c.me().id, "To", p.id, "Day", day)));
+                Map<String, Object> n = new LinkedHashMap<>();
+                n.put("To", p.id);
+                n.put("NotificationItemId", store.newId());
+                n.put("Message", "<b>" + html(c.me().name) + "</b> spread the love to you.");
+                n.put("Subject", new LinkedHashMap<>(Map.of("Id", c.me().id, "Name", c.me().name)));
+                n.put("DateCreated", System.currentTimeMillis());
+                store.notifications.add(n);
+            }
+            return null;
+        });
+
+        // Places near a position whose name holds the term, nearest first.
+        s.on("GET", "v2/locations", true, c -> {
+            String term = c.param("searchterm") == null ? "" : c.param("searchterm").toLowerCase();
+            boolean near = c.param("latitude") != null && !c.param("latitude").isEmpty();
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> place : store.places)
+                if (String.valueOf(place.get("Name")).toLowerCase().contains(term)
+                        && (!near || km(place, c.param("latitude"), c.param("longitude")) <= 25)) found.add(place);
+            if (near) found.sort(java.util.Comparator.comparingDouble(p -> km(p, c.param("latitude"), c.param("longitude"))));
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> place : found) out.add(Map.of("LocationId", place.get("LocationId"), "Name", place.get("Name")));
             return out;
         });
 
@@ -361,6 +446,28 @@ class StreamEndpoints {
                 if (p.id.equals(item.get("PersonId")) && isActivity(item) && day(item).equals(day)) score++;
         }
         return score;
+    }
+
+    static List<Store.Person> friends(Store store, Store.Person me) {
+        List<Store.Person> out = new ArrayList<>();
+        for (String id : me.following)
+            if (store.persons.containsKey(id)) out.add(store.persons.get(id));
+        return out;
+    }
+
+    static List<String> recipients(Store store, Store.Person me, String day) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> spread : store.spreads)
+            if (me.id.equals(spread.get("From")) && day.equals(spread.get("Day"))) out.add(String.valueOf(spread.get("To")));
+        return out;
+    }
+
+    /** Kilometres from a place to a position given as text. */
+    static double km(Map<String, Object> place, String latitude, String longitude) {
+        double lat1 = Math.toRadians(((Number) place.get("Latitude")).doubleValue()), lat2 = Math.toRadians(Double.parseDouble(latitude));
+        double dLon = Math.toRadians(((Number) place.get("Longitude")).doubleValue() - Double.parseDouble(longitude));
+        double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     /** Records that one person followed another, as an item of the follower's. */
