@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.models.SimpleFriend;
 import org.veltevo.veltevo2.server.Store;
 
 public class StatusUpdateJobsTest extends AppTestBase {
@@ -75,5 +84,59 @@ public class StatusUpdateJobsTest extends AppTestBase {
         tapText("Ann Lee followed Bob Roe and Carl Fox");
         assertEquals(ModalActivity.class, screen().getClass());
         assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Bob Roe", "Carl Fox")));
+    }
+
+    /** Ann, signed in, who follows Bob and Carl. */
+    private Store.Person signedIn() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        ann.following.add(store.addPerson("Bob Roe", "bob@example.com", "pw").id);
+        ann.following.add(store.addPerson("Carl Fox", "carl@example.com", "pw").id);
+        host.signIn(ann);
+        host.launch(null);
+        return ann;
+    }
+
+    private void place(String name, double latitude, double longitude) {
+        store.places.add(Map.of("LocationId", store.newId(), "Name", name, "Latitude", latitude, "Longitude", longitude));
+    }
+
+    /** Opened as the add-activity edit screen opens it, for a result. */
+    @Test
+    public void placeNearTheLastKnownPositionIsPicked() {
+        place("City Gym", 47.610, -122.330);
+        place("Lake Park", 47.620, -122.350);
+        place("Harbor Gym", 40.700, -74.000);
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.606);
+        here.setLongitude(-122.332);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        signedIn();
+
+        Activity picker = host.start(new Intent(host.app, LocationActivity.class));
+        assertEquals(List.of("City Gym", "Lake Park", "No location"), screenTexts());
+        type(R.id.search_box, "gym");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a pause after typing
+        host.settle();
+        assertEquals(List.of("gym", "City Gym", "No location"), screenTexts());
+        tapText("City Gym");
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        org.veltevo.veltevo2.models.Location chosen = shadowOf(picker).getResultIntent().getParcelableExtra(LocationActivity.LOCATION);
+        assertEquals("City Gym", chosen.getName());
+    }
+
+    @Test
+    public void friendsToTagArePicked() {
+        signedIn();
+        Activity picker = host.start(new Intent(host.app, FriendPickerActivity.class));
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Bob Roe", "Carl Fox")));
+        tapText("Carl Fox");
+        tap(R.id.set_button);
+        List<SimpleFriend> tagged = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(FriendPickerActivity.FRIENDS);
+        assertEquals(1, tagged.size());
+        assertEquals("Carl Fox", tagged.get(0).getName());
     }
 }
