@@ -235,4 +235,22 @@ public class StreamJobsTest extends AppTestBase {
         assertTrue(screenTexts().toString(), screenTexts().contains("Bob Roe"));
         assertFalse(screenTexts().contains("Carl Fox"));
     }
+
+    @Test
+    public void personsStreamOnTheirProfileHoldsOnlyTheirItems() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        ann.following.add(bob.id);
+        post(ann, 2, "2024-05-02T09:00:00", "Description", "Morning run done");
+        post(bob, 2, "2024-05-02T08:00:00", "Description", "Rest day for me");
+        host.signIn(ann);
+        host.launch(null);
+        ListView stream = find(screen().getWindow().getDecorView(), ListView.class);
+
+        tap(in(stream, "Rest day for me", R.id.profile_image));
+        assertEquals(ModalActivity.class, screen().getClass());
+        List<String> texts = screenTexts();
+        assertTrue(texts.toString(), texts.contains("Rest day for me"));
+        assertFalse(texts.contains("Morning run done"));
+    }
 }
