@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in API server (see ApiServer): the stream. The feed and one person's stream
  * (paged by day), one item, likes, comments, deleting an item, status updates and the lists of
- * people behind a stream summary, active days, spread the love, celebrations, friends to tag,
+ * people behind a stream summary, active days, spread the love, friends to tag,
  * places to check in at, and the notifications that likes, comments and love leave.
  */
 package org.veltevo.veltevo2.server;
@@ -17,9 +17,11 @@ import java.util.Set;
 
 class StreamEndpoints {
 
-    /** Stream item types that are activities a person did (activity, check-in, suggested, steps). */
+    /** Stream item types that are activities (activity, check-in, suggested, steps): "your activity". */
     static final Set<Integer> ACTIVITY_TYPES = Set.of(1, 3, 4, 5, 10);
     static final Integer FOLLOW = 16;
+    /** The points of a very active day: an hour of activity. */
+    static final int VERY_ACTIVE = 60;
 
     static void register(ApiServer s) {
         Store store = s.store;
@@ -44,47 +46,6 @@ class StreamEndpoints {
                 store.comments.removeIf(m -> c.arg(0).equals(m.get("ObjectId")));
             }
             return null;
-        });
-
-        // The synced activities waiting for the person to confirm: their own suggested ones.
-        s.on("GET", "v1/useractionprompts/celebrations/count", true, c -> {
-            int count = 0;
-            synchronized (store) {
-                for (Map<String, Object> item : store.streamItems)
-                    if (c.me().id.equals(item.get("PersonId")) && Integer.valueOf(5).equals(item.get("Type"))) count++;
-            }
-            return Map.of("Count", count);
-        });
-
-        // A synced activity the person confirms becomes one of their activities; one they did
-        // not do is gone.
-        s.on("POST", "v1/activities/suggested", true, c -> {
-            Map<String, Object> item = own(c, item(store, c.need("ActivityId")));
-            item.put("Type", 1);
-            return null;
-        });
-        s.on("DELETE", "v1/activities/suggested/*", true, c -> {
-            Map<String, Object> item = own(c, item(store, c.arg(0)));
-            synchronized (store) {
-                store.streamItems.remove(item);
-            }
-            return null;
-        });
-        // An edited activity is shared once (AddActivityEdit); sharing it again is refused.
-        s.on("POST", "v1/activities/*/share", true, c -> {
-            Map<String, Object> item = own(c, item(store, c.arg(0)));
-            if (Boolean.TRUE.equals(item.put("Shared", true))) throw new ApiServer.HttpError(409, "Already shared");
-            return null;
-        });
-        // What an activity earned: its points, then the run of active days it belongs to.
-        s.on("GET", "v1/useractionprompts/celebrations", true, c -> {
-            Map<String, Object> item = own(c, item(store, c.need("ActivityId")));
-            List<Object> out = new ArrayList<>();
-            out.add(celebration(item, null, null, 0));
-            int streak = 0;
-            for (String day = day(item); activeDays(store, c.me()).contains(day); day = dayBefore(day)) streak++;
-            if (streak > 1) out.add(celebration(item, streak + " day streak", "Active " + streak + " days in a row", 1));
-            return out;
         });
 
         s.on("GET", "v2/likes", true, c -> {
@@ -163,13 +124,13 @@ class StreamEndpoints {
             int score = score(store, c.me(), day);
             Map<String, Object> json = new LinkedHashMap<>();
             json.put("IsActiveDay", score >= 1);
-            json.put("IsVeryActiveDay", score >= 3);
+            json.put("IsVeryActiveDay", score >= VERY_ACTIVE);
             json.put("Score", score);
             json.put("DayLocal", day);
             return json;
         });
         s.on("GET", "v2/statusupdates/activeday", true, c -> activePeople(store, c.me(), c.need("day").substring(0, 10), 1));
-        s.on("GET", "v2/statusupdates/veryactiveday", true, c -> activePeople(store, c.me(), c.need("day").substring(0, 10), 3));
+        s.on("GET", "v2/statusupdates/veryactiveday", true, c -> activePeople(store, c.me(), c.need("day").substring(0, 10), VERY_ACTIVE));
         s.on("GET", "v2/statusupdates/followed", true, c -> {
             String day = c.need("day").substring(0, 10);
             List<Object> out = new ArrayList<>();
@@ -285,33 +246,6 @@ class StreamEndpoints {
         return item;
     }
 
-    /** The days on which the person did an activity. */
-    static Set<String> activeDays(Store store, Store.Person p) {
-        Set<String> days = new LinkedHashSet<>();
-        synchronized (store) {
-            for (Map<String, Object> item : store.streamItems)
-                if (p.id.equals(item.get("PersonId")) && isActivity(item)) days.add(day(item));
-        }
-        return days;
-    }
-
-    static String dayBefore(String day) {
-        return java.time.LocalDate.parse(day).minusDays(1).toString();
-    }
-
-    /** One celebration as models/ActivityCelebrations reads it. */
-    static Map<String, Object> celebration(Map<String, Object> item, String title, String description, int goalType) {
-        Map<String, Object> properties = new LinkedHashMap<>();
-        properties.put("ActivityId", id(item));
-        properties.put("PointsEarned", item.getOrDefault("Points", 0));
-        properties.put("GoalType", goalType);
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("Title", title);
-        message.put("Description", description);
-        message.put("AdditionalProperties", properties);
-        return Map.of("Message", message);
-    }
-
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     }
@@ -375,34 +309,36 @@ class StreamEndpoints {
 
     /**
      * The summaries of the authors' days: each one's follows of a day, and the people who were
-     * active (an activity that day) and very active (three or more) on each day.
+     * active (points that day) and very active (VERY_ACTIVE points or more) on each day.
      */
     static List<Map<String, Object>> summaries(Store store, Set<String> authors) {
         Map<String, List<Map<String, Object>>> follows = new LinkedHashMap<>();
-        Map<String, Map<String, Integer>> activities = new LinkedHashMap<>();
-        for (Map<String, Object> item : store.streamItems) {
-            String who = String.valueOf(item.get("PersonId"));
-            if (!authors.contains(who)) continue;
-            if (FOLLOW.equals(item.get("Type"))) follows.computeIfAbsent(who + "/" + day(item), k -> new ArrayList<>()).add(item);
-            else if (isActivity(item)) activities.computeIfAbsent(day(item), k -> new LinkedHashMap<>()).merge(who, 1, Integer::sum);
-        }
+        for (Map<String, Object> item : store.streamItems)
+            if (FOLLOW.equals(item.get("Type")) && authors.contains(String.valueOf(item.get("PersonId"))))
+                follows.computeIfAbsent(item.get("PersonId") + "/" + day(item), k -> new ArrayList<>()).add(item);
+        Map<String, Set<String>> days = new java.util.TreeMap<>();
+        for (String who : authors)
+            for (Store.Activity a : ActivityEndpoints.live(store, who))
+                days.computeIfAbsent(a.when.toLocalDate().toString(), k -> new LinkedHashSet<>()).add(who);
         List<Map<String, Object>> out = new ArrayList<>();
         for (List<Map<String, Object>> group : follows.values())
             out.add(summary("follows-" + id(group.get(0)), 16, group.get(group.size() - 1).get("Date"), group.get(0).get("PersonId"), group));
-        for (Map.Entry<String, Map<String, Integer>> day : activities.entrySet()) {
+        for (Map.Entry<String, Set<String>> day : days.entrySet()) {
             List<Map<String, Object>> active = new ArrayList<>(), veryActive = new ArrayList<>();
-            for (Map.Entry<String, Integer> person : day.getValue().entrySet()) {
+            for (String person : day.getValue()) {
+                int score = score(store, store.persons.get(person), day.getKey());
+                if (score <= 0) continue;
                 Map<String, Object> item = new LinkedHashMap<>();
-                item.put("Id", "activeday-" + person.getKey() + "-" + day.getKey());
+                item.put("Id", "activeday-" + person + "-" + day.getKey());
                 item.put("Type", 11);
-                item.put("PersonId", person.getKey());
+                item.put("PersonId", person);
                 item.put("Date", day.getKey() + "T23:59:58");
-                item.put("ActiveDayType", person.getValue() >= 3 ? 15 : 14);
-                item.put("Description", person.getValue() >= 3 ? "had a very active day" : "had an active day");
+                item.put("ActiveDayType", score >= VERY_ACTIVE ? 15 : 14);
+                item.put("Description", score >= VERY_ACTIVE ? "had a very active day" : "had an active day");
                 active.add(item);
-                if (person.getValue() >= 3) veryActive.add(item);
+                if (score >= VERY_ACTIVE) veryActive.add(item);
             }
-            out.add(summary("active-" + day.getKey(), 14, day.getKey() + "T23:59:58", null, active));
+            if (!active.isEmpty()) out.add(summary("active-" + day.getKey(), 14, day.getKey() + "T23:59:58", null, active));
             if (!veryActive.isEmpty()) out.add(summary("veryactive-" + day.getKey(), 15, day.getKey() + "T23:59:59", null, veryActive));
         }
         return out;
@@ -422,11 +358,7 @@ class StreamEndpoints {
         return summary;
     }
 
-    static boolean isActivity(Map<String, Object> item) {
-        return ACTIVITY_TYPES.contains(item.get("Type")) && !Integer.valueOf(5).equals(item.get("Type"));
-    }
-
-    /** The people among me and those I follow with (very) active day that day. */
+    /** The people among me and those I follow with at least that many points that day. */
     static List<Object> activePeople(Store store, Store.Person me, String day, int least) {
         List<Object> out = new ArrayList<>();
         Set<String> people = new LinkedHashSet<>(me.following);
@@ -438,14 +370,9 @@ class StreamEndpoints {
         return out;
     }
 
-    /** How many activities the person did that day. */
+    /** The person's points that day (ActivityEndpoints): above 0 an active day. */
     static int score(Store store, Store.Person p, String day) {
-        int score = 0;
-        synchronized (store) {
-            for (Map<String, Object> item : store.streamItems)
-                if (p.id.equals(item.get("PersonId")) && isActivity(item) && day(item).equals(day)) score++;
-        }
-        return score;
+        return ActivityEndpoints.pointsOn(store, p.id, java.time.LocalDate.parse(day));
     }
 
     static List<Store.Person> friends(Store store, Store.Person me) {

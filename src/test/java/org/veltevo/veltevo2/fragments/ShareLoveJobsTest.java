@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.util.LinkedHashMap;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.ModalActivity;
+import org.veltevo.veltevo2.server.ActivityEndpoints;
 import org.veltevo.veltevo2.server.Store;
 import org.veltevo.veltevo2.util.CustomActionBar;
 
@@ -32,8 +31,8 @@ public class ShareLoveJobsTest extends AppTestBase {
         Store.Person carl = store.addPerson("Carl Fox", "carl@example.com", "pw");
         ann.following.add(bob.id);
         ann.following.add(carl.id);
-        store.streamItems.add(new LinkedHashMap<>(Map.of("Id", store.newId(), "Type", 1, "PersonId", ann.id,
-                "ActivityType", "Running", "Date", LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME).substring(0, 19))));
+        ActivityEndpoints.add(store, ann, Map.of("ActivityTypeId", ActivityEndpoints.typeId("Running"),
+                "When", LocalDate.now() + "T00:00", "Duration", "0h 30m"));
         host.signIn(ann);
         host.launch(null);
         tapText(screen().getString(R.string.title_profile));
@@ -52,7 +51,7 @@ public class ShareLoveJobsTest extends AppTestBase {
         tapText("Bob Roe");
         tap(((ModalActivity) screen()).getActionBarry().getView(CustomActionBar.Text.RIGHT));
         assertEquals(screen().getString(R.string.shared), ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of(Map.of("From", ann.id, "To", bob.id, "Day", java.time.LocalDate.now().toString())), store.spreads);
+        assertEquals(List.of(Map.of("From", ann.id, "To", bob.id, "Day", LocalDate.now().toString())), store.spreads);
         assertTrue(String.valueOf(store.notifications.get(0).get("Message")).contains("spread the love to you"));
     }
 

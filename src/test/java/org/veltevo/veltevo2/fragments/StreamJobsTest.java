@@ -25,6 +25,7 @@ import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.ActivityDetailsActivity;
 import org.veltevo.veltevo2.activities.MainActivity;
 import org.veltevo.veltevo2.activities.ModalActivity;
+import org.veltevo.veltevo2.server.ActivityEndpoints;
 import org.veltevo.veltevo2.server.AppHost;
 import org.veltevo.veltevo2.server.Store;
 
@@ -209,24 +210,25 @@ public class StreamJobsTest extends AppTestBase {
         assertTrue(store.streamItems.isEmpty());
     }
 
+    private static Map<String, Object> walk(String duration) {
+        return Map.of("ActivityTypeId", ActivityEndpoints.typeId("Walking"), "When", "2024-05-02T08:00", "Duration", duration);
+    }
+
     @Test
     public void activeDaysShowAsSummariesThatListTheirPeople() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        Store.Person bob = null;
-        for (String name : new String[]{"Bob Roe", "Carl Fox", "Dan Ng"}) {
-            Store.Person p = store.addPerson(name, null, "pw");
+        String[] names = {"Bob Roe", "Carl Fox", "Dan Ng"};
+        for (int i = 0; i < names.length; i++) {
+            Store.Person p = store.addPerson(names[i], null, "pw");
             ann.following.add(p.id);
-            post(p, 1, "2024-05-02T07:00:00", "ActivityType", "Walking");
-            if (bob == null) bob = p;
+            ActivityEndpoints.add(store, p, walk(i == 0 ? "1h 30m" : "0h 30m"));
         }
-        post(ann, 1, "2024-05-02T08:00:00", "ActivityType", "Walking");
-        post(bob, 1, "2024-05-02T12:00:00", "ActivityType", "Rowing");
-        post(bob, 1, "2024-05-02T18:00:00", "ActivityType", "Yoga");
+        ActivityEndpoints.add(store, ann, walk("0h 20m"));
         host.signIn(ann);
         host.launch(null);
         ListView stream = find(screen().getWindow().getDecorView(), ListView.class);
 
-        tap(in(stream, "Bob Roe, Carl Fox, Dan Ng and 1 others had an active day", R.id.stream_cont));
+        tap(in(stream, "Ann Lee, Bob Roe, Carl Fox and 1 others had an active day", R.id.stream_cont));
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("Ann Lee", "Bob Roe", "Carl Fox", "Dan Ng")));
         ShadowDialog.getLatestDialog().dismiss();
 

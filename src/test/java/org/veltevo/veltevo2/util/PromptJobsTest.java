@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.ModalActivity;
+import org.veltevo.veltevo2.server.ActivityEndpoints;
 import org.veltevo.veltevo2.server.Store;
 
 @Config(qualifiers = "w360dp-h1400dp")
@@ -56,25 +57,23 @@ public class PromptJobsTest extends AppTestBase {
         assertTrue(ann.prompts.isEmpty());
     }
 
-    private Map<String, Object> activity(Store.Person p, int type, String date, String name) {
-        Map<String, Object> item = new LinkedHashMap<>(Map.of("Id", store.newId(), "Type", type, "PersonId", p.id,
-                "Date", date, "ActivityType", name, "Points", 8));
-        store.streamItems.add(item);
-        return item;
+    /** A walk of half an hour on a day, as the activities' server records it. */
+    private static Map<String, Object> walk(String day) {
+        return Map.of("ActivityTypeId", ActivityEndpoints.typeId("Walking"), "When", day + "T08:00", "Duration", "0h 30m");
     }
 
     @Test
     public void confirmedSyncedActivityIsCelebratedWithItsPointsAndStreak() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        activity(ann, 1, "2024-05-01T08:00:00", "Running");
-        activity(ann, 1, "2024-05-02T08:00:00", "Rowing");
-        Map<String, Object> walk = activity(ann, 5, "2024-05-03T08:00:00", "Walking");
+        ActivityEndpoints.add(store, ann, walk("2024-05-01"));
+        ActivityEndpoints.add(store, ann, walk("2024-05-02"));
+        Map<String, Object> synced = ActivityEndpoints.suggest(store, ann, walk("2024-05-03")).streamItem;
         host.signIn(ann);
         host.launch(null);
 
         tapText(screen().getString(R.string.i_did_this));
         assertEquals(ModalActivity.class, screen().getClass());
-        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("8\nPoints", "3 day streak", "Active 3 days in a row")));
-        assertEquals(1, walk.get("Type"));
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("30\nPoints", "3 day streak", "Active 3 days in a row")));
+        assertEquals(1, synced.get("Type"));
     }
 }
