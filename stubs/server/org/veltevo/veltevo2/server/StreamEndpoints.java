@@ -276,15 +276,15 @@ class StreamEndpoints {
     /**
      * One page of the authors' items, newest first: the items of the newest day on or before
      * startDate (or of as many days as count needs), and NextDate, the next older day with items.
-     * In a feed, follows and active days come as summaries.
+     * Follows come as summaries, and in a feed active days too.
      */
     static Map<String, Object> page(Store store, Store.Person me, Set<String> authors, boolean feed, String startDate, String count) {
         List<Map<String, Object>> items = new ArrayList<>();
         synchronized (store) {
             for (Map<String, Object> item : store.streamItems)
-                if (authors.contains(String.valueOf(item.get("PersonId"))) && !(feed && FOLLOW.equals(item.get("Type"))))
+                if (authors.contains(String.valueOf(item.get("PersonId"))) && !FOLLOW.equals(item.get("Type")))
                     items.add(0, item);
-            if (feed) items.addAll(summaries(store, authors));
+            items.addAll(summaries(store, authors, feed));
         }
         items.sort((a, b) -> String.valueOf(b.get("Date")).compareTo(String.valueOf(a.get("Date"))));
         int wanted = count == null ? 1 : Integer.parseInt(count);
@@ -308,16 +308,16 @@ class StreamEndpoints {
     }
 
     /**
-     * The summaries of the authors' days: each one's follows of a day, and the people who were
-     * active (points that day) and very active (VERY_ACTIVE points or more) on each day.
+     * The summaries of the authors' days: each one's follows of a day, and (activeDays) the
+     * people who were active (points that day) and very active (VERY_ACTIVE points or more).
      */
-    static List<Map<String, Object>> summaries(Store store, Set<String> authors) {
+    static List<Map<String, Object>> summaries(Store store, Set<String> authors, boolean activeDays) {
         Map<String, List<Map<String, Object>>> follows = new LinkedHashMap<>();
         for (Map<String, Object> item : store.streamItems)
             if (FOLLOW.equals(item.get("Type")) && authors.contains(String.valueOf(item.get("PersonId"))))
                 follows.computeIfAbsent(item.get("PersonId") + "/" + day(item), k -> new ArrayList<>()).add(item);
         Map<String, Set<String>> days = new java.util.TreeMap<>();
-        for (String who : authors)
+        for (String who : activeDays ? authors : Set.<String>of())
             for (Store.Activity a : ActivityEndpoints.live(store, who))
                 days.computeIfAbsent(a.when.toLocalDate().toString(), k -> new LinkedHashSet<>()).add(who);
         List<Map<String, Object>> out = new ArrayList<>();

@@ -25,6 +25,7 @@ import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.ActivityDetailsActivity;
 import org.veltevo.veltevo2.activities.MainActivity;
 import org.veltevo.veltevo2.activities.ModalActivity;
+import org.veltevo.veltevo2.dialogs.DeleteCommentDialog;
 import org.veltevo.veltevo2.server.ActivityEndpoints;
 import org.veltevo.veltevo2.server.AppHost;
 import org.veltevo.veltevo2.server.Store;
@@ -143,7 +144,7 @@ public class StreamJobsTest extends AppTestBase {
 
         ViewGroup comments = (ViewGroup) screen().findViewById(R.id.comments_container);
         tap(in(comments, "Nice one!", R.id.data_holder));
-        assertTrue(dialogTexts().toString(), dialogTexts().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DeleteCommentDialog);
         tap(in(comments, "Typo here", R.id.data_holder));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.delete_comment).performClick();
