@@ -218,6 +218,55 @@ public class ActivityJobsTest extends AppTestBase {
         assertTrue(screenTexts().toString(), screenTexts().toString().contains("Century, Earn 100 points."));
     }
 
+    @Test
+    public void editActivityAndDeleteItsPhoto() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        log(ann, "Running", LocalDate.now(), "0h 45m", "5 km", 0);
+        Store.Activity run = store.activities.values().iterator().next();
+        run.streamItem.put("ImageUrl", host.server.url() + "/photos/run.png");
+        host.signIn(ann);
+        host.launch("veltevo://app/activities/" + run.id);
+        shadowOf(screen()).clickMenuItem(R.id.menu_item_edit);
+        host.settle();
+        assertTrue(screenTexts().toString(), screenTexts().contains("0hr 45min"));
+
+        tap(screen().findViewById(R.id.durationContainer).findViewById(R.id.lblDuration));
+        TimePickerDialog duration = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        duration.updateTime(1, 0);
+        tap(duration.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(R.id.btnNext);
+        tap(R.id.btnNext);
+        // The photo menu offers to delete only once a photo was picked here.
+        tap(R.id.add_photo);
+        choosePhoto();
+        tap(R.id.add_photo);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete Photo");
+        tap(R.id.done);
+
+        assertEquals(60 * 60000, run.durationMs);
+        assertEquals(null, run.streamItem.get("ImageUrl"));
+        assertTrue(screenTexts().toString(), screenTexts().toString().contains("1 hr 0 min"));
+    }
+
+    @Test
+    public void suggestedActivityConfirmedOrDismissed() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Activity ride = ActivityEndpoints.suggest(store, ann, Map.of("ActivityTypeId",
+                ActivityEndpoints.typeId("Cycling"), "When", LocalDate.now() + "T08:00:00", "Duration", "0h 30m"));
+        Store.Activity yoga = ActivityEndpoints.suggest(store, ann, Map.of("ActivityTypeId",
+                ActivityEndpoints.typeId("Yoga"), "When", LocalDate.now() + "T07:00:00", "Duration", "0h 20m"));
+        host.signIn(ann);
+        host.launch(null);
+        // Either answer opens the celebration (nothing to celebrate for a dismissed one).
+        tapText("I didn't do this");
+        assertFalse(store.streamItems.contains(ride.streamItem));
+        tapText("Continue");
+
+        tapText("I did this");
+        assertEquals(1, yoga.streamItem.get("Type"));
+        assertTrue(screenTexts().toString(), screenTexts().contains("20\nPoints"));
+    }
+
     /** What the app would post for an activity of the named type on that day at 9am. */
     private void log(Store.Person p, String type, LocalDate day, String duration, String distance, int steps) {
         Map<String, Object> json = new HashMap<>();
