@@ -34,6 +34,8 @@ public class Store {
         public String mobilePhone;
         public String timezone;
         public int betaLevel;
+        /** The special challenge ("Move It!") an employer runs for this person, if any. */
+        public String specialChallengeId;
         public final List<String> secondaryEmails = new ArrayList<>();
         public final Set<String> following = new LinkedHashSet<>();
         public final Set<String> deviceTokens = new LinkedHashSet<>();
@@ -70,6 +72,7 @@ public class Store {
             json.put("HasFacebookConnection", facebookUser != null);
             json.put("SignupType", signupType);
             json.put("BetaLevel", betaLevel);
+            json.put("SpecialChallengeId", specialChallengeId);
             json.put("Memberships", MembershipEndpoints.memberships(this));
             json.put("Visibility", "OnlyMe".equals(profilePrivacy) ? 0 : 1);
             return json;

@@ -298,6 +298,19 @@ public class GoalJobsTest extends AppTestBase {
         for (String t : texts) assertTrue(t + " in " + screenTexts(), screenTexts().contains(t));
     }
 
+    @Test
+    public void specialChallengeOpensFromTheMoreMenuSignedIn() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.ChallengeEvent e = store.addChallengeEvent(store.addGoal("Move It!", 4), null);
+        ann.specialChallengeId = e.id;
+        start(ann);
+        tap(R.id.nav_more);
+        tapText("Move It!");
+        String url = host.outside.getDataString();
+        assertEquals("https://app.example/challenge/" + e.id + "?_at=", url.substring(0, url.indexOf('=') + 1));
+        assertEquals(ann.id, store.oneTimeTokens.get(url.substring(url.indexOf('=') + 1)));
+    }
+
     private void start(Store.Person p) {
         host.signIn(p);
         host.launch(null);
