@@ -58,6 +58,8 @@ public abstract class AppTestBase {
      * nearest clickable view holding the text.
      */
     protected Activity tapText(String text) {
+        // A screen still filling in gets the time a user would give it.
+        if (find(screen().getWindow().getDecorView(), text, true) == null) host.settle();
         return tapText(screen().getWindow().getDecorView(), text);
     }
 

@@ -79,7 +79,11 @@ public class Store {
         }
     }
 
-    private final AtomicLong ids = new AtomicLong(1000);
+    /**
+     * Ids are unique across the servers of one run: the app keeps caches (the stream's) from one
+     * test to the next, and an id used again would find an earlier server's item there.
+     */
+    private static final AtomicLong ids = new AtomicLong(1000);
     public final Map<String, Person> persons = new LinkedHashMap<>();
     private final Map<String, String> tokens = new LinkedHashMap<>();
     /** Reset code to the e-mail it was sent to. */
