@@ -51,7 +51,7 @@ class StreamEndpoints {
         s.on("GET", "v2/likes", true, c -> {
             List<Object> people = new ArrayList<>();
             for (String id : store.likes.getOrDefault(c.need("objectId"), Set.of()))
-                if (store.persons.containsKey(id)) people.add(listItem(c.me(), store.persons.get(id)));
+                if (store.persons.containsKey(id)) people.add(PeopleEndpoints.listItem(c.me(), store.persons.get(id)));
             return people;
         });
         s.on("POST", "v2/likes", true, c -> {
@@ -138,7 +138,7 @@ class StreamEndpoints {
                 for (Map<String, Object> item : store.streamItems) {
                     Store.Person friend = store.persons.get(String.valueOf(item.get("FriendPersonId")));
                     if (FOLLOW.equals(item.get("Type")) && c.need("personId").equals(item.get("PersonId")) && day(item).equals(day) && friend != null)
-                        out.add(listItem(c.me(), friend));
+                        out.add(PeopleEndpoints.listItem(c.me(), friend));
                 }
             }
             return out;
@@ -365,7 +365,7 @@ class StreamEndpoints {
         people.add(me.id);
         for (String id : people) {
             Store.Person p = store.persons.get(id);
-            if (p != null && score(store, p, day) >= least) out.add(listItem(me, p));
+            if (p != null && score(store, p, day) >= least) out.add(PeopleEndpoints.listItem(me, p));
         }
         return out;
     }
@@ -466,19 +466,6 @@ class StreamEndpoints {
         json.put("DateTime", item.get("Date"));
         json.put("StatusUpdateType", item.get("Type"));
         json.put("NoHtmlText", item.get("Description"));
-        return json;
-    }
-
-    /** A person as models/PersonListItem reads it, seen by me. */
-    static Map<String, Object> listItem(Store.Person me, Store.Person p) {
-        Map<String, Object> json = new LinkedHashMap<>();
-        json.put("PersonId", p.id);
-        json.put("FullName", p.name);
-        json.put("AvatarLink", p.pictureUri);
-        json.put("City", p.cityName);
-        json.put("TagLine", p.tagline);
-        json.put("AmIFollowing", me.following.contains(p.id));
-        json.put("IsFollower", p.following.contains(me.id));
         return json;
     }
 
