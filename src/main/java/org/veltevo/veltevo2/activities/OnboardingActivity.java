@@ -110,6 +110,7 @@ public class OnboardingActivity extends BaseActivity {
                             if (isModal) {
                                 startActivityForResult(intent, REQUEST_CODE_ONBOARDING_FLOW_COMPLETE);
                             } else {
+                                Prompts.deletePrompt(OnboardingActivity.this, ((PromptPagerAdapter) pager.getAdapter()).prompts.get(pager.getCurrentItem()));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();

@@ -4,19 +4,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Checkable;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.Router;
 import org.veltevo.veltevo2.layouts.stream.StreamItemViewFactory;
 import org.veltevo.veltevo2.streamCache.StreamCacheManager;
+import org.veltevo.veltevo2.streamCache.StreamItem;
 import org.veltevo.veltevo2.streamCache.StreamItemBase;
 
 /**
  * Rows of a stream: first the header views, then one row per object. An object is a stream item
  * ID (looked up in the stream cache), a StreamItemBase, or a ready-made View such as a
- * UserActionPrompt.
+ * UserActionPrompt. A stream item's row and its Comment box open the item's page.
  * <p/>
  * Both lists are held, not copied, so objects the caller adds to its list show after
  * addObjects; a null list counts as empty.
@@ -65,6 +69,9 @@ public class StreamAdapter extends BaseAdapter {
         }
         StreamItemBase item = getStreamItem(object);
         View v = item != null ? StreamItemViewFactory.getViewForStreamItem(parent.getContext(), item, false) : null;
+        if (item instanceof StreamItem) {
+            openOnTap(v, (StreamItem) item);
+        }
         // An item the factory made nothing of (a null entry, an unknown type) takes an empty row.
         return v != null ? v : new View(parent.getContext());
     }
@@ -105,6 +112,27 @@ public class StreamAdapter extends BaseAdapter {
             objects.remove(object);
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Opens the item's page through the route a notification of the item opens. The Comment box
+     * keeps showing whether the user commented rather than ticking itself.
+     */
+    private static void openOnTap(final View row, final StreamItem item) {
+        View.OnClickListener open = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (view instanceof Checkable) {
+                    ((Checkable) view).setChecked(item.commentedByMe);
+                }
+                row.getContext().startActivity(Router.getIntentForRoute("/stream/" + item.id + "/" + item.personId));
+            }
+        };
+        row.setOnClickListener(open);
+        View comments = row.findViewById(R.id.comments);
+        if (comments != null) {
+            comments.setOnClickListener(open);
+        }
     }
 
     /**

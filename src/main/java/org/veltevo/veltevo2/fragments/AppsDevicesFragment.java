@@ -274,8 +274,8 @@ public class AppsDevicesFragment extends BaseFragment implements DialogInterface
                         }
 
                         // Populate the views (or hide if empty)
-                        toggleIfAny(connected, econ.length);
-                        toggleIfAny(available, acon.length);
+                        toggleIfAny(connected, econ.length + (pedometerUser && emStepsView != null ? 1 : 0));
+                        toggleIfAny(available, acon.length + (!pedometerUser && emStepsView != null ? 1 : 0));
                         connected.setAdapter(new ExistingAppsDevicesAdapter(AppsDevicesFragment.this, inflater, econ));
                         available.setAdapter(new AvailableAppsDevicesAdapter(AppsDevicesFragment.this, inflater, acon));
                         // The steps view goes under connected for pedometer users and under

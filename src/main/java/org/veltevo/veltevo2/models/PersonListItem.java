@@ -90,10 +90,11 @@ public class PersonListItem {
         final TextView isprivate = (TextView) view.findViewById(R.id.isprivate);
         final Button btnUnblock =  (Button) view.findViewById(R.id.btnUnblock);
 
-        // A blocked row only sets up the unblock button. follow, following and isprivate are left
-        // as they are.
+        // A blocked row only sets up the unblock button and hides follow. following and isprivate
+        // are left as they are.
         if (showUnblock) {
             btnUnblock.setVisibility(View.VISIBLE);
+            follow.setVisibility(View.INVISIBLE);
             btnUnblock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

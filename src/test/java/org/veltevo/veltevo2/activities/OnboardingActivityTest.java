@@ -61,6 +61,19 @@ public class OnboardingActivityTest extends AppTestBase {
         assertTrue(ann.prompts.isEmpty());
     }
 
+    @Test
+    public void promptFinishedThroughItsActionIsNotShownOnTheNextStart() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        ann.prompts.add(prompt(1, "OnboardingFindFriends", Map.of("Title", "Find your friends",
+                "PrimaryActionText", "Find friends", "DeepLink", "/friends")));
+        host.signIn(ann);
+        assertEquals(OnboardingActivity.class, host.launch(null).getClass());
+
+        assertEquals(ModalActivity.class, tapText("Find friends").getClass());
+        assertTrue(ann.prompts.isEmpty());
+        assertEquals(MainActivity.class, host.launch(null).getClass());
+    }
+
     private static Map<String, Object> prompt(int id, String handler, Map<String, Object> message) {
         return Map.of("UserActionPromptId", id, "Handler", handler, "List", "onboarding",
                 "UserActionPromptMessageType", 5, "UserActionPromptMessageLocation", 5, "Message", message);

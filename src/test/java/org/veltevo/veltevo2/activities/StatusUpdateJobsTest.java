@@ -1,6 +1,7 @@
 package org.veltevo.veltevo2.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class StatusUpdateJobsTest extends AppTestBase {
         host.signIn(ann);
         host.launch(null);
 
+        assertFalse(screenTexts().contains("Active Day"));
         tapText("Ann Lee followed Bob Roe and Carl Fox");
         assertEquals(ModalActivity.class, screen().getClass());
         assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Bob Roe", "Carl Fox")));

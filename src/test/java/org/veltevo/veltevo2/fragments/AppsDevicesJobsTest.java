@@ -157,7 +157,9 @@ public class AppsDevicesJobsTest extends AppTestBase {
     @Test
     public void googleFitStepsToggleFromTheirDetail() throws Exception {
         store.addNetwork("6473924464345179", "VelteVo Steps", "steps", true);
+        store.connect(ann, store.networks.get("501"), "annlee");
         openAppsAndDevices();
+        assertTrue(row(R.id.apd_available, "VelteVo Steps").isShown());
         tap(row(R.id.apd_available, "VelteVo Steps"));
         Dialog detail = dialog();
         assertEquals("Connect", ((TextView) detail.findViewById(R.id.app_device_sync)).getText().toString());
@@ -169,8 +171,9 @@ public class AppsDevicesJobsTest extends AppTestBase {
         assertTrue(GoogleFitConnector.getInstance(screen()).getClient() != null);
         assertTrue(screen().getSharedPreferences("pedo_prefs", 0).getBoolean("pedo_user", false));
 
+        store.connectionsOf(ann).clear();
         tap(detail.findViewById(R.id.modal_prev));
-        assertTrue(withText(row(R.id.apd_connected, "VelteVo Steps"), "Disconnect") != null);
+        assertTrue(withText(row(R.id.apd_connected, "VelteVo Steps"), "Disconnect").isShown());
     }
 
     @Test

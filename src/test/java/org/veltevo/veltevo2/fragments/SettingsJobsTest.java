@@ -205,6 +205,7 @@ public class SettingsJobsTest extends AppTestBase {
         ann.blocked.add(bob.id);
         tapText("Blocked People");
         assertTrue(screenTexts().containsAll(List.of("Bob Stone", "Unblock")));
+        assertFalse(screenTexts().contains("Follow"));
         tap(R.id.btnUnblock);
         assertEquals(List.of("Are you sure you want to unblock Bob Stone?", "No", "Yes"), dialogTexts());
         tapInDialog(R.id.positive);

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -111,6 +112,27 @@ public class StreamJobsTest extends AppTestBase {
         List<String> texts = screenTexts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Morning run done", "1 Comment", "Bob Roe", "Nice one!")));
         assertTrue(store.notifications.get(0).containsKey("DateReadOnAppLocal"));
+    }
+
+    @Test
+    public void feedRowAndItsCommentBoxOpenTheItemWithItsComments() throws Exception {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Roe", "bob@example.com", "pw");
+        Map<String, Object> item = post(ann, 2, "2024-05-02T09:00:00", "Description", "Morning run done");
+        host.server.call(bob, "POST", "v2/comments", null, "ObjectId", (String) item.get("Id"), "Text", "Nice one!");
+        host.signIn(ann);
+        host.launch(null);
+        ListView stream = find(screen().getWindow().getDecorView(), ListView.class);
+        List<String> page = List.of("Morning run done", "1 Comment", "Bob Roe", "Nice one!");
+
+        assertEquals(ActivityDetailsActivity.class, tapText("Ann Lee").getClass());
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(page));
+        screen().onBackPressed();
+        host.settle();
+        CheckBox comment = (CheckBox) in(stream, "Morning run done", R.id.comments);
+        assertEquals(ActivityDetailsActivity.class, tap(comment).getClass());
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(page));
+        assertFalse(comment.isChecked());
     }
 
     @Test

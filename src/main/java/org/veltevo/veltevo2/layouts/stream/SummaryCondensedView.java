@@ -84,6 +84,7 @@ public class SummaryCondensedView extends BaseStreamView {
             }
         } else if (summary.summaryItemsType == FOLLOW) {
             inflate(context, R.layout.stream_summary_active, this);
+            findViewById(R.id.subtitle).setVisibility(GONE);
             List<StreamItemBase> items = summary.streamItems;
             CircleImage icon = (CircleImage)findViewById(R.id.imageIcon);
             icon.setPadding(0,0,0,0);
