@@ -47,12 +47,6 @@ public class HeaderListView extends LinearLayout {
         }
     };
 
-    public HeaderListView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-        setHeader(LayoutInflater.from(context).inflate(R.layout.filter_title, this, false));
-    }
-
     public HeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -33,10 +33,6 @@ public class RadialSelection extends FrameLayout {
     private boolean open = false;
     private RadialVisibilityChangedListener listener;
 
-    public RadialSelection(Context context) {
-        super(context);
-    }
-
     public RadialSelection(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
