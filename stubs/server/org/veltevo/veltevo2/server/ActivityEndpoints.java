@@ -2,7 +2,7 @@
  * Part of the stand-in API server (see ApiServer): activities and what is computed from them.
  * Activity types, adding, reading and editing an activity, its photo, sharing, suggested
  * activities, the day's steps, the celebration after adding, activity counts, the dashboard's
- * person aggregations, levels, badges and the leaderboard.
+ * person aggregations, levels, badges (with their pictures) and the leaderboard.
  */
 package org.veltevo.veltevo2.server;
 
@@ -48,7 +48,7 @@ public class ActivityEndpoints {
     static final int[] LEVEL_POINTS = {0, 0, 50, 150, 300, 500, 800, 1200, 1700, 2300, 3000, 4000, 5000};
     static final int LEVEL_DAYS = 30;
 
-    static void register(ApiServer s) {
+    static void register(ApiServer s) throws java.io.IOException {
         Store store = s.store;
 
         s.on("GET", "v1/activitytypes", true, c -> types(store, c.me()));
@@ -129,6 +129,10 @@ public class ActivityEndpoints {
             return "true".equals(c.param("earned")) ? earned(store, p) : badges(s);
         });
         s.on("GET", "v1/leaderboard", true, c -> leaderboard(store, c));
+        for (int i = 0; i < BADGES.length; i++) {
+            s.files.put("badges/" + BADGES[i][0] + ".png", picture(java.awt.Color.HSBtoRGB(i / (float) BADGES.length, 0.7f, 0.9f)));
+            s.files.put("badges/" + BADGES[i][0] + "-disabled.png", picture(0xFFC0C0C0));
+        }
     }
 
     /**
@@ -337,6 +341,24 @@ public class ActivityEndpoints {
         item.put("StepCount", a.steps);
         item.put("ParentId", a.parentId);
         item.put("PrivacyLevel", a.privacy);
+        // The place checked in at and the friends tagged, as ActivityView shows them.
+        Object placeName = null;
+        for (Map<String, Object> place : store.places)
+            if (String.valueOf(place.get("LocationId")).equals(a.locationId)) placeName = place.get("Name");
+        item.put("LocationName", placeName);
+        List<Map<String, Object>> tagged = new ArrayList<>();
+        for (String id : a.partners) {
+            Store.Person friend = store.persons.get(id);
+            if (friend == null) continue;
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("PersonId", friend.id);
+            json.put("PersonName", friend.name);
+            json.put("AvatarUrl", friend.pictureUri);
+            // streamCache/Friend needs a Relationship; nothing reads its status.
+            json.put("Relationship", Map.of());
+            tagged.add(json);
+        }
+        item.put("TaggedFriends", tagged);
         List<Map<String, Object>> dataPoints = new ArrayList<>();
         if (a.durationMs > 0) dataPoints.add(Map.of("Type", 2, "Value", a.durationMs));
         if (a.distanceMeters > 0) dataPoints.add(Map.of("Type", 3, "Value", a.distanceMeters));
@@ -442,8 +464,14 @@ public class ActivityEndpoints {
             ids.addAll(Arrays.asList(c.param("activityTypeIds").replaceAll("[\\[\\] ]", "").split(",")));
         String category = c.param("highLevelCategory");
         int n = 0;
-        for (Store.Activity a : between(store, me.id, date(c.need("startDate")), date(c.need("endDate"))))
-            if (ids.contains(a.typeId) || type(a.typeId)[3].equals(category)) n++;
+        // Steps count by day, a day once it has 10,000 or more (the dashboard's "10K Days").
+        Map<LocalDate, Integer> stepsByDay = new LinkedHashMap<>();
+        for (Store.Activity a : between(store, me.id, date(c.need("startDate")), date(c.need("endDate")))) {
+            if (!ids.contains(a.typeId) && !type(a.typeId)[3].equals(category)) continue;
+            if (STEPS_TYPE.equals(a.typeId)) stepsByDay.merge(a.when.toLocalDate(), a.steps, Integer::sum);
+            else n++;
+        }
+        for (int steps : stepsByDay.values()) if (steps >= 10000) n++;
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("PersonId", me.id);
         json.put("ActivityTypeId", c.param("activityTypeId"));
@@ -557,6 +585,41 @@ public class ActivityEndpoints {
         List<Object> out = new ArrayList<>();
         groups.forEach((name, list) -> out.add(Map.of("Name", name, "Badges", list)));
         return out;
+    }
+
+    /** A badge's picture: a plain disc of one colour. */
+    static byte[] picture(int argb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 64; y++)
+                if ((x - 32) * (x - 32) + (y - 32) * (y - 32) < 32 * 32) image.setRGB(x, y, argb);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /**
+     * What v2/stream answers for a badge's id: the person's item for the badge if earned, else
+     * the badge itself as a badge item (a hidden one stays hidden); null for no badge.
+     */
+    static Map<String, Object> badgeItem(Store store, Store.Person p, String badgeId) {
+        synchronized (store) {
+            for (Map<String, Object> item : store.streamItems)
+                if (badgeId.equals(item.get("BadgeId")) && p.id.equals(item.get("PersonId"))) return item;
+        }
+        for (String[] b : BADGES) {
+            if (!b[0].equals(badgeId) || b[4].equals("2")) continue;
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("Id", b[0]);
+            item.put("Type", 7);
+            item.put("Date", LocalDateTime.now().format(DATE_TIME));
+            item.put("Description", b[2]);
+            item.put("BadgeTagline", b[2]);
+            item.put("BadgeDescription", b[3]);
+            item.put("BadgeId", b[0]);
+            return item;
+        }
+        return null;
     }
 
     static List<Object> earned(Store store, Store.Person p) {

@@ -3,6 +3,7 @@
  * (paged by day), one item, likes, comments, deleting an item, status updates and the lists of
  * people behind a stream summary, active days, spread the love, friends to tag,
  * places to check in at, and the notifications that likes, comments and love leave.
+ * A business account's stream is its profile person's; a badge's id opens the badge's item.
  */
 package org.veltevo.veltevo2.server;
 
@@ -29,15 +30,27 @@ class StreamEndpoints {
         s.on("GET", "v2/stream", true, c -> {
             Store.Person me = c.me();
             String personId = c.param("streamPersonId");
-            if (personId == null) personId = c.param("businessAccountId");
-            Store.Person p = personId == null ? me : AccountEndpoints.person(store, personId);
+            String businessAccountId = c.param("businessAccountId");
+            Store.Person p = businessAccountId != null ? businessProfile(store, businessAccountId)
+                    : personId == null ? me : AccountEndpoints.person(store, personId);
             Set<String> authors = new LinkedHashSet<>();
             authors.add(p.id);
             boolean feed = "true".equals(c.param("includeFriends"));
             if (feed) authors.addAll(p.following);
             return page(store, me, authors, feed, c.param("startDate"), c.param("count"));
         });
-        s.on("GET", "v2/stream/*", true, c -> json(store, c.me(), item(store, c.arg(0))));
+        s.on("GET", "v2/stream/*", true, c -> {
+            try {
+                return json(store, c.me(), item(store, c.arg(0)));
+            } catch (ApiServer.HttpError notAnItem) {
+                // BadgesFragment opens a badge by the badge's own id: the person's earned one, else the badge.
+                String subjectId = c.param("subjectId");
+                Store.Person p = subjectId == null || subjectId.isEmpty() ? c.me() : AccountEndpoints.person(store, subjectId);
+                Map<String, Object> badge = ActivityEndpoints.badgeItem(store, p, c.arg(0));
+                if (badge == null) throw notAnItem;
+                return json(store, c.me(), badge);
+            }
+        });
         s.on("DELETE", "v1/activitystream/*", true, c -> {
             Map<String, Object> item = own(c, item(store, c.arg(0)));
             synchronized (store) {
@@ -276,13 +289,15 @@ class StreamEndpoints {
     /**
      * One page of the authors' items, newest first: the items of the newest day on or before
      * startDate (or of as many days as count needs), and NextDate, the next older day with items.
-     * Follows come as summaries, and in a feed active days too.
+     * Follows come as summaries, and in a feed active days too. Private items show only to their
+     * author, as ActivityEndpoints shows private activities.
      */
     static Map<String, Object> page(Store store, Store.Person me, Set<String> authors, boolean feed, String startDate, String count) {
         List<Map<String, Object>> items = new ArrayList<>();
         synchronized (store) {
             for (Map<String, Object> item : store.streamItems)
-                if (authors.contains(String.valueOf(item.get("PersonId"))) && !FOLLOW.equals(item.get("Type")))
+                if (authors.contains(String.valueOf(item.get("PersonId"))) && !FOLLOW.equals(item.get("Type"))
+                        && (!"Private".equals(item.get("PrivacyLevel")) || me.id.equals(item.get("PersonId"))))
                     items.add(0, item);
             items.addAll(summaries(store, authors, feed));
         }
@@ -368,6 +383,13 @@ class StreamEndpoints {
             if (p != null && score(store, p, day) >= least) out.add(PeopleEndpoints.listItem(me, p));
         }
         return out;
+    }
+
+    /** A business account's stream is its profile person's. */
+    static Store.Person businessProfile(Store store, String businessAccountId) {
+        for (Store.BusinessAccount a : store.businessAccounts)
+            if (a.id.equals(businessAccountId)) return a.profile;
+        throw new ApiServer.HttpError(404, "Not Found");
     }
 
     /** The person's points that day (ActivityEndpoints): above 0 an active day. */

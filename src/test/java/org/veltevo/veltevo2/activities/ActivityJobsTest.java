@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.google.android.gms.fitness.HistoryApi;
+import com.urbanairship.push.PushManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.pedometer.GoogleFitConnector;
+import org.veltevo.veltevo2.push.airship.AirshipIntentReceiver;
 import org.veltevo.veltevo2.server.ActivityEndpoints;
 import org.veltevo.veltevo2.server.Store;
 
@@ -105,18 +107,19 @@ public class ActivityJobsTest extends AppTestBase {
         log(ann, "Walking", today, "0h 30m", "2 km", 0);
         log(ann, "Yoga", today, "1h 0m", null, 0);
         log(ann, "Steps", today, null, null, 12000);
+        log(ann, "Steps", today.minusDays(1), null, null, 4000);
         log(ann, "Yoga", today.minusMonths(2), "2h 0m", null, 0);
         host.signIn(ann);
         host.launch(null);
         tap(R.id.nav_more);
         tapText("Dashboard");
 
-        // The last 7 days: 45 + 30 + 60 + 120 points today, the older yoga left out; the three
-        // types with the most time, then steps.
+        // The last 7 days: 45 + 30 + 60 + 120 points today and 40 yesterday, the older yoga left
+        // out; the three types with the most time, then steps (one day of 10,000 or more).
         String shown = screenTexts().toString();
-        assertTrue(shown, shown.contains("LAST 7 DAYS, 255, Points, 1, Active Days, YOGA, 1, Sessions, 1h0m"));
+        assertTrue(shown, shown.contains("LAST 7 DAYS, 295, Points, 2, Active Days, YOGA, 1, Sessions, 1h0m"));
         assertTrue(shown, shown.contains("RUNNING, 1, Runs, 4mi, Distance, 45m, Duration, WALKING, 1, Trips, 2mi"));
-        assertTrue(shown, shown.contains("STEPS, 1, 10K Days, 12k, Steps"));
+        assertTrue(shown, shown.contains("STEPS, 1, 10K Days, 16k, Steps"));
     }
 
     @Test
@@ -214,8 +217,54 @@ public class ActivityJobsTest extends AppTestBase {
         assertEquals(java.util.Set.of("5001"), store.earnedBadges.get(ann.id).keySet());
         String shown = screenTexts().toString();
         assertTrue(shown, shown.contains("MY BADGES, First Step, Ten Down, Century, Thousand Club, 10K Day, Back"));
+        // Each shows its picture.
+        android.widget.GridView grid = screen().findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            assertNotNull(((android.widget.ImageView) grid.getChildAt(i).findViewById(R.id.badge_icon)).getDrawable());
+        // An earned one opens the item that earning it made.
+        tapText("First Step");
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(java.util.List.of("Ann Lee", "First Step", "Log your first activity.")));
+        tapText("Back");
         tapText("Century");
         assertTrue(screenTexts().toString(), screenTexts().toString().contains("Century, Earn 100 points."));
+    }
+
+    @Test
+    public void badgeOpenedFromAPushShowsTheBadge() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        host.signIn(ann);
+        host.launch(null);
+        host.app.sendBroadcast(new Intent(PushManager.ACTION_NOTIFICATION_OPENED)
+                .setClass(host.app, AirshipIntentReceiver.class).putExtra("DeepLink", "/badges/5003"));
+        host.settle();
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(java.util.List.of("Century", "Earn 100 points.")));
+    }
+
+    @Test
+    public void checkInNamesThePlaceAndTheFriendsInTheStream() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        ann.following.add(store.addPerson("Bob Roe", "bob@example.com", "pw").id);
+        store.places.add(Map.of("LocationId", store.newId(), "Name", "City Gym", "Latitude", 47.61, "Longitude", -122.33));
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.center_icon);
+        tap(R.id.add_activity);
+        tapText("Yoga");
+        tap(screen().findViewById(R.id.durationContainer).findViewById(R.id.lblDuration));
+        TimePickerDialog duration = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        duration.updateTime(0, 30);
+        tap(duration.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(R.id.btnNext);
+        tap(R.id.btnNext);
+        tap(R.id.location);
+        tapText("City Gym");
+        tap(R.id.tag);
+        tapText("Bob Roe");
+        tap(R.id.set_button);
+        tap(R.id.done);
+
+        String shown = screenTexts().toString();
+        assertTrue(shown, shown.contains("Ann Lee with Bob Roe") && shown.contains("at City Gym"));
     }
 
     @Test

@@ -68,13 +68,17 @@ public class StreamJobsTest extends AppTestBase {
         post(bob, 3, "2024-04-29T18:00:00", "LocationName", "City Gym",
                 "Activities", List.of(Map.of("Id", "77", "Type", 1, "PersonId", bob.id, "Date", "2024-04-29T18:00:00", "ActivityType", "Rowing")));
         post(carl, 2, "2024-05-02T10:00:00", "Description", "Carl's own news");
+        post(bob, 1, "2024-05-02T07:00:00", "ActivityType", "Swimming", "PrivacyLevel", "Private");
+        post(ann, 1, "2024-05-02T06:00:00", "ActivityType", "Yoga", "PrivacyLevel", "Private");
         host.signIn(ann);
         host.launch(null);
 
+        // A private activity shows to its owner only.
         List<String> texts = screenTexts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Morning run done", "Cycling", "1 hr 30 min",
-                "earned the Early Bird badge", "Five runs before 7am", "Free smoothie", "at City Gym")));
+                "earned the Early Bird badge", "Five runs before 7am", "Free smoothie", "at City Gym", "Yoga")));
         assertFalse(texts.contains("Carl's own news"));
+        assertFalse(texts.contains("Swimming"));
 
         post(bob, 2, "2024-05-03T07:00:00", "Description", "New day, new ride");
         host.pullToRefresh(find(screen().getWindow().getDecorView(), SwipeRefreshLayout.class));
@@ -255,5 +259,19 @@ public class StreamJobsTest extends AppTestBase {
         List<String> texts = screenTexts();
         assertTrue(texts.toString(), texts.contains("Rest day for me"));
         assertFalse(texts.contains("Morning run done"));
+    }
+
+    @Test
+    public void companyProfileShowsTheBusinessAccountsStream() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Partner acme = store.addPartner(1, "Acme Corp", null);
+        Store.BusinessAccount company = store.addBusinessAccount(acme);
+        post(company.profile, 2, "2024-05-02T09:00:00", "Description", "Step challenge starts Monday");
+        store.join(ann, acme, 1, "Acme Corp");
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Acme Corp");
+        assertTrue(screenTexts().toString(), screenTexts().contains("Step challenge starts Monday"));
     }
 }
