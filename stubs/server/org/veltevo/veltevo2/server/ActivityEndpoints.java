@@ -618,10 +618,11 @@ public class ActivityEndpoints {
     // ---- leaderboard ----
 
     /**
-     * Ranks me and the people I follow (Type 1) by the aggregate (1 points, 2 active days,
-     * 3 steps, 4 to 6 meters walked, run and biked) over the period (12 the last 7 days, 17 the
-     * last month). Employers (Type 2), teams (Grouping 2) and challenges (Period 0) have no members
-     * here, so their boards hold no one but the prompt to verify an employer.
+     * Ranks people by the aggregate (1 points, 2 active days, 3 steps, 4 to 6 meters walked, run
+     * and biked) over the period (12 the last 7 days, 17 the last month, 0 since the start of my
+     * team challenge): the people of my team in that challenge (Grouping 2), of the challenge
+     * (Period 0), of my employer (Type 2), else me and the people I follow. An employer's board
+     * prompts to verify an employer membership not yet verified.
      */
     static Map<String, Object> leaderboard(Store store, Call c) {
         Store.Person me = c.me();
@@ -629,15 +630,26 @@ public class ActivityEndpoints {
         String period = c.param("Period") != null ? c.param("Period") : c.need("TrailingDays");
         String grouping = c.need("Grouping");
         int aggregate = Integer.parseInt(c.need("AggregateType"));
-        List<Store.Person> members = new ArrayList<>();
-        if ("1".equals(type) && "1".equals(grouping) && !"0".equals(period)) {
-            members.add(me);
-            for (String id : me.following)
-                if (store.persons.containsKey(id)) members.add(store.persons.get(id));
+        Store.ChallengeEvent challenge = challenge(store, me);
+        List<String> ids = new ArrayList<>();
+        if ("2".equals(grouping) || "0".equals(period)) {
+            if (challenge != null && "2".equals(grouping))
+                ids.addAll(challenge.teams.containsKey(me.id) ? GoalEndpoints.teamMembers(challenge, challenge.teams.get(me.id)) : List.of());
+            else if (challenge != null) ids.addAll(GoalEndpoints.members(challenge));
+        } else if ("2".equals(type)) {
+            Store.Membership mine = me.memberships.get(1);
+            for (Store.Person p : store.persons.values())
+                if (mine != null && mine.partner != null && p.memberships.containsKey(1) && p.memberships.get(1).partner == mine.partner)
+                    ids.add(p.id);
+        } else {
+            ids.add(me.id);
+            ids.addAll(me.following);
         }
         List<Map<String, Object>> records = new ArrayList<>();
-        for (Store.Person p : members) {
-            LocalDate from = periodStart(period);
+        for (String id : ids) {
+            Store.Person p = store.persons.get(id);
+            if (p == null) continue;
+            LocalDate from = "0".equals(period) ? challenge.start.toLocalDate() : periodStart(period);
             List<Store.Activity> acts = between(store, p.id, from, LocalDate.now());
             double value;
             switch (aggregate) {
@@ -681,12 +693,20 @@ public class ActivityEndpoints {
         json.put("Type", Integer.parseInt(type));
         json.put("Grouping", Integer.parseInt(grouping));
         json.put("AggregateType", aggregate);
-        json.put("PromptVerifyEmployer", "2".equals(type));
+        json.put("PromptVerifyEmployer", "2".equals(type) && !MembershipEndpoints.verifiedEmployee(me));
         json.put("Count", records.size());
         json.put("Position", position);
         json.put("Rank", position == 0 ? 0 : records.get(position - 1).get("Rank"));
         json.put("Records", records.subList(from, Math.min(records.size(), from + sliding)));
         json.put("TopRecords", records.subList(0, Math.min(top, records.size())));
         return json;
+    }
+
+    /** The team challenge (the mechanic GoalEndpoints names) the person is a member of, or null. */
+    static Store.ChallengeEvent challenge(Store store, Store.Person p) {
+        for (Store.ChallengeEvent e : store.challengeEvents.values())
+            if (GoalEndpoints.TEAM_CHALLENGE_MECHANIC.equals(GoalEndpoints.goal(store, e.goalId).mechanicId) && GoalEndpoints.members(e).contains(p.id))
+                return e;
+        return null;
     }
 }

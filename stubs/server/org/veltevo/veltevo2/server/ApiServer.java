@@ -31,9 +31,6 @@ public class ApiServer {
         Object handle(Call call) throws Exception;
     }
 
-    /** Returned by a handler that leaves the call to the next route registered for its path. */
-    public static final Object PASS = new Object();
-
     /** Ends a call with an HTTP status other than 200. */
     public static class HttpError extends RuntimeException {
         final int status;
@@ -61,7 +58,6 @@ public class ApiServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::exchange);
         AccountEndpoints.register(this);
-        // Before the status updates' own route: it takes the updates posted to a goal and passes the rest on.
         GoalEndpoints.register(this);
         ConnectionEndpoints.register(this);
         MembershipEndpoints.register(this);
@@ -195,8 +191,7 @@ public class ApiServer {
             if (!route[0].equals(call.method)) continue;
             call.args = args;
             if ((Boolean) route[2]) call.requireMe();
-            Object out = ((Handler) route[3]).handle(call);
-            if (out != PASS) return out;
+            return ((Handler) route[3]).handle(call);
         }
         throw new HttpError(pathKnown ? 405 : 404, call.method + " " + call.path);
     }

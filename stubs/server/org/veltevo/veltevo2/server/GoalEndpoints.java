@@ -20,7 +20,7 @@ public class GoalEndpoints {
 
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     /** The mechanic of the weekly team challenge, as the app asks for it. */
-    static final String TEAM_CHALLENGE_MECHANIC = "2814749767106565";
+    public static final String TEAM_CHALLENGE_MECHANIC = "2814749767106565";
     static final int MEMBER = 3, CHEER = 1, DONE = 21, SKIPPED = 22;
     static final int PAGE = 10;
 
@@ -187,43 +187,6 @@ public class GoalEndpoints {
             }
             return out;
         });
-
-        s.on("POST", "v2/statusupdates", true, c -> {
-            Map<String, Object> json;
-            try {
-                json = c.json();
-            } catch (java.io.IOException notJson) {
-                return ApiServer.PASS;
-            }
-            Store.ChallengeEvent e = json.get("GroupingId") == null ? null : store.challengeEvents.get(String.valueOf(json.get("GroupingId")));
-            if (e == null) return ApiServer.PASS;
-            Store.Person me = c.me();
-            if (!e.roles.containsKey(me.id)) throw new ApiServer.HttpError(403, "Not a member");
-            Map<String, Object> item = new LinkedHashMap<>();
-            String id = store.newId();
-            item.put("Id", id);
-            item.put("StreamItemId", id);
-            item.put("Type", 2);
-            item.put("PersonId", me.id);
-            item.put("PersonName", me.name);
-            item.put("AvatarUrl", me.pictureUri);
-            item.put("Date", LocalDateTime.now().format(DATE_TIME));
-            item.put("Description", String.valueOf(json.get("Message")));
-            item.put("Privacy", json.get("Privacy"));
-            item.put("GroupingId", e.id);
-            item.put("LikeCount", 0);
-            item.put("CommentCount", 0);
-            synchronized (store) {
-                store.streamItems.add(item);
-            }
-            Map<String, Object> update = new LinkedHashMap<>();
-            update.put("StatusUpdateId", Long.parseLong(id));
-            update.put("PostedById", Long.parseLong(me.id));
-            update.put("DateTime", item.get("Date"));
-            update.put("StatusUpdateType", 2);
-            update.put("NoHtmlText", item.get("Description"));
-            return update;
-        });
     }
 
     static Store.Goal goal(Store store, String id) {
@@ -307,9 +270,25 @@ public class GoalEndpoints {
         return out;
     }
 
+    /** The week with standings so far: the week today, within the goal's weeks. */
     static int week(Store store, Store.ChallengeEvent e) {
+        return Math.max(1, Math.min(goal(store, e.goalId).weeks, weekToday(e)));
+    }
+
+    /** The event's week counted from its start: below 1 before it starts, past the goal's weeks once it is over. */
+    static int weekToday(Store.ChallengeEvent e) {
         long days = ChronoUnit.DAYS.between(e.start.toLocalDate(), LocalDateTime.now().toLocalDate());
-        return (int) Math.max(1, Math.min(goal(store, e.goalId).weeks, days / 7 + 1));
+        return (int) Math.floorDiv(days, 7) + 1;
+    }
+
+    static boolean over(Store store, Store.ChallengeEvent e) {
+        return weekToday(e) > goal(store, e.goalId).weeks;
+    }
+
+    /** Where the event stands, as a plan's infos show it: "Starts 2024-06-03", "Week 2 of 4" or "Ended". */
+    static String stage(Store store, Store.ChallengeEvent e) {
+        if (weekToday(e) < 1) return "Starts " + e.start.toLocalDate();
+        return over(store, e) ? "Ended" : "Week " + weekToday(e) + " of " + goal(store, e.goalId).weeks;
     }
 
     /**
@@ -366,9 +345,10 @@ public class GoalEndpoints {
         json.put("DateChallengeStartOffset", e.start.format(DATE_TIME));
         json.put("CurrentChallengeWeek", week(store, e));
         json.put("CreatedByPersonId", e.createdBy);
-        json.put("IsLive", true);
-        json.put("IsActive", true);
-        json.put("IsInChallengePhase", true);
+        boolean live = weekToday(e) >= 1 && !over(store, e);
+        json.put("IsLive", live);
+        json.put("IsActive", !over(store, e));
+        json.put("IsInChallengePhase", live);
         return json;
     }
 
@@ -408,7 +388,7 @@ public class GoalEndpoints {
         List<String> infos = new ArrayList<>();
         Store.ChallengeInvite invite = invite(store, e, me);
         if (invite != null) infos.add("Invited by " + store.persons.get(invite.inviterId).name);
-        infos.add("Week " + week(store, e) + " of " + g.weeks);
+        infos.add(stage(store, e));
         if (e.roles.containsKey(me.id) && e.roles.get(me.id) == MEMBER) {
             int done = progress(store, e, me.id);
             if (g.goalType == 3) {
@@ -518,7 +498,6 @@ public class GoalEndpoints {
                 activity.put("TotalDistance", step.distance);
                 activity.put("TotalSteps", step.stepCount);
                 json.put("DefaultActivity", activity);
-                if (status == DONE) json.put("CompletedActivity", Map.of("PointsEarned", 1));
                 steps.add(json);
             }
             Map<String, Object> json = new LinkedHashMap<>();
@@ -560,12 +539,13 @@ public class GoalEndpoints {
         model.put("ChallengeEventId", Long.parseLong(e.id));
         model.put("Title", model.getOrDefault("Title", g.title));
         model.put("IsVisible", model.getOrDefault("IsVisible", true));
-        model.put("IsVerified", true);
+        boolean verified = MembershipEndpoints.verifiedEmployee(me);
+        model.put("IsVerified", verified);
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("GoalType", g.goalType);
         json.put("CanJoin", !e.roles.containsKey(me.id));
         json.put("CanLeave", e.roles.containsKey(me.id));
-        json.put("IsVerified", true);
+        json.put("IsVerified", verified);
         json.put("ViewModels", Map.of(name, model));
         return json;
     }

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in API server (see ApiServer): memberships. The membership lists (employers,
  * health plans) searched by name and city, each person's memberships added and removed, their
- * verification form and the values sent for it, and the business accounts behind partners.
+ * verification form and the values sent for it, the business accounts behind partners, and the
+ * rewards a reward partner's members are granted.
  */
 package org.veltevo.veltevo2.server;
 
@@ -10,7 +11,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class MembershipEndpoints {
+public class MembershipEndpoints {
+
+    /** The field type each verification type asks for (Store.Partner.verificationType). */
+    static final String[] ASKED = {null, "Email", "BadgeNumber"};
 
     static void register(ApiServer s) {
         Store store = s.store;
@@ -30,7 +34,7 @@ class MembershipEndpoints {
                 json.put("Name", p.name);
                 json.put("LocationId", p.id);
                 json.put("Members", members(store, p));
-                json.put("IsRewardPartner", false);
+                json.put("IsRewardPartner", p.rewardPartner);
                 list.add(json);
             }
             return list;
@@ -61,14 +65,13 @@ class MembershipEndpoints {
             form.put("Fields", m.partner == null ? List.of() : m.partner.verificationFields);
             Map<String, Object> model = new LinkedHashMap<>();
             model.put("Domains", m.partner == null || m.partner.domains.isEmpty() ? null : m.partner.domains);
-            Map<String, Object> json = new LinkedHashMap<>();
-            json.put("Status", m.verificationStatus);
-            json.put("VerificationType", 1);
+            Map<String, Object> json = verification(m);
             json.put("VerificationModel", model);
             json.put("VerificationForm", form);
             return json;
         });
-        // The values for the form; an e-mail to verify them is then on its way (status 1).
+        // The values for the form: with what the partner's verification type asks for the
+        // membership is verified (status 2), otherwise they wait to be checked (status 1).
         s.on("POST", "v1/memberships/verification", true, c -> {
             Store.Membership m = mine(c);
             Object given = c.json().get("Values");
@@ -84,6 +87,9 @@ class MembershipEndpoints {
             m.verificationValues = new LinkedHashMap<>();
             values.forEach((k, v) -> m.verificationValues.put(String.valueOf(k), v));
             m.verificationStatus = 1;
+            for (Map<String, Object> field : m.partner == null ? List.<Map<String, Object>>of() : m.partner.verificationFields)
+                if (String.valueOf(field.get("FieldType")).contains(ASKED[m.partner.verificationType]) && values.get(field.get("FieldName")) != null)
+                    m.verificationStatus = 2;
             return null;
         });
 
@@ -132,20 +138,52 @@ class MembershipEndpoints {
         return list;
     }
 
-    static Map<String, Object> membership(Store.Person p, Store.Membership m) {
+    /** Where the membership's verification stands and what it asks for (the partner's type). */
+    static Map<String, Object> verification(Store.Membership m) {
         Map<String, Object> verification = new LinkedHashMap<>();
         verification.put("Status", m.verificationStatus);
-        verification.put("VerificationType", 1);
+        verification.put("VerificationType", m.partner == null ? 0 : m.partner.verificationType);
+        return verification;
+    }
+
+    static Map<String, Object> membership(Store.Person p, Store.Membership m) {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("MembershipId", m.id);
         json.put("PersonId", p.id);
         json.put("PartnerId", m.partner == null ? null : Long.parseLong(m.partner.id));
         json.put("NameEntered", m.nameEntered);
         json.put("MembershipType", m.type);
-        json.put("Status", 1);
+        json.put("Status", m.verificationStatus);
         json.put("IsVerified", m.verificationStatus == 2);
-        json.put("Verification", verification);
+        json.put("IsRewardPartner", m.partner != null && m.partner.rewardPartner);
+        json.put("Verification", verification(m));
         return json;
+    }
+
+    /** Whether the person's employer membership (type 1) is verified. */
+    static boolean verifiedEmployee(Store.Person p) {
+        Store.Membership m = p.memberships.get(1);
+        return m != null && m.verificationStatus == 2;
+    }
+
+    /**
+     * A reward the rewards programme grants a member of a reward partner: kept as a reward item
+     * (Type 6, as streamCache/Reward reads it) in the person's stream. Tests use it for the programme.
+     */
+    public static void grantReward(Store store, Store.Person p, Store.Partner partner, String name, String sponsor, int points) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("Id", store.newId());
+        item.put("Type", 6);
+        item.put("PersonId", p.id);
+        item.put("Date", StreamEndpoints.now());
+        item.put("Description", "earned " + points + " points from " + partner.name + ", sponsored by " + sponsor);
+        item.put("RewardName", name);
+        item.put("RewardPartner", partner.name);
+        item.put("RewardSponsor", sponsor);
+        item.put("RewardPoints", points);
+        synchronized (store) {
+            store.streamItems.add(item);
+        }
     }
 
     /** Marks the profile of a business account's profile person as a company's (models/ProfileModel). */

@@ -74,6 +74,7 @@ public class Store {
             json.put("BetaLevel", betaLevel);
             json.put("SpecialChallengeId", specialChallengeId);
             json.put("Memberships", MembershipEndpoints.memberships(this));
+            json.put("ShowRewards", memberships.values().stream().anyMatch(m -> m.partner != null && m.partner.rewardPartner));
             json.put("Visibility", "OnlyMe".equals(profilePrivacy) ? 0 : 1);
             return json;
         }
@@ -415,6 +416,10 @@ public class Store {
         public final List<Map<String, Object>> verificationFields = new ArrayList<>();
         /** The e-mail domains (e.g. "@acme.example") an e-mail field accepts. */
         public final List<String> domains = new ArrayList<>();
+        /** What verifying a membership asks for: 1 a work e-mail (FieldType "Email"), 2 a badge number ("BadgeNumber"). */
+        public int verificationType = 1;
+        /** Its members earn rewards from the rewards programme. */
+        public boolean rewardPartner;
 
         Partner(String id, int type, String name) {
             this.id = id;

@@ -98,6 +98,9 @@ class StreamEndpoints {
 
         s.on("POST", "v2/statusupdates", true, c -> {
             Map<String, Object> body = c.json();
+            // One posted to a goal's stream (GroupingId its event) is for the event's people only.
+            Store.ChallengeEvent event = store.challengeEvents.get(String.valueOf(body.get("GroupingId")));
+            if (event != null && !event.roles.containsKey(c.me().id)) throw new ApiServer.HttpError(403, "Not a member");
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("Id", store.newId());
             item.put("Type", 2);

@@ -24,17 +24,20 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.google.android.gms.fitness.HistoryApi;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.pedometer.GoogleFitConnector;
 import org.veltevo.veltevo2.server.ActivityEndpoints;
+import org.veltevo.veltevo2.server.GoalEndpoints;
 import org.veltevo.veltevo2.server.Store;
 
 public class ActivityJobsTest extends AppTestBase {
@@ -148,6 +151,64 @@ public class ActivityJobsTest extends AppTestBase {
         shown = screenTexts().toString();
         assertTrue(shown, shown.contains("Followers Steps For the last 7 days"));
         assertTrue(shown, shown.contains("1ST, Bob Ray, 12000 STEPS , 2ND, Ann Lee, 0 STEPS"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp")
+    public void employerBoardOnTheCompanyProfileRanksItsPeople() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        Store.Person cy = store.addPerson("Cy Moe", "cy@example.com", "pw");
+        Store.Partner acme = store.addPartner(1, "Acme Corp", null);
+        store.addBusinessAccount(acme);
+        store.join(ann, acme, 1, "Acme Corp");
+        store.join(bob, acme, 1, "Acme Corp");
+        store.join(cy, store.addPartner(1, "Beta Inc", null), 1, "Beta Inc");
+        log(ann, "Running", LocalDate.now(), "0h 20m", null, 0);
+        log(bob, "Walking", LocalDate.now(), "0h 40m", null, 0);
+        log(cy, "Cycling", LocalDate.now(), "1h 0m", null, 0);
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Acme Corp");
+        tapText("Leaderboard");
+        String shown = screenTexts().toString();
+        assertTrue(shown, shown.contains("1ST, Bob Ray, 40 POINTS , 2ND, Ann Lee, 20 POINTS"));
+        assertFalse(shown, shown.contains("Cy Moe"));
+    }
+
+    @Test
+    public void teamChallengeBoardsRankTheTeamAndTheChallenge() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        Store.Person cy = store.addPerson("Cy Moe", "cy@example.com", "pw");
+        Store.Goal move = store.addGoal("Move It!", 4);
+        move.mechanicId = GoalEndpoints.TEAM_CHALLENGE_MECHANIC;
+        Store.ChallengeEvent e = store.addChallengeEvent(move, null);
+        for (Store.Person p : List.of(ann, bob, cy)) GoalEndpoints.join(store, e, p, 3);
+        e.teams.putAll(Map.of(ann.id, "Red Rockets", bob.id, "Red Rockets", cy.id, "Blue Jays"));
+        log(ann, "Running", LocalDate.now(), "0h 20m", null, 0);
+        log(bob, "Walking", LocalDate.now(), "0h 40m", null, 0);
+        log(cy, "Cycling", LocalDate.now(), "1h 0m", null, 0);
+        host.signIn(ann);
+        host.launch(null);
+        tap(R.id.nav_more);
+        tapText("Leaderboard");
+        shadowOf(screen()).clickMenuItem(R.id.show_leaderboard_filter);
+        host.settle();
+        tapText("Coworkers ");
+        tapText("Movetastic ");
+        tapText("Back");
+        String shown = screenTexts().toString();
+        assertTrue(shown, shown.contains("1ST, Bob Ray, 40 POINTS , 2ND, Ann Lee, 20 POINTS"));
+        assertFalse(shown, shown.contains("Cy Moe"));
+
+        shadowOf(screen()).clickMenuItem(R.id.show_leaderboard_filter);
+        host.settle();
+        tapText("Individual ");
+        tapText("Back");
+        shown = screenTexts().toString();
+        assertTrue(shown, shown.contains("1ST, Cy Moe, 60 POINTS , 2ND, Bob Ray, 40 POINTS"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package org.veltevo.veltevo2.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
@@ -20,6 +22,7 @@ import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.MainActivity;
 import org.veltevo.veltevo2.activities.ModalActivity;
+import org.veltevo.veltevo2.server.ApiServer;
 import org.veltevo.veltevo2.server.GoalEndpoints;
 import org.veltevo.veltevo2.server.Store;
 
@@ -28,7 +31,7 @@ import org.veltevo.veltevo2.server.Store;
 public class GoalJobsTest extends AppTestBase {
 
     @Test
-    public void myGoalsListJoinedPlansWithProgressAndInvites() {
+    public void myGoalsListJoinedPlansWithProgressAndInvites() throws Exception {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
         Store.ChallengeEvent walk = store.addChallengeEvent(walkGoal(), ann);
@@ -37,11 +40,25 @@ public class GoalJobsTest extends AppTestBase {
         Store.ChallengeEvent run = store.addChallengeEvent(store.addGoal("Couch to 5K", 3), bob);
         GoalEndpoints.join(store, run, bob, 3);
         GoalEndpoints.invite(store, run, bob, ann, 3);
+        // A 4-week plan begun five weeks ago, and one that begins in three days.
+        Store.ChallengeEvent spring = store.addChallengeEvent(store.addGoal("Spring walks", 3), ann);
+        spring.start = spring.start.minusWeeks(5);
+        GoalEndpoints.join(store, spring, ann, 3);
+        Store.ChallengeEvent summer = store.addChallengeEvent(store.addGoal("Summer walks", 3), ann);
+        summer.start = summer.start.plusDays(3);
+        GoalEndpoints.join(store, summer, ann, 3);
 
         start(ann);
         tap(R.id.nav_goals);
         assertShows("Walk to work", "Week 1 of 4 • 1 of 3 steps done", "Plans I'm Cheering", "Couch to 5K",
-                "Invited by Bob Ray • Week 1 of 4");
+                "Invited by Bob Ray • Week 1 of 4", "Spring walks", "Ended • 0 of 0 steps done",
+                "Starts " + summer.start.toLocalDate() + " • 0 of 0 steps done");
+        List<Object> flags = new ArrayList<>();
+        for (Store.ChallengeEvent e : List.of(spring, summer, walk)) {
+            Map<?, ?> json = (Map<?, ?>) host.server.call(ann, "POST", "v2/challengemembers", null, "challengeEventId", e.id);
+            flags.add(List.of(json.get("IsLive"), json.get("IsActive"), json.get("IsInChallengePhase")));
+        }
+        assertEquals("[[false, false, false], [false, true, false], [true, true, true]]", flags.toString());
     }
 
     @Test
@@ -109,8 +126,9 @@ public class GoalJobsTest extends AppTestBase {
     }
 
     @Test
-    public void goalPageMarksStepsAndTakesAStatusUpdate() {
+    public void goalPageMarksStepsAndTakesAStatusUpdate() throws Exception {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
         Store.ChallengeEvent e = store.addChallengeEvent(walkGoal(), ann);
         GoalEndpoints.join(store, e, ann, 3);
 
@@ -122,17 +140,22 @@ public class GoalJobsTest extends AppTestBase {
         tapText("Skip it");
         assertShows("Unskip");
         assertEquals("[21, 22, 0]", statuses(e, ann));
+        assertFalse(String.valueOf(host.server.call(ann, "GET", "v2/challengeevents/" + e.id, null, "module", "goals/goalplansteps"))
+                .contains("CompletedActivity"));
 
         tapText("Teammates");
         assertShows("MY TEAM - 1 TEAMMATE");
         tapText("Write a comment…");
-        type(R.id.status_write_post, "Walked in the rain!");
+        type(R.id.status_write_post, "Walked in the rain & wind!");
         tap(R.id.status_post_pre);
         Map<String, Object> update = store.streamItems.get(store.streamItems.size() - 1);
         assertEquals(e.id, update.get("GroupingId"));
-        assertEquals("Walked in the rain!", update.get("Description"));
+        assertEquals("Walked in the rain &amp; wind!", update.get("Description"));
         assertEquals(ModalActivity.class, screen().getClass());
-        assertShows("Walk to work", "Walked in the rain!");
+        assertShows("Walk to work", "Walked in the rain & wind!");
+        // Not for those outside the goal.
+        assertEquals("Not a member", assertThrows(ApiServer.HttpError.class, () -> host.server.call(bob, "POST",
+                "v2/statusupdates", "{\"Message\":\"Hi\",\"GroupingId\":\"" + e.id + "\"}")).getMessage());
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.ModalActivity;
+import org.veltevo.veltevo2.server.GoalEndpoints;
+import org.veltevo.veltevo2.server.MembershipEndpoints;
 import org.veltevo.veltevo2.server.Store;
 
 public class MembershipJobsTest extends AppTestBase {
@@ -86,11 +88,14 @@ public class MembershipJobsTest extends AppTestBase {
     }
 
     @Test
-    public void verifyAnEmployerMembershipWithTheFormItAsks() {
+    public void verifyAnEmployerMembershipWithTheFormItAsks() throws Exception {
         acme.verificationFields.add(Map.of("FieldName", "WorkEmail", "FieldLabel", "Work e-mail", "FieldType", "Email"));
         acme.verificationFields.add(Map.of("FieldName", "EmployeeId", "FieldLabel", "Employee ID", "FieldType", "Text"));
         acme.domains.add("@acme.example");
         store.join(ann, acme, 1, "Acme Corp");
+        Store.ChallengeEvent walk = store.addChallengeEvent(store.addGoal("Walk to work", 3), ann);
+        GoalEndpoints.join(store, walk, ann, 3);
+        assertEquals(List.of(false, true), verifiedInAnswers(walk));
         openMemberships();
         tapText("Verify");
         assertEquals(MembershipVerifyFragment.class, ((ModalActivity) screen()).getFragmentManager()
@@ -107,8 +112,63 @@ public class MembershipJobsTest extends AppTestBase {
         tap(R.id.verify_submit);
         assertEquals("Please check your email to verify your membership.", ShadowToast.getTextOfLatestToast());
         assertEquals(Map.of("WorkEmail", "ann@acme.example", "EmployeeId", "E-42"), ann.memberships.get(1).verificationValues);
-        assertEquals(1, ann.memberships.get(1).verificationStatus);
+        // The work e-mail that verification asks for verifies her: the goal and the employer board know, Verify is gone.
+        assertEquals(2, ann.memberships.get(1).verificationStatus);
         assertTrue(screenTexts().contains("Acme Corp"));
+        assertEquals(List.of(true, false), verifiedInAnswers(walk));
+        assertVerifyGoneOnTheNextVisit();
+    }
+
+    @Test
+    public void aBadgeNumberVerifiesWhereTheEmployerAsksForIt() throws Exception {
+        acme.verificationType = 2;
+        acme.verificationFields.add(Map.of("FieldName", "WorkEmail", "FieldLabel", "Work e-mail", "FieldType", "Email", "Optional", true));
+        acme.verificationFields.add(Map.of("FieldName", "Badge", "FieldLabel", "Badge number", "FieldType", "BadgeNumber"));
+        store.join(ann, acme, 1, "Acme Corp");
+        openMemberships();
+        tapText("Verify");
+        ((EditText) screen().getWindow().getDecorView().findViewWithTag("Badge")).setText("B-7");
+        tap(R.id.verify_submit);
+        assertEquals(2, ann.memberships.get(1).verificationStatus);
+        Map<?, ?> answer = (Map<?, ?>) ((List<?>) host.server.call(ann, "GET", "v1/memberships", null)).get(0);
+        assertEquals(List.of(2, Map.of("Status", 2, "VerificationType", 2)), List.of(answer.get("Status"), answer.get("Verification")));
+        assertVerifyGoneOnTheNextVisit();
+    }
+
+    /** Memberships opened again from More (the list reads them when it opens). */
+    private void assertVerifyGoneOnTheNextVisit() {
+        screen().onBackPressed();
+        host.settle();
+        tapText("Memberships");
+        assertTrue(screenTexts().contains("Acme Corp"));
+        assertEquals(View.INVISIBLE, screen().findViewById(R.id.membership_verify).getVisibility());
+    }
+
+    /** The goal header's IsVerified and the employer board's PromptVerifyEmployer, as the app gets them. */
+    private List<Object> verifiedInAnswers(Store.ChallengeEvent e) throws Exception {
+        Map<?, ?> goal = (Map<?, ?>) host.server.call(ann, "GET", "v2/challengeevents/" + e.id, null, "module", "goals/goalheader");
+        Map<?, ?> board = (Map<?, ?>) host.server.call(ann, "GET", "v1/leaderboard", null,
+                "Type", "2", "Period", "12", "Grouping", "1", "AggregateType", "1");
+        return List.of(goal.get("IsVerified"), board.get("PromptVerifyEmployer"));
+    }
+
+    @Test
+    public void aRewardPartnersMemberSeesRewardsAndTheRewardsGranted() throws Exception {
+        store.join(ann, acme, 1, "Acme Corp");
+        assertEquals(false, ((Map<?, ?>) host.server.call(ann, "GET", "v1/me", null)).get("ShowRewards"));
+        acme.rewardPartner = true;
+        MembershipEndpoints.grantReward(store, ann, acme, "Free smoothie", "Fit Co", 50);
+        Object mine = ((Map<?, ?>) ((List<?>) host.server.call(ann, "GET", "v1/memberships", null)).get(0)).get("IsRewardPartner");
+        Object listed = ((Map<?, ?>) ((List<?>) host.server.call(ann, "GET", "v1/memberships/lists", null, "id", "1", "name", "Acme Corp"))
+                .get(0)).get("IsRewardPartner");
+        assertEquals(List.of(true, true), List.of(mine, listed));
+        host.signIn(ann);
+        host.launch(null);
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Free smoothie",
+                "earned 50 points from Acme Corp, sponsored by Fit Co")));
+        tap(R.id.nav_more);
+        tapText("Rewards");
+        assertEquals("https://app.example/rewards/earning", host.outside.getDataString().replaceFirst("\\?.*", ""));
     }
 
     @Test
