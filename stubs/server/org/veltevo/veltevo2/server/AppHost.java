@@ -24,6 +24,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.Session;
+
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,7 +64,11 @@ public class AppHost {
     public AppHost() throws Exception {
         server = ApiServer.start();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+        // A fresh device: no Facebook session open nor a token of one kept, an empty "prefs" file.
+        Session facebook = Session.getActiveSession();
+        (facebook == null ? new Session(app) : facebook).closeAndClearTokenInformation();
+        Session.setActiveSession(null);
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().clear()
                 .putString("api_host", server.url())
                 .putString("bridge_connection_endpoint", server.url() + "/bridgeconnection")
                 .putString("lockout_host", server.url() + "/")
@@ -100,9 +106,8 @@ public class AppHost {
      */
     private void open(Intent intent) {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            // The new activity starts a fresh task: the ones before it are gone.
-            for (ActivityController<?> c : controllers) c.get().finish();
-            controllers.clear();
+            // The new activity starts a fresh task: the ones before it end as on a device.
+            endAll();
         }
         try {
             int launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
@@ -319,7 +324,18 @@ public class AppHost {
         }
     }
 
+    /** Finishes each activity, then pauses, stops and destroys it as Android does. */
+    private void endAll() {
+        for (ActivityController<?> c : controllers) {
+            c.get().finish();
+            c.close();
+        }
+        controllers.clear();
+    }
+
+    /** The app's activities end, as the device's task is cleared, and the server stops. */
     public void close() {
+        endAll();
         server.stop();
     }
 }

@@ -85,7 +85,8 @@ public class Store {
      */
     private static final AtomicLong ids = new AtomicLong(1000);
     public final Map<String, Person> persons = new LinkedHashMap<>();
-    private final Map<String, String> tokens = new LinkedHashMap<>();
+    /** The access tokens handed out, one a sign-in: token to person id. */
+    public final Map<String, String> tokens = new LinkedHashMap<>();
     /** Reset code to the e-mail it was sent to. */
     public final Map<String, String> resetCodes = new LinkedHashMap<>();
     public final List<Map<String, Object>> flags = new ArrayList<>();

@@ -14,7 +14,10 @@ import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.api.VelteVoAPI;
 import org.veltevo.veltevo2.layouts.DualImageEditText;
+import org.veltevo.veltevo2.server.AppHost;
 import org.veltevo.veltevo2.server.Store;
+
+import java.util.Collections;
 
 public class AccountJobsTest extends AppTestBase {
 
@@ -70,6 +73,31 @@ public class AccountJobsTest extends AppTestBase {
         tap(R.id.sign_in_facebook);
         assertEquals(1, store.persons.size());
         assertEquals(fb.id, MainActivity.person.getPersonId());
+    }
+
+    @Test
+    public void facebookSignUpSignsInOnceAndEachStartIsAFreshDevice() throws Exception {
+        host.launch(null);
+        tap(R.id.account_signup_facebook_button);
+        Store.Person fb = store.persons.values().iterator().next();
+        assertEquals(1, Collections.frequency(store.tokens.values(), fb.id));
+
+        // The next runs, each on a fresh device: no Facebook session is open there, and no
+        // screen of an earlier run hears a login.
+        freshDevice();
+        assertEquals(ResetPasswordActivity.class, host.launch("veltevo://app/reset/abc123").getClass());
+        assertEquals(AccountViewActivity.class, host.launch(null).getClass());
+        freshDevice();
+        host.launch(null);
+        tap(R.id.account_signup_facebook_button);
+        assertEquals(1, store.persons.size());
+        assertEquals(1, store.tokens.size());
+    }
+
+    private void freshDevice() throws Exception {
+        host.close();
+        host = new AppHost();
+        store = host.server.store;
     }
 
     @Test
