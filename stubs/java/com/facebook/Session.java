@@ -2,7 +2,9 @@
  * Stand-in for the Facebook Android SDK 3 Session: the sign-in service cannot be had here, so a
  * login opens the session at once with a generated access token and reports SessionState.OPENED.
  * The token is "fb-<user>.<random>": <user> stands for the Facebook account signed in on this
- * device (one per process), so a server can tell whose token it is, as Facebook would answer. The active session and the token cache live in this process only.
+ * device (one per process), so a server can tell whose token it is, as Facebook would answer. The
+ * account has a name, an e-mail address and a picture, which account() answers a server as
+ * Facebook would. The active session and the token cache live in this process only.
  * State changes reach the callbacks of the resumed activities' UiLifecycleHelpers on the main
  * looper.
  */
@@ -15,7 +17,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class Session {
@@ -26,8 +31,13 @@ public class Session {
 
     private static Session activeSession;
 
-    /** The Facebook account signed in on this device. */
+    /** The Facebook account signed in on this device: its id, name, e-mail address and picture. */
     private static final String DEVICE_USER = UUID.randomUUID().toString();
+    private static final String DEVICE_USER_NAME = "Sam Rivers";
+    private static final String DEVICE_USER_EMAIL = "sam.rivers@example.com";
+    /** A 16x16 PNG of one plain colour. */
+    private static final String DEVICE_USER_PICTURE =
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mOwjpxBEmIY1TCqYfhqAAAg9SwQRjLb4gAAAABJRU5ErkJggg==";
 
     /**
      * Token of the last session opened and not cleared since; openActiveSessionFromCache reads it.
@@ -47,6 +57,22 @@ public class Session {
      * The context is not needed: the token cache is kept in memory.
      */
     public Session(Context context) {
+    }
+
+    /**
+     * What Facebook tells a server about the account a token names ("fb-<user>", the token up to
+     * its dot): "name", "email" and "picture" (the PNG's bytes); null for an account it does not
+     * know.
+     */
+    public static Map<String, Object> account(String user) {
+        if (!("fb-" + DEVICE_USER).equals(user)) {
+            return null;
+        }
+        Map<String, Object> account = new HashMap<String, Object>();
+        account.put("name", DEVICE_USER_NAME);
+        account.put("email", DEVICE_USER_EMAIL);
+        account.put("picture", Base64.getDecoder().decode(DEVICE_USER_PICTURE));
+        return account;
     }
 
     public static Session getActiveSession() {

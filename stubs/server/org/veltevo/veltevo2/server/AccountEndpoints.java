@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in API server (see ApiServer): accounts. Sign-up, sign-in by e-mail and
  * password or by Facebook token, sign-out, password reset, the person and profile reads, e-mails,
- * photos, sessions and device records, prompts, and following.
+ * photos, sessions and device records, prompts (a new person's onboarding ones among them), and
+ * following.
  */
 package org.veltevo.veltevo2.server;
 
@@ -10,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import com.facebook.Session;
 
 class AccountEndpoints {
 
@@ -21,11 +24,16 @@ class AccountEndpoints {
             String facebookToken = c.param("facebook_access_token");
             if (facebookToken != null) {
                 String user = facebookToken.replaceFirst("\\..*", "");
+                // Facebook tells whose token it is: a new person is made with that account's name
+                // and e-mail address.
+                Map<String, Object> account = Session.account(user);
+                if (account == null) throw new ApiServer.HttpError(401, "Unauthorized");
                 p = store.personByFacebookUser(user);
                 if (p == null) {
-                    p = store.addPerson("Facebook User", null, null);
+                    p = store.addPerson((String) account.get("name"), (String) account.get("email"), null);
                     p.facebookUser = user;
                     p.signupType = "Facebook";
+                    onboarding(store, p);
                 }
             } else {
                 p = store.personByEmail(c.param("client_id"));
@@ -49,6 +57,7 @@ class AccountEndpoints {
                 throw error(400, "6719", "A person with this e-mail exists");
             Store.Person p = store.addPerson(name, email, password);
             p.signupType = "Email";
+            onboarding(store, p);
             return p.toJson();
         });
         s.on("GET", "v1/persons", true, c -> person(store, c.need("id")).toJson());
@@ -66,10 +75,11 @@ class AccountEndpoints {
             return null;
         });
         s.on("PUT", "v1/passwordreset", false, c -> {
-            String email = store.resetCodes.remove(c.need("code"));
-            Store.Person p = store.personByEmail(email);
+            Store.Person p = store.personByEmail(store.resetCodes.get(c.need("code")));
             if (p == null) throw new ApiServer.HttpError(400, "Bad Request");
             p.password = c.need("password");
+            // Only a reset that took uses the code up.
+            store.resetCodes.remove(c.need("code"));
             return null;
         });
         s.on("PUT", "v1/persons/password", true, c -> {
@@ -83,8 +93,10 @@ class AccountEndpoints {
         s.on("GET", "v1/emails", true, c -> {
             List<Object> emails = new ArrayList<>();
             Store.Person me = c.me();
+            // An address is pending (3) until the link sent to it is followed, then active (1).
             if (me.email != null) emails.add(Map.of("Address", me.email, "EmailAddressId", me.email, "Status", 1, "IsPrimary", true));
-            for (String e : me.secondaryEmails) emails.add(Map.of("Address", e, "EmailAddressId", e, "Status", 1, "IsPrimary", false));
+            for (String e : me.secondaryEmails)
+                emails.add(Map.of("Address", e, "EmailAddressId", e, "Status", store.emailConfirmations.containsValue(e) ? 3 : 1, "IsPrimary", false));
             return emails;
         });
         s.on("POST", "v1/emails", true, c -> {
@@ -95,6 +107,12 @@ class AccountEndpoints {
                 throw e;
             }
             c.me().secondaryEmails.add(address);
+            store.emailConfirmations.put(UUID.randomUUID().toString(), address);
+            return null;
+        });
+        // The confirmation link the e-mail to an added address carries, followed from a browser.
+        s.on("GET", "v1/emails/confirm", false, c -> {
+            if (store.emailConfirmations.remove(c.need("code")) == null) throw new ApiServer.HttpError(404, "Not Found");
             return null;
         });
         s.on("PUT", "v1/emails", true, c -> {
@@ -110,6 +128,7 @@ class AccountEndpoints {
         });
         s.on("DELETE", "v1/emails", true, c -> {
             c.me().secondaryEmails.remove(c.need("Address"));
+            store.emailConfirmations.values().remove(c.need("Address"));
             return null;
         });
 
@@ -122,9 +141,12 @@ class AccountEndpoints {
             me.pictureUri = s.photo(photo);
             return me.toJson();
         });
+        // UseFacebook: the picture of the person's Facebook account, as Facebook gives it.
         s.on("PUT", "v1/photo", true, c -> {
             Store.Person me = c.me();
-            me.pictureUri = s.photo(new byte[0]);
+            Map<String, Object> account = me.facebookUser == null ? null : Session.account(me.facebookUser);
+            if (account == null) throw new ApiServer.HttpError(400, "Bad Request");
+            me.pictureUri = s.photo((byte[]) account.get("picture"));
             return me.toJson();
         });
 
@@ -147,9 +169,9 @@ class AccountEndpoints {
             return null;
         });
 
-        s.on("GET", "v1/UserActionPrompts", true, c -> prompts(c.me(), null));
-        s.on("GET", "v1/UserActionPrompts/onboarding", true, c -> prompts(c.me(), "onboarding"));
-        s.on("GET", "v1/UserActionPrompts/announcements", true, c -> prompts(c.me(), "announcements"));
+        s.on("GET", "v1/UserActionPrompts", true, c -> prompts(store, c.me(), null));
+        s.on("GET", "v1/UserActionPrompts/onboarding", true, c -> prompts(store, c.me(), "onboarding"));
+        s.on("GET", "v1/UserActionPrompts/announcements", true, c -> prompts(store, c.me(), "announcements"));
         s.on("DELETE", "v1/UserActionPrompts/*", true, c -> {
             c.me().prompts.removeIf(p -> String.valueOf(p.get("UserActionPromptId")).equals(c.arg(0)));
             return null;
@@ -157,21 +179,45 @@ class AccountEndpoints {
 
         s.on("GET", "v2/follow/suggested", true, c -> {
             List<Object> suggested = new ArrayList<>();
-            Store.Person me = c.me();
-            for (Store.Person p : store.persons.values())
-                if (p != me && !me.following.contains(p.id) && !PeopleEndpoints.blockedBetween(me, p))
-                    suggested.add(PeopleEndpoints.listItem(me, p));
+            for (Store.Person p : suggested(store, c.me())) suggested.add(PeopleEndpoints.listItem(c.me(), p));
             return suggested;
         });
         s.on("POST", "v2/follow/*", true, c -> {
             Store.Person p = person(store, c.arg(0));
-            if (c.me().following.add(p.id)) StreamEndpoints.followed(store, c.me(), p);
+            if (c.me().following.add(p.id)) {
+                StreamEndpoints.followed(store, c.me(), p);
+                followNotification(store, c.me(), p);
+            }
             return null;
         });
         s.on("DELETE", "v2/follow/*", true, c -> {
             c.me().following.remove(c.arg(0));
             return null;
         });
+    }
+
+    /** The people I might follow: everyone else whom I don't follow and no block stands between. */
+    static List<Store.Person> suggested(Store store, Store.Person me) {
+        List<Store.Person> out = new ArrayList<>();
+        for (Store.Person p : store.persons.values())
+            if (p != me && !me.following.contains(p.id) && !PeopleEndpoints.blockedBetween(me, p)) out.add(p);
+        return out;
+    }
+
+    /** Tells the person followed who follows them now; it opens the follower's profile. */
+    static void followNotification(Store store, Store.Person who, Store.Person whom) {
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("To", whom.id);
+        n.put("NotificationItemId", store.newId());
+        n.put("Message", "<b>" + StreamEndpoints.html(who.name) + "</b> started following you.");
+        n.put("DeepLink", "/persons/" + who.id);
+        Map<String, Object> subject = new LinkedHashMap<>();
+        subject.put("Id", who.id);
+        subject.put("Name", who.name);
+        subject.put("AvatarLink", who.pictureUri);
+        n.put("Subject", subject);
+        n.put("DateCreated", System.currentTimeMillis());
+        store.notifications.add(n);
     }
 
     static Store.Person person(Store store, String id) {
@@ -224,15 +270,79 @@ class AccountEndpoints {
         return json;
     }
 
-    /** The person's waiting prompts of one list ("onboarding", "announcements"), or all. */
-    static List<Object> prompts(Store.Person me, String list) {
+    /**
+     * The person's waiting prompts of one list ("onboarding", "announcements"), or all. A prompt
+     * made for a new person gets its page from what is stored now, and waits while it has nothing
+     * to show.
+     */
+    static List<Object> prompts(Store store, Store.Person me, String list) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> prompt : me.prompts) {
             if (list != null && !list.equals(prompt.get("List"))) continue;
             Map<String, Object> copy = new LinkedHashMap<>(prompt);
             copy.remove("List");
+            if (!copy.containsKey("Message") && ONBOARDING.contains(prompt.get("Handler"))) {
+                copy.put("Message", onboardingPage(store, me, String.valueOf(prompt.get("Handler"))));
+                if (copy.get("Message") == null) continue;
+            }
             out.add(copy);
         }
         return out;
+    }
+
+    /** The onboarding prompts a new person gets, in the order they are shown. */
+    static final List<String> ONBOARDING = List.of("OnboardingProfilePicture", "OnboardingFollow", "OnboardingGoals");
+
+    /** Gives a new person the onboarding prompts; their pages are made when they are read. */
+    static void onboarding(Store store, Store.Person p) {
+        for (String handler : ONBOARDING) {
+            Map<String, Object> prompt = new LinkedHashMap<>();
+            prompt.put("UserActionPromptId", Long.parseLong(store.newId()));
+            prompt.put("Handler", handler);
+            prompt.put("List", "onboarding");
+            prompt.put("UserActionPromptMessageType", 5);
+            prompt.put("UserActionPromptMessageLocation", 5);
+            p.prompts.add(prompt);
+        }
+    }
+
+    /**
+     * The page of an onboarding prompt: a photo while the person has none, people to follow while
+     * there are any, goals while one is open to join; null otherwise.
+     */
+    static Map<String, Object> onboardingPage(Store store, Store.Person me, String handler) {
+        Map<String, Object> page = new LinkedHashMap<>();
+        if (handler.equals("OnboardingProfilePicture")) {
+            if (me.pictureUri != null) return null;
+            page.put("Title", "Add your photo");
+            page.put("Description", "A photo helps your friends find you.");
+            page.put("PrimaryActionText", "Add a photo");
+            page.put("SecondaryActionText", "Skip");
+            page.put("DeepLink", "/profile/picture?modal=true");
+        } else if (handler.equals("OnboardingFollow")) {
+            List<Object> suggestions = new ArrayList<>();
+            for (Store.Person p : suggested(store, me)) {
+                Map<String, Object> suggestion = new LinkedHashMap<>();
+                suggestion.put("PersonId", p.id);
+                suggestion.put("Name", p.name);
+                suggestion.put("TagLine", p.tagline);
+                suggestion.put("AvatarUrl", p.pictureUri);
+                suggestion.put("Location", p.cityName);
+                suggestions.add(suggestion);
+            }
+            if (suggestions.isEmpty()) return null;
+            page.put("Title", "People to follow");
+            page.put("Description", "See what they do in your stream.");
+            page.put("AdditionalProperties", Map.of("Suggestions", suggestions));
+        } else {
+            boolean open = false;
+            for (Store.Goal g : store.goals.values()) open |= g.canSelect;
+            if (!open) return null;
+            page.put("Title", "Join a goal");
+            page.put("Description", "Pick a plan and get moving with others.");
+            page.put("PrimaryActionText", "See goals");
+            page.put("DeepLink", "/challengeevents");
+        }
+        return page;
     }
 }

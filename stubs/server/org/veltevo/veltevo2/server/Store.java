@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in API server (see ApiServer): everything it was told, in memory. Persons
- * with their credentials and profile, the access tokens handed out, password reset codes, the
- * relations between persons and the prompts waiting for each person.
+ * with their credentials and profile, the access tokens handed out, password reset and e-mail
+ * confirmation codes, the relations between persons and the prompts waiting for each person.
  */
 package org.veltevo.veltevo2.server;
 
@@ -39,7 +39,10 @@ public class Store {
         public final List<String> secondaryEmails = new ArrayList<>();
         public final Set<String> following = new LinkedHashSet<>();
         public final Set<String> deviceTokens = new LinkedHashSet<>();
-        /** UserActionPrompts waiting for this person, as the app reads them. */
+        /**
+         * UserActionPrompts waiting for this person, as the app reads them; the onboarding ones a
+         * new person gets have no "Message" here, their page is made when read (AccountEndpoints).
+         */
         public final List<Map<String, Object>> prompts = new ArrayList<>();
         /** Memberships (employer, health plan ...) by type. */
         public final Map<Integer, Membership> memberships = new java.util.TreeMap<>();
@@ -89,6 +92,8 @@ public class Store {
     public final Map<String, String> tokens = new LinkedHashMap<>();
     /** Reset code to the e-mail it was sent to. */
     public final Map<String, String> resetCodes = new LinkedHashMap<>();
+    /** Confirmation code to the added e-mail address it was sent to, until its link is followed. */
+    public final Map<String, String> emailConfirmations = new LinkedHashMap<>();
     public final List<Map<String, Object>> flags = new ArrayList<>();
     /**
      * Stream items as the app's streamCache models read them, newest last; each names its owner

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 
 import org.junit.Test;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
+import org.veltevo.veltevo2.api.EMAPIResponseHandler;
 import org.veltevo.veltevo2.api.VelteVoAPI;
 import org.veltevo.veltevo2.layouts.DualImageEditText;
 import org.veltevo.veltevo2.server.AppHost;
@@ -52,20 +54,31 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(store.personByEmail("not-an-email"));
 
         type(R.id.sign_up_email, "bo@example.com");
-        assertEquals(MainActivity.class, tap(R.id.sign_up_email_submit).getClass());
+        assertEquals(OnboardingActivity.class, tap(R.id.sign_up_email_submit).getClass());
+        assertEquals(MainActivity.class, tapText("Skip").getClass());
         Store.Person bo = store.personByEmail("bo@example.com");
         assertEquals("Bo Park", bo.name);
         assertEquals(bo.id, MainActivity.person.getPersonId());
     }
 
     @Test
-    public void signUpThenSignInWithFacebook() {
+    public void signUpAsTheFacebookAccountUseItsPictureThenSignIn() {
         host.launch(null);
         tap(R.id.account_signup_facebook_button);
         assertEquals(1, store.persons.size());
         Store.Person fb = store.persons.values().iterator().next();
         assertNotNull(fb.facebookUser);
+        assertEquals("Sam Rivers", fb.name);
+        assertEquals("sam.rivers@example.com", fb.email);
+        assertEquals(MainActivity.class, tapText("Skip").getClass());
         assertEquals(fb.id, MainActivity.person.getPersonId());
+        assertEquals(MainActivity.class, host.launch(null).getClass());
+
+        // The account's Facebook picture becomes the profile photo, as the app asks for it.
+        VelteVoAPI.sharedAPI().updateProfilePicture(screen(), null, true, new EMAPIResponseHandler());
+        host.settle();
+        byte[] picture = host.server.files.get(fb.pictureUri.replace(host.server.url() + "/", ""));
+        assertEquals(16, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
 
         VelteVoAPI.sharedAPI().logout(screen());
         host.settle();
@@ -118,6 +131,9 @@ public class AccountJobsTest extends AppTestBase {
 
         host.launch("veltevo://app/reset/" + code);
         assertEquals(ResetPasswordActivity.class, screen().getClass());
+        tap(R.id.reset_password);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Bad Request"));
+        tapInDialog(R.id.positive);
         ((DualImageEditText) screen().findViewById(R.id.new_password)).setText("new-pw");
         ((DualImageEditText) screen().findViewById(R.id.confirm_password)).setText("new-pw");
         assertEquals(SignInGenericActivity.class, tap(R.id.reset_password).getClass());

@@ -61,6 +61,30 @@ public class OnboardingActivityTest extends AppTestBase {
         assertTrue(ann.prompts.isEmpty());
     }
 
+    @Test
+    public void aNewPersonIsOnboardedAfterSigningUp() {
+        Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        store.addGoal("Walk every day", 3);
+        host.launch(null);
+        tap(R.id.account_signup_email_button);
+        type(R.id.sign_up_name, "Bo Park");
+        type(R.id.sign_up_email, "bo@example.com");
+        type(R.id.sign_up_password, "pw12345");
+        assertEquals(OnboardingActivity.class, tap(R.id.sign_up_email_submit).getClass());
+        assertTrue(screenTexts().toString(), screenTexts().contains("Add your photo"));
+        tapText("Skip");
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("People to follow", "Ann Lee")));
+        tap(R.id.follow);
+        tap(R.id.relativeLayout);
+        assertTrue(screenTexts().toString(), screenTexts().contains("Join a goal"));
+        assertEquals(MainActivity.class, tap(R.id.relativeLayout).getClass());
+
+        Store.Person bo = store.personByEmail("bo@example.com");
+        assertTrue(bo.following.contains(ann.id));
+        assertTrue(bo.prompts.isEmpty());
+        assertEquals(MainActivity.class, host.launch(null).getClass());
+    }
+
     private static Map<String, Object> prompt(int id, String handler, Map<String, Object> message) {
         return Map.of("UserActionPromptId", id, "Handler", handler, "List", "onboarding",
                 "UserActionPromptMessageType", 5, "UserActionPromptMessageLocation", 5, "Message", message);

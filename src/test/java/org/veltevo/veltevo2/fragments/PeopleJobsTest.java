@@ -100,6 +100,19 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void followLeavesANotificationThatOpensTheFollower() throws Exception {
+        ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
+        bob = store.addPerson("Bob Stone", "bob@example.com", "pw");
+        host.server.call(bob, "POST", "v2/follow/" + ann.id, null);
+        host.signIn(ann);
+        host.launch(null);
+        shadowOf(screen()).clickMenuItem(R.id.action_notifications);
+        host.settle();
+        tapText("Bob Stone started following you.");
+        assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Bob Stone", "BOB'S ACTIVITIES", "Follow")));
+    }
+
+    @Test
     public void findAndSearchPeople() {
         onMyProfile();
         Store.Person cid = store.addPerson("Cid Moor", "cid@example.com", "pw");

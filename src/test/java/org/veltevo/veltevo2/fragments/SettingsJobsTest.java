@@ -87,7 +87,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void emailsAddedAndRemoved() {
+    public void emailsAddedConfirmedAndRemoved() throws Exception {
         store.addPerson("Bob Stone", "bob@example.com", "pw");
         onSettings();
         tapText("Edit your Email Address");
@@ -100,9 +100,14 @@ public class SettingsJobsTest extends AppTestBase {
 
         dialogFields().get(0).setText("ann@work.example");
         tapInDialog(R.id.btnAdd);
-        assertEquals(List.of("Back", "Edit Email Address", "Primary", "ann@example.com", "ann@work.example"), dialogTexts());
+        assertEquals(List.of("Back", "Edit Email Address", "Primary", "ann@example.com", "Pending", "ann@work.example"), dialogTexts());
         assertEquals(List.of("ann@work.example"), ann.secondaryEmails);
 
+        // The link in the e-mail sent to the address is followed.
+        host.server.call(ann, "GET", "v1/emails/confirm", null, "code", store.emailConfirmations.keySet().iterator().next());
+        tapTextInDialog("Back");
+        tapText("Edit your Email Address");
+        assertEquals(List.of("Back", "Edit Email Address", "Primary", "ann@example.com", "ann@work.example"), dialogTexts());
         tapTextInDialog("ann@work.example");
         assertEquals(List.of("Set Primary", "Delete", "Cancel"), dialogTexts());
         tapTextInDialog("Delete");
