@@ -129,6 +129,8 @@ public class AppHost {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity caller = current;
+            // As on a device, the activity in front is paused when another opens over it.
+            for (ActivityController<?> c : controllers) if (c.get() == caller && !caller.isFinishing()) c.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             controllers.add(controller);
             current = controller.get();

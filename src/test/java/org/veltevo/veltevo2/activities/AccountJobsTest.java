@@ -85,6 +85,7 @@ public class AccountJobsTest extends AppTestBase {
         tap(R.id.account_sign_in_button);
         tap(R.id.sign_in_facebook);
         assertEquals(1, store.persons.size());
+        assertEquals(1, Collections.frequency(store.tokens.values(), fb.id));
         assertEquals(fb.id, MainActivity.person.getPersonId());
     }
 
