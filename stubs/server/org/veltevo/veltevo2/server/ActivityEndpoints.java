@@ -34,14 +34,17 @@ public class ActivityEndpoints {
             {STEPS_TYPE, "Steps", "Walked", "Steps", "Steps", "Pedometer"},
     };
 
-    /** Badges: id, group, name, description, visibility (1 shown greyed, 2 hidden), rule, amount. */
+    /**
+     * Badges: id, group, name, description, visibility (1 shown greyed, 2 hidden), rule, amount.
+     * Their ids are not numbers, so v2/stream/<id> never takes a stream item's id for a badge's.
+     */
     static final String[][] BADGES = {
-            {"5001", "Getting started", "First Step", "Log your first activity.", "1", "count", "1"},
-            {"5002", "Getting started", "Ten Down", "Log ten activities.", "1", "count", "10"},
-            {"5003", "Points", "Century", "Earn 100 points.", "1", "points", "100"},
-            {"5004", "Points", "Thousand Club", "Earn 1,000 points.", "1", "points", "1000"},
-            {"5005", "Steps", "10K Day", "Walk 10,000 steps in a day.", "1", "daySteps", "10000"},
-            {"5006", "Secret", "Early Bird", "Be active before 7am.", "2", "before", "7"},
+            {"B5001", "Getting started", "First Step", "Log your first activity.", "1", "count", "1"},
+            {"B5002", "Getting started", "Ten Down", "Log ten activities.", "1", "count", "10"},
+            {"B5003", "Points", "Century", "Earn 100 points.", "1", "points", "100"},
+            {"B5004", "Points", "Thousand Club", "Earn 1,000 points.", "1", "points", "1000"},
+            {"B5005", "Steps", "10K Day", "Walk 10,000 steps in a day.", "1", "daySteps", "10000"},
+            {"B5006", "Secret", "Early Bird", "Be active before 7am.", "2", "before", "7"},
     };
 
     /** Levels 1 to 12: the points needed within the last LEVEL_DAYS days. */

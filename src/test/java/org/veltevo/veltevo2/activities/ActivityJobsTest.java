@@ -275,7 +275,7 @@ public class ActivityJobsTest extends AppTestBase {
         tap(R.id.profile_badges);
 
         // The badge her first activity earned, the ones still to earn; a hidden one stays hidden.
-        assertEquals(java.util.Set.of("5001"), store.earnedBadges.get(ann.id).keySet());
+        assertEquals(java.util.Set.of("B5001"), store.earnedBadges.get(ann.id).keySet());
         String shown = screenTexts().toString();
         assertTrue(shown, shown.contains("MY BADGES, First Step, Ten Down, Century, Thousand Club, 10K Day, Back"));
         // Each shows its picture.
@@ -296,7 +296,7 @@ public class ActivityJobsTest extends AppTestBase {
         host.signIn(ann);
         host.launch(null);
         host.app.sendBroadcast(new Intent(PushManager.ACTION_NOTIFICATION_OPENED)
-                .setClass(host.app, AirshipIntentReceiver.class).putExtra("DeepLink", "/badges/5003"));
+                .setClass(host.app, AirshipIntentReceiver.class).putExtra("DeepLink", "/badges/B5003"));
         host.settle();
         assertTrue(screenTexts().toString(), screenTexts().containsAll(java.util.List.of("Century", "Earn 100 points.")));
     }
