@@ -137,27 +137,15 @@ public class Session {
     }
 
     /**
-     * What a login asks for. Kept as set: the stand-in grants every permission and signs in the
-     * same way whatever the behaviour.
+     * What a login asks for. The stand-in grants every permission and signs in the same way
+     * whatever the behaviour, so nothing of it is kept.
      */
     public static class OpenRequest {
-        private List<String> permissions = new ArrayList<String>();
-        private SessionLoginBehavior loginBehavior;
 
         /**
          * No screen is shown for a login here, so the context is not needed.
          */
         public OpenRequest(Context context) {
-        }
-
-        public OpenRequest setPermissions(List<String> permissions) {
-            this.permissions = new ArrayList<String>(permissions);
-            return this;
-        }
-
-        public OpenRequest setLoginBehavior(SessionLoginBehavior loginBehavior) {
-            this.loginBehavior = loginBehavior;
-            return this;
         }
     }
 

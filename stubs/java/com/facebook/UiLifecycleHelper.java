@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class UiLifecycleHelper {
-    private final Activity activity;
     private final Session.StatusCallback callback;
 
     public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
-        this.activity = activity;
         this.callback = callback;
     }
 
@@ -41,11 +39,10 @@ public class UiLifecycleHelper {
     public void onSaveInstanceState(Bundle outState) {
     }
 
+    /**
+     * A login here starts nothing for a result, so no result is the session's.
+     */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Session session = Session.getActiveSession();
-        if (session != null) {
-            session.onActivityResult(activity, requestCode, resultCode, data);
-        }
     }
 
     public void onDestroy() {

@@ -5,26 +5,18 @@
 package com.facebook.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
 import com.facebook.Session;
 import com.facebook.SessionLoginBehavior;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LoginButton extends Button {
-    private List<String> readPermissions = new ArrayList<String>();
-    private SessionLoginBehavior loginBehavior;
 
     public LoginButton(Context context) {
-        this(context, null);
-    }
-
-    public LoginButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,18 +25,20 @@ public class LoginButton extends Button {
                     session = new Session(getContext());
                     Session.setActiveSession(session);
                 }
-                session.openForRead(new Session.OpenRequest(getContext())
-                        .setPermissions(readPermissions)
-                        .setLoginBehavior(loginBehavior));
+                session.openForRead(new Session.OpenRequest(getContext()));
             }
         });
     }
 
+    /**
+     * The stand-in Session grants every permission, so none is kept.
+     */
     public void setReadPermissions(List<String> permissions) {
-        readPermissions = new ArrayList<String>(permissions);
     }
 
+    /**
+     * The stand-in Session signs in the same way whatever the behaviour, so it is not kept.
+     */
     public void setLoginBehavior(SessionLoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
     }
 }
