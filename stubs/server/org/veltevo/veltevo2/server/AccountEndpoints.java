@@ -69,8 +69,7 @@ class AccountEndpoints {
         s.on("GET", "v1/profile", true, c -> profile(store, c.me(), person(store, c.need("id"))));
 
         s.on("POST", "v1/passwordreset", false, c -> {
-            Store.Person p = store.personByEmail(c.need("email"));
-            if (p == null) throw new ApiServer.HttpError(404, "Not Found");
+            Store.Person p = ApiServer.found(store.personByEmail(c.need("email")), "Not Found");
             store.resetCodes.put(UUID.randomUUID().toString(), p.email);
             return null;
         });
@@ -186,7 +185,8 @@ class AccountEndpoints {
             Store.Person p = person(store, c.arg(0));
             if (c.me().following.add(p.id)) {
                 StreamEndpoints.followed(store, c.me(), p);
-                followNotification(store, c.me(), p);
+                // The person followed is told who follows them now; it opens the follower's profile.
+                StreamEndpoints.notification(store, c.me(), p.id, "started following you.", "/persons/" + c.me().id);
             }
             return null;
         });
@@ -204,26 +204,8 @@ class AccountEndpoints {
         return out;
     }
 
-    /** Tells the person followed who follows them now; it opens the follower's profile. */
-    static void followNotification(Store store, Store.Person who, Store.Person whom) {
-        Map<String, Object> n = new LinkedHashMap<>();
-        n.put("To", whom.id);
-        n.put("NotificationItemId", store.newId());
-        n.put("Message", "<b>" + StreamEndpoints.html(who.name) + "</b> started following you.");
-        n.put("DeepLink", "/persons/" + who.id);
-        Map<String, Object> subject = new LinkedHashMap<>();
-        subject.put("Id", who.id);
-        subject.put("Name", who.name);
-        subject.put("AvatarLink", who.pictureUri);
-        n.put("Subject", subject);
-        n.put("DateCreated", System.currentTimeMillis());
-        store.notifications.add(n);
-    }
-
     static Store.Person person(Store store, String id) {
-        Store.Person p = store.persons.get(id);
-        if (p == null) throw new ApiServer.HttpError(404, "Not Found");
-        return p;
+        return ApiServer.found(store.persons.get(id), "Not Found");
     }
 
     /** A photo for one of my stream items (an activity, a status update): its ImageUrl. */

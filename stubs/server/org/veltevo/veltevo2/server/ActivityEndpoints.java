@@ -8,7 +8,6 @@ package org.veltevo.veltevo2.server;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -20,7 +19,6 @@ import java.util.function.ToDoubleFunction;
 public class ActivityEndpoints {
 
     static final String STEPS_TYPE = "3940649673949324";
-    static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     /** The catalog: id, display name, past verb, high-level category, data points, aliases. */
     static final String[][] TYPES = {
@@ -87,7 +85,7 @@ public class ActivityEndpoints {
         s.on("POST", "v1/activities/suggested", true, c -> {
             Store.Activity a = suggested(store, c, c.need("ActivityId"));
             a.streamItem.put("Type", STEPS_TYPE.equals(a.typeId) ? 10 : 1);
-            a.dateUpdated = LocalDateTime.now().format(DATE_TIME);
+            a.dateUpdated = Store.now();
             earnBadges(store, store.persons.get(a.personId));
             return saved(a);
         });
@@ -113,7 +111,7 @@ public class ActivityEndpoints {
                 a.when = day.atStartOfDay();
             }
             a.steps = Integer.parseInt(c.need("steps"));
-            a.dateUpdated = LocalDateTime.now().format(DATE_TIME);
+            a.dateUpdated = Store.now();
             streamItem(store, a);
             earnBadges(store, me);
             return saved(a);
@@ -213,14 +211,14 @@ public class ActivityEndpoints {
         Map<?, ?> points = json.get("DataPoints") instanceof Map ? (Map<?, ?>) json.get("DataPoints") : Map.of();
         String typeId = string(json.get("ActivityTypeId"));
         if (typeId != null) {
-            if (type(typeId) == null) throw message(400, "Choose an activity type.");
+            if (type(typeId) == null) throw ApiServer.refused("Choose an activity type.");
             a.typeId = typeId;
         }
-        if (a.typeId == null) throw message(400, "Choose an activity type.");
+        if (a.typeId == null) throw ApiServer.refused("Choose an activity type.");
         String when = string(json.get("When"));
         if (when != null) {
             LocalDateTime at = LocalDateTime.parse(when.substring(0, 16));
-            if (at.isAfter(LocalDateTime.now())) throw message(400, "An activity can't be in the future.");
+            if (at.isAfter(LocalDateTime.now())) throw ApiServer.refused("An activity can't be in the future.");
             a.when = at;
         }
         if (a.when == null) a.when = LocalDateTime.now();
@@ -241,7 +239,7 @@ public class ActivityEndpoints {
             a.partners.clear();
             for (Object o : (List<?>) json.get("Partners")) a.partners.add(String.valueOf(o));
         }
-        a.dateUpdated = LocalDateTime.now().format(DATE_TIME);
+        a.dateUpdated = Store.now();
         streamItem(store, a);
         // The plan step the activity was logged for (GoalEndpoints counts the step done).
         if (json.get("SuggestedPlanStepId") != null) a.streamItem.put("SuggestedPlanStepId", json.get("SuggestedPlanStepId"));
@@ -250,12 +248,6 @@ public class ActivityEndpoints {
 
     static String string(Object o) {
         return o == null ? null : String.valueOf(o);
-    }
-
-    static ApiServer.HttpError message(int status, String message) {
-        ApiServer.HttpError e = new ApiServer.HttpError(status, message);
-        e.body.put("message", message);
-        return e;
     }
 
     /** "1h 30m" as the app writes it, or milliseconds. */
@@ -300,7 +292,7 @@ public class ActivityEndpoints {
         json.put("ActivityId", a.id);
         json.put("ActivityTypeId", a.typeId);
         json.put("ActivityType", type[1]);
-        json.put("When", a.when.format(DATE_TIME));
+        json.put("When", a.when.format(Store.DATE_TIME));
         if (a.durationMs > 0) json.put("Duration", String.valueOf(a.durationMs));
         if (a.distanceMeters > 0) json.put("Distance", String.format("%.1f", a.distanceMeters));
         if (a.climbMeters > 0) json.put("DataPoints", Map.of("Climb", String.format("%.1f", a.climbMeters)));
@@ -321,22 +313,15 @@ public class ActivityEndpoints {
         String[] type = type(a.typeId);
         Map<String, Object> item = a.streamItem;
         if (item == null) {
-            item = new LinkedHashMap<>();
-            item.put("Id", a.id);
+            item = a.streamItem = store.addStreamItem(a.id, a.suggested ? 5 : 1, a.personId, a.when);
             item.put("StreamItemId", a.id);
-            item.put("PersonId", a.personId);
             item.put("LikeCount", 0);
             item.put("CommentCount", 0);
-            a.streamItem = item;
-            synchronized (store) {
-                store.streamItems.add(item);
-            }
         }
-        boolean suggested = item.containsKey("Type") ? suggested(a) : a.suggested;
-        item.put("Type", suggested ? 5 : STEPS_TYPE.equals(a.typeId) ? 10 : 1);
+        item.put("Type", suggested(a) ? 5 : STEPS_TYPE.equals(a.typeId) ? 10 : 1);
         item.put("PersonName", p.name);
         item.put("AvatarUrl", p.pictureUri);
-        item.put("Date", a.when.format(DATE_TIME));
+        item.put("Date", a.when.format(Store.DATE_TIME));
         item.put("ActivityType", type[1]);
         item.put("Points", points(a));
         item.put("TotalPoints", points(a));
@@ -493,7 +478,7 @@ public class ActivityEndpoints {
         if (c.param("type") != null) {
             List<Object> days = new ArrayList<>();
             for (LocalDate d = date(c.need("startDate")); !d.isAfter(date(c.need("endDate"))); d = d.plusDays(1))
-                days.add(Map.of("PeriodDate", d.atStartOfDay().format(DATE_TIME), "Value", String.valueOf(pointsOn(store, me.id, d))));
+                days.add(Map.of("PeriodDate", d.atStartOfDay().format(Store.DATE_TIME), "Value", String.valueOf(pointsOn(store, me.id, d))));
             return days;
         }
         String period = c.need("period");
@@ -502,7 +487,7 @@ public class ActivityEndpoints {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("PersonId", me.id);
         json.put("Period", Integer.parseInt(period));
-        json.put("PeriodDate", from.atStartOfDay().format(DATE_TIME));
+        json.put("PeriodDate", from.atStartOfDay().format(Store.DATE_TIME));
         json.put("Steps", (int) sum(acts, null, a -> a.steps));
         json.put("DistanceRun", String.valueOf((long) sum(acts, "Running", a -> a.distanceMeters)));
         json.put("DistanceWalked", String.valueOf((long) sum(acts, "Walking", a -> a.distanceMeters)));
@@ -548,9 +533,9 @@ public class ActivityEndpoints {
         current.put("AchievedDaysAgo", LEVEL_DAYS - reached);
         current.put("AchievedInDays", level == 1 ? 0 : reached - first + 1);
         Map<String, Object> json = new LinkedHashMap<>();
-        json.put("ChartDateStart", start.atStartOfDay().format(DATE_TIME));
-        json.put("ChartDateFlag", start.plusDays(reached).atStartOfDay().format(DATE_TIME));
-        json.put("ChartDateEnd", LocalDate.now().atStartOfDay().format(DATE_TIME));
+        json.put("ChartDateStart", start.atStartOfDay().format(Store.DATE_TIME));
+        json.put("ChartDateFlag", start.plusDays(reached).atStartOfDay().format(Store.DATE_TIME));
+        json.put("ChartDateEnd", LocalDate.now().atStartOfDay().format(Store.DATE_TIME));
         json.put("NumberOfDays", LEVEL_DAYS);
         json.put("RunningTotals", running);
         json.put("CurrentLevel", current);
@@ -615,7 +600,7 @@ public class ActivityEndpoints {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("Id", b[0]);
             item.put("Type", 7);
-            item.put("Date", LocalDateTime.now().format(DATE_TIME));
+            item.put("Date", Store.now());
             item.put("Description", b[2]);
             item.put("BadgeTagline", b[2]);
             item.put("BadgeDescription", b[3]);
@@ -657,17 +642,11 @@ public class ActivityEndpoints {
                     break;
             }
             if (!met || earned.containsKey(b[0])) continue;
-            String now = LocalDateTime.now().format(DATE_TIME);
-            earned.put(b[0], now);
-            Map<String, Object> item = new LinkedHashMap<>();
-            String id = store.newId();
-            item.put("Id", id);
-            item.put("StreamItemId", id);
-            item.put("Type", 7);
-            item.put("PersonId", p.id);
+            Map<String, Object> item = store.addStreamItem(store.newId(), 7, p.id, LocalDateTime.now());
+            earned.put(b[0], String.valueOf(item.get("Date")));
+            item.put("StreamItemId", item.get("Id"));
             item.put("PersonName", p.name);
             item.put("AvatarUrl", p.pictureUri);
-            item.put("Date", now);
             item.put("Description", b[2]);
             item.put("BadgeTagline", b[2]);
             item.put("BadgeDescription", b[3]);
@@ -675,9 +654,6 @@ public class ActivityEndpoints {
             item.put("BadgeCount", earned.size());
             item.put("LikeCount", 0);
             item.put("CommentCount", 0);
-            synchronized (store) {
-                store.streamItems.add(item);
-            }
         }
     }
 
@@ -730,26 +706,14 @@ public class ActivityEndpoints {
                 case 6: value = sum(acts, "Cycling", a -> a.distanceMeters); break;
                 default: value = sum(acts, null, a -> points(a));
             }
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("ObjectId", p.id);
-            r.put("DisplayName", p.name);
-            r.put("Avatar", p.pictureUri);
-            r.put("Members", 1);
-            r.put("Aggregate", value);
+            Map<String, Object> r = GoalEndpoints.record(me, p, value);
             r.put("AggregateAvg", value);
-            r.put("IsMe", p == me);
-            r.put("IsFriend", me.following.contains(p.id));
             records.add(r);
         }
-        records.sort(Comparator.comparing(r -> -(Double) r.get("Aggregate")));
+        GoalEndpoints.rank(records, "Aggregate");
         int position = 0;
-        for (int i = 0; i < records.size(); i++) {
-            Map<String, Object> r = records.get(i);
-            boolean tie = i > 0 && r.get("Aggregate").equals(records.get(i - 1).get("Aggregate"));
-            r.put("Rank", tie ? records.get(i - 1).get("Rank") : i + 1);
-            r.put("Position", i + 1);
-            if (r.get("IsMe").equals(true)) position = i + 1;
-        }
+        for (Map<String, Object> r : records)
+            if (r.get("IsMe").equals(true)) position = (Integer) r.get("Position");
         int top = c.param("topRecords") == null ? 3 : Integer.parseInt(c.param("topRecords"));
         int sliding = c.param("slidingRecords") == null ? records.size() : Integer.parseInt(c.param("slidingRecords"));
         int from = Math.max(0, Math.min(position - 1 - sliding / 2, records.size() - sliding));

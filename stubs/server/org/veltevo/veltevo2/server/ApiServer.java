@@ -43,6 +43,19 @@ public class ApiServer {
         }
     }
 
+    /** The value looked up, or a 404 with the message when there is none. */
+    static <T> T found(T value, String message) {
+        if (value == null) throw new HttpError(404, message);
+        return value;
+    }
+
+    /** A 400 whose body carries the message the app shows (under "message"). */
+    static HttpError refused(String message) {
+        HttpError e = new HttpError(400, message);
+        e.body.put("message", message);
+        return e;
+    }
+
     static final ObjectMapper JSON = new ObjectMapper();
 
     public final Store store = new Store();

@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,8 +19,6 @@ import java.util.Map;
 import java.util.UUID;
 
 class ConnectionEndpoints {
-
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     static void register(ApiServer s) {
         Store store = s.store;
@@ -123,15 +120,11 @@ class ConnectionEndpoints {
     }
 
     static Store.Network network(Store store, String id) {
-        Store.Network n = store.networks.get(id);
-        if (n == null) throw new ApiServer.HttpError(404, "Not Found");
-        return n;
+        return ApiServer.found(store.networks.get(id), "Not Found");
     }
 
     static Store.Connection connection(Store store, Call c) {
-        Store.Connection con = store.connectionsOf(c.me()).get(c.arg(0));
-        if (con == null) throw new ApiServer.HttpError(404, "Not Found");
-        return con;
+        return ApiServer.found(store.connectionsOf(c.me()).get(c.arg(0)), "Not Found");
     }
 
     /** The network as models/ConnectionsModel.Connection reads it. */
@@ -158,7 +151,7 @@ class ConnectionEndpoints {
         json.put("ShowSyncing", false);
         json.put("ShowFixitLink", false);
         json.put("ConnectedAsName", con.connectedAsName);
-        json.put("LastUpdate", con.lastUpdate == null ? null : TIME.format(con.lastUpdate));
+        json.put("LastUpdate", con.lastUpdate == null ? null : con.lastUpdate.format(Store.DATE_TIME));
         json.put("FriendlyLastUpdate", friendly(con.lastUpdate));
         json.put("Connection", network(store, con.network));
         return json;

@@ -8,7 +8,6 @@
 package org.veltevo.veltevo2.server;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,7 +17,6 @@ import java.util.Map;
 
 public class GoalEndpoints {
 
-    static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     /** The mechanic of the weekly team challenge, as the app asks for it. */
     public static final String TEAM_CHALLENGE_MECHANIC = "2814749767106565";
     static final int MEMBER = 3, CHEER = 1, DONE = 21, SKIPPED = 22;
@@ -190,15 +188,11 @@ public class GoalEndpoints {
     }
 
     static Store.Goal goal(Store store, String id) {
-        Store.Goal g = store.goals.get(id);
-        if (g == null) throw new ApiServer.HttpError(404, "No such goal");
-        return g;
+        return ApiServer.found(store.goals.get(id), "No such goal");
     }
 
     static Store.ChallengeEvent event(Store store, String id) {
-        Store.ChallengeEvent e = store.challengeEvents.get(id);
-        if (e == null) throw new ApiServer.HttpError(404, "No such event");
-        return e;
+        return ApiServer.found(store.challengeEvents.get(id), "No such event");
     }
 
     static Store.MemberStep memberStep(Store store, Call c) {
@@ -307,7 +301,7 @@ public class GoalEndpoints {
                 Object type = item.get("Type");
                 if (!personId.equals(item.get("PersonId")) || !(Integer.valueOf(1).equals(type) || Integer.valueOf(10).equals(type)))
                     continue;
-                LocalDateTime when = LocalDateTime.parse(String.valueOf(item.get("Date")), DATE_TIME);
+                LocalDateTime when = LocalDateTime.parse(String.valueOf(item.get("Date")), Store.DATE_TIME);
                 if (!when.isBefore(from) && when.isBefore(to) && item.get("Points") instanceof Number)
                     total += ((Number) item.get("Points")).intValue();
             }
@@ -342,7 +336,7 @@ public class GoalEndpoints {
         json.put("Name", g.title);
         json.put("GoalId", g.id);
         json.put("ChallengeMechanicId", g.mechanicId);
-        json.put("DateChallengeStartOffset", e.start.format(DATE_TIME));
+        json.put("DateChallengeStartOffset", e.start.format(Store.DATE_TIME));
         json.put("CurrentChallengeWeek", week(store, e));
         json.put("CreatedByPersonId", e.createdBy);
         boolean live = weekToday(e) >= 1 && !over(store, e);
@@ -357,12 +351,8 @@ public class GoalEndpoints {
         for (String id : ids) {
             Store.Person p = store.persons.get(id);
             if (p == null) continue;
-            Map<String, Object> json = new LinkedHashMap<>();
-            json.put("PersonId", p.id);
-            json.put("FullName", p.name);
+            Map<String, Object> json = PeopleEndpoints.listItem(me, p);
             json.put("Name", p.name);
-            json.put("AvatarLink", p.pictureUri);
-            json.put("AmIFollowing", me.following.contains(p.id));
             json.put("IsFriend", me.following.contains(p.id));
             out.add(json);
         }
@@ -576,7 +566,7 @@ public class GoalEndpoints {
                 }
                 Store.ChallengeInvite invite = invite(store, e, me);
                 m.put("ChallengeEventInviteId", invite == null ? null : invite.id);
-                m.put("ChallengeStartDate", e.start.format(DATE_TIME));
+                m.put("ChallengeStartDate", e.start.format(Store.DATE_TIME));
                 m.put("ChallengeMechanicName", g.mechanicName);
                 m.put("NumChallengeWeeks", g.weeks);
                 m.put("IsActiveParticipant", Integer.valueOf(MEMBER).equals(e.roles.get(me.id)));
@@ -610,7 +600,7 @@ public class GoalEndpoints {
                         Object type = item.get("Type");
                         boolean activity = Integer.valueOf(1).equals(type) || Integer.valueOf(10).equals(type);
                         if (e.id.equals(item.get("GroupingId")) || (activity && people.contains(item.get("PersonId"))
-                                && !LocalDateTime.parse(String.valueOf(item.get("Date")), DATE_TIME).isBefore(e.start)))
+                                && !LocalDateTime.parse(String.valueOf(item.get("Date")), Store.DATE_TIME).isBefore(e.start)))
                             items.add(0, item);
                     }
                 }
@@ -626,18 +616,7 @@ public class GoalEndpoints {
             }
             case "goals/goalleaderboard": {
                 List<Map<String, Object>> records = new ArrayList<>();
-                for (String id : people) {
-                    Store.Person p = store.persons.get(id);
-                    Map<String, Object> r = new LinkedHashMap<>();
-                    r.put("ObjectId", p.id);
-                    r.put("DisplayName", p.name);
-                    r.put("Avatar", p.pictureUri);
-                    r.put("Members", 1);
-                    r.put("Aggregate", progress(store, e, p.id));
-                    r.put("IsMe", p.id.equals(me.id));
-                    r.put("IsFriend", me.following.contains(p.id));
-                    records.add(r);
-                }
+                for (String id : people) records.add(record(me, store.persons.get(id), progress(store, e, id)));
                 rank(records, "Aggregate");
                 m.put("Title", g.title);
                 m.put("Description", (all ? "Everyone" : "My team") + " since " + e.start.toLocalDate());
@@ -733,9 +712,22 @@ public class GoalEndpoints {
         return records;
     }
 
+    /** A person's row on a leaderboard, seen by me. */
+    static Map<String, Object> record(Store.Person me, Store.Person p, Number aggregate) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("ObjectId", p.id);
+        r.put("DisplayName", p.name);
+        r.put("Avatar", p.pictureUri);
+        r.put("Members", 1);
+        r.put("Aggregate", aggregate);
+        r.put("IsMe", p.id.equals(me.id));
+        r.put("IsFriend", me.following.contains(p.id));
+        return r;
+    }
+
     /** Sorts by a number, highest first, and numbers the places (equal numbers share a rank). */
     static void rank(List<Map<String, Object>> records, String key) {
-        records.sort(Comparator.comparingInt(r -> -((Integer) r.get(key))));
+        records.sort(Comparator.comparingDouble(r -> -((Number) r.get(key)).doubleValue()));
         for (int i = 0; i < records.size(); i++) {
             boolean tie = i > 0 && records.get(i).get(key).equals(records.get(i - 1).get(key));
             records.get(i).put("Rank", tie ? records.get(i - 1).get("Rank") : i + 1);

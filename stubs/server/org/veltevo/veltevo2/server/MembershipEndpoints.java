@@ -79,10 +79,10 @@ public class MembershipEndpoints {
             for (Map<String, Object> field : m.partner == null ? List.<Map<String, Object>>of() : m.partner.verificationFields) {
                 Object value = values.get(field.get("FieldName"));
                 if (value == null && !Boolean.TRUE.equals(field.get("Optional")))
-                    throw refused(field.get("FieldLabel") + " is required");
+                    throw ApiServer.refused(field.get("FieldLabel") + " is required");
                 if (value != null && String.valueOf(field.get("FieldType")).contains("Email") && !m.partner.domains.isEmpty()
                         && m.partner.domains.stream().noneMatch(String.valueOf(value)::endsWith))
-                    throw refused("Use your " + m.partner.name + " e-mail address");
+                    throw ApiServer.refused("Use your " + m.partner.name + " e-mail address");
             }
             m.verificationValues = new LinkedHashMap<>();
             values.forEach((k, v) -> m.verificationValues.put(String.valueOf(k), v));
@@ -111,16 +111,7 @@ public class MembershipEndpoints {
     }
 
     static Store.Membership mine(Call c) {
-        Store.Membership m = c.me().memberships.get(Integer.parseInt(c.need("type")));
-        if (m == null) throw new ApiServer.HttpError(404, "Not Found");
-        return m;
-    }
-
-    /** A refusal whose body carries the message the verification screen shows. */
-    static ApiServer.HttpError refused(String message) {
-        ApiServer.HttpError e = new ApiServer.HttpError(400, message);
-        e.body.put("message", message);
-        return e;
+        return ApiServer.found(c.me().memberships.get(Integer.parseInt(c.need("type"))), "Not Found");
     }
 
     static int members(Store store, Store.Partner partner) {
@@ -171,19 +162,12 @@ public class MembershipEndpoints {
      * (Type 6, as streamCache/Reward reads it) in the person's stream. Tests use it for the programme.
      */
     public static void grantReward(Store store, Store.Person p, Store.Partner partner, String name, String sponsor, int points) {
-        Map<String, Object> item = new LinkedHashMap<>();
-        item.put("Id", store.newId());
-        item.put("Type", 6);
-        item.put("PersonId", p.id);
-        item.put("Date", StreamEndpoints.now());
+        Map<String, Object> item = store.addStreamItem(store.newId(), 6, p.id, java.time.LocalDateTime.now());
         item.put("Description", "earned " + points + " points from " + partner.name + ", sponsored by " + sponsor);
         item.put("RewardName", name);
         item.put("RewardPartner", partner.name);
         item.put("RewardSponsor", sponsor);
         item.put("RewardPoints", points);
-        synchronized (store) {
-            store.streamItems.add(item);
-        }
     }
 
     /** Marks the profile of a business account's profile person as a company's (models/ProfileModel). */

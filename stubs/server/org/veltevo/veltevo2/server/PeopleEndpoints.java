@@ -1,4 +1,8 @@
-// Part of the stand-in API server (see ApiServer): people and settings. Followers, following, people search, blocking, profile edits and cover photos, cities, privacy, notification settings, feedback and the reason an account was cancelled.
+/*
+ * Part of the stand-in API server (see ApiServer): people and settings. Followers, following,
+ * people search, blocking, profile edits and cover photos, cities, privacy, notification
+ * settings, feedback and the reason an account was cancelled.
+ */
 package org.veltevo.veltevo2.server;
 
 import java.util.ArrayList;

@@ -1,10 +1,16 @@
 /*
  * Part of the stand-in API server (see ApiServer): everything it was told, in memory. Persons
- * with their credentials and profile, the access tokens handed out, password reset and e-mail
- * confirmation codes, the relations between persons and the prompts waiting for each person.
+ * with their credentials, profile, settings and memberships, the access tokens handed out,
+ * password reset and e-mail confirmation codes, the relations between persons and the prompts
+ * waiting for each person; the stream's items, likes, comments, notifications and love spread;
+ * goals, their events, invites and members' plan steps; activities and the badges earned; the
+ * apps and devices people connect; membership partners and business accounts; places, cities,
+ * flags and feedback. Also the time format the answers use (DATE_TIME).
  */
 package org.veltevo.veltevo2.server;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -15,6 +21,14 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Store {
+
+    /** Times as the app reads them, a stream item's "Date" among them. */
+    static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+
+    /** Now, as DATE_TIME writes it. */
+    static String now() {
+        return LocalDateTime.now().format(DATE_TIME);
+    }
 
     public static class Person {
         public final String id;
@@ -99,10 +113,21 @@ public class Store {
     /**
      * Stream items as the app's streamCache models read them, newest last; each names its owner
      * under "PersonId", its id under "Id" (StreamItemModel's name) and its time under "Date"
-     * (yyyy-MM-dd'T'HH:mm:ss). Whatever a person posts (a status update, an activity, a badge)
-     * becomes one; streams and counts are computed from them.
+     * (DATE_TIME). Whatever a person posts (a status update, an activity, a badge) becomes one;
+     * streams and counts are computed from them.
      */
     public final List<Map<String, Object>> streamItems = new ArrayList<>();
+
+    /** Adds a stream item with what every item has (id, type, owner, time); its maker puts the rest. */
+    public synchronized Map<String, Object> addStreamItem(String id, int type, String personId, LocalDateTime date) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("Id", id);
+        item.put("Type", type);
+        item.put("PersonId", personId);
+        item.put("Date", date.format(DATE_TIME));
+        streamItems.add(item);
+        return item;
+    }
 
     // --- Goals and challenges (GoalEndpoints) ---
 

@@ -7,9 +7,8 @@
  */
 package org.veltevo.veltevo2.server;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -92,7 +91,7 @@ class StreamEndpoints {
             comment.put("ObjectId", id(item));
             comment.put("PersonId", c.me().id);
             comment.put("LinkifiedText", html(c.need("Text")));
-            comment.put("Date", now());
+            comment.put("Date", Store.now());
             store.comments.add(comment);
             notify(store, c.me(), item, "commented on");
             return comment(store, comment);
@@ -114,17 +113,10 @@ class StreamEndpoints {
             // One posted to a goal's stream (GroupingId its event) is for the event's people only.
             Store.ChallengeEvent event = store.challengeEvents.get(String.valueOf(body.get("GroupingId")));
             if (event != null && !event.roles.containsKey(c.me().id)) throw new ApiServer.HttpError(403, "Not a member");
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("Id", store.newId());
-            item.put("Type", 2);
-            item.put("PersonId", c.me().id);
-            item.put("Date", now());
+            Map<String, Object> item = store.addStreamItem(store.newId(), 2, c.me().id, LocalDateTime.now());
             item.put("Description", html(String.valueOf(body.get("Message"))));
             item.put("Privacy", body.get("Privacy"));
             if (body.get("GroupingId") != null) item.put("GroupingId", body.get("GroupingId"));
-            synchronized (store) {
-                store.streamItems.add(item);
-            }
             return statusUpdate(item);
         });
         s.on("PUT", "v2/statusupdates/*", true, c -> {
@@ -260,10 +252,6 @@ class StreamEndpoints {
     static Map<String, Object> own(Call c, Map<String, Object> item) {
         if (!c.me().id.equals(item.get("PersonId"))) throw new ApiServer.HttpError(403, "Forbidden");
         return item;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     }
 
     /** An item's id, under the name StreamItemModel reads ("Id"). */
@@ -424,15 +412,7 @@ class StreamEndpoints {
 
     /** Records that one person followed another, as an item of the follower's. */
     static void followed(Store store, Store.Person who, Store.Person whom) {
-        Map<String, Object> item = new LinkedHashMap<>();
-        item.put("Id", store.newId());
-        item.put("Type", 16);
-        item.put("PersonId", who.id);
-        item.put("FriendPersonId", whom.id);
-        item.put("Date", now());
-        synchronized (store) {
-            store.streamItems.add(item);
-        }
+        store.addStreamItem(store.newId(), FOLLOW, who.id, LocalDateTime.now()).put("FriendPersonId", whom.id);
     }
 
     /** An item as the viewer sees it: its author, likes and comments added. */
@@ -499,12 +479,18 @@ class StreamEndpoints {
         String owner = String.valueOf(item.get("PersonId"));
         if (owner.equals(who.id)) return;
         int type = item.get("Type") instanceof Number ? ((Number) item.get("Type")).intValue() : 0;
-        Map<String, Object> n = new LinkedHashMap<>();
-        n.put("To", owner);
-        n.put("NotificationItemId", store.newId());
-        n.put("Message", "<b>" + html(who.name) + "</b> " + verb + " your " + (ACTIVITY_TYPES.contains(type) ? "activity" : "post") + ".");
         // A like opens the item on its own screen, a comment opens it in the stream.
-        n.put("DeepLink", verb.equals("liked") ? "/activities/" + id(item) : "/stream/" + id(item) + "/" + owner);
+        notification(store, who, owner, verb + " your " + (ACTIVITY_TYPES.contains(type) ? "activity" : "post") + ".",
+                verb.equals("liked") ? "/activities/" + id(item) : "/stream/" + id(item) + "/" + owner);
+    }
+
+    /** Leaves a person a notification of what someone did ("<b>who</b> what"), opening the deep link. */
+    static void notification(Store store, Store.Person who, String to, String what, String deepLink) {
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("To", to);
+        n.put("NotificationItemId", store.newId());
+        n.put("Message", "<b>" + html(who.name) + "</b> " + what);
+        n.put("DeepLink", deepLink);
         Map<String, Object> subject = new LinkedHashMap<>();
         subject.put("Id", who.id);
         subject.put("Name", who.name);
