@@ -1,11 +1,19 @@
 package org.veltevo.veltevo2;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -13,10 +21,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.veltevo.veltevo2.server.ActivityEndpoints;
 import org.veltevo.veltevo2.server.AppHost;
 import org.veltevo.veltevo2.server.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Hosts the app against a fresh stand-in server for each test; taps and types as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +49,12 @@ public abstract class AppTestBase {
     @After
     public void stopHost() {
         host.close();
+    }
+
+    /** Signs the person in and starts the app from its launcher entry. */
+    protected Activity launchSignedIn(Store.Person p) {
+        host.signIn(p);
+        return host.launch(null);
     }
 
     protected Activity screen() {
@@ -81,6 +102,12 @@ public abstract class AppTestBase {
         return tap(v);
     }
 
+    /** Taps the More tab, then its entry with this text. */
+    protected Activity openFromMore(String entry) {
+        tap(R.id.nav_more);
+        return tapText(entry);
+    }
+
     /** Taps a list row that is not on screen, the list scrolled to it. */
     private static boolean tapRow(View root, String text) {
         if (root instanceof AdapterView && root.isShown()) {
@@ -98,7 +125,8 @@ public abstract class AppTestBase {
         return false;
     }
 
-    private static View find(View root, String text, boolean shownOnly) {
+    /** The first TextView under root (root too) with this text, or null; with shownOnly, a shown one. */
+    protected static View find(View root, String text, boolean shownOnly) {
         if (shownOnly && !root.isShown()) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup)
@@ -119,6 +147,12 @@ public abstract class AppTestBase {
     /** Taps a view of the dialog in front. */
     protected Activity tapInDialog(int id) {
         return tap(frontDialog().findViewById(id));
+    }
+
+    /** Types into a field of the dialog in front. */
+    protected void typeInDialog(int id, String text) {
+        ((EditText) frontDialog().findViewById(id)).setText(text);
+        host.settle();
     }
 
     /** Taps the view with this text in the dialog in front. */
@@ -143,5 +177,86 @@ public abstract class AppTestBase {
 
     protected List<String> screenTexts() {
         return AppHost.texts(screen().getWindow().getDecorView());
+    }
+
+    /** The list row that shows the text: in the dialog in front first, else on the screen. */
+    protected View rowOf(String text) {
+        View row = shown(text);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** The child of the container that holds a view with the text, or null. */
+    protected static View rowOf(ViewGroup container, String text) {
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (find(container.getChildAt(i), text, false) != null) return container.getChildAt(i);
+        return null;
+    }
+
+    /** The shown views of the class under root (root too), in order. */
+    protected static <T extends View> List<T> shownViews(View root, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(root) && root.isShown()) out.add(cls.cast(root));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+            out.addAll(shownViews(((ViewGroup) root).getChildAt(i), cls));
+        return out;
+    }
+
+    /** Opens the notification drawer from the menu and taps the notification with the text. */
+    protected void openNotification(String text) {
+        shadowOf(screen()).clickMenuItem(R.id.action_notifications);
+        host.settle();
+        tapText(text);
+    }
+
+    /** Taps a duration field and sets the hours and minutes in the time picker it opens. */
+    protected void pickDuration(View field, int hours, int minutes) {
+        tap(field);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hours, minutes);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Picks "Choose Photo" in the photo menu in front and answers the gallery it opens with a picture. */
+    protected void choosePhoto() throws IOException {
+        tapTextInDialog("Choose Photo");
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen()).receiveResult(host.outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        host.settle();
+    }
+
+    /** An item of a person's in the stream, stored as the area that makes it (status updates, activities, badges) does. */
+    protected Map<String, Object> post(Store.Person p, int type, String date, Object... fields) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("Id", store.newId());
+        item.put("Type", type);
+        item.put("PersonId", p.id);
+        item.put("Date", date);
+        for (int i = 0; i < fields.length; i += 2) item.put((String) fields[i], fields[i + 1]);
+        store.streamItems.add(item);
+        return item;
+    }
+
+    /** An activity of the type, as the app posts it (when as 2024-05-01T08:00, duration as 0h 30m). */
+    protected static Map<String, Object> activityJson(String type, String when, String duration) {
+        return Map.of("ActivityTypeId", ActivityEndpoints.typeId(type), "When", when, "Duration", duration);
+    }
+
+    /**
+     * A prompt waiting for the person, as the server keeps them: of a list ("onboarding",
+     * "announcements") and with a handler, each where not null.
+     */
+    protected static Map<String, Object> prompt(long id, String list, String handler, int type, int location, Map<String, Object> message) {
+        Map<String, Object> prompt = new LinkedHashMap<>();
+        prompt.put("UserActionPromptId", id);
+        if (list != null) prompt.put("List", list);
+        if (handler != null) prompt.put("Handler", handler);
+        prompt.put("UserActionPromptMessageType", type);
+        prompt.put("UserActionPromptMessageLocation", location);
+        prompt.put("Message", message);
+        return prompt;
     }
 }

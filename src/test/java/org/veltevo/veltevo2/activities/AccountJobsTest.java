@@ -151,11 +151,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void signOutFromSettings() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         String token = prefs().getString("ACCESS_TOKEN", "");
-        tap(R.id.nav_more);
-        tapText("Settings");
+        openFromMore("Settings");
         assertEquals(AccountViewActivity.class, tapText("Sign Out").getClass());
         assertEquals("", prefs().getString("ACCESS_TOKEN", ""));
         assertNull(store.personForToken(token));
@@ -165,10 +163,8 @@ public class AccountJobsTest extends AppTestBase {
     public void endpointOptionsArePersistedAndSignOut() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         ann.betaLevel = 5;
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Settings");
+        launchSignedIn(ann);
+        openFromMore("Settings");
         String other = host.server.url() + "/";
         type(R.id.APIEndpoint, other);
         assertEquals(AccountViewActivity.class, tap(R.id.btnSave).getClass());

@@ -7,20 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.HashMap;
@@ -33,7 +26,6 @@ import com.urbanairship.push.PushManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.pedometer.GoogleFitConnector;
@@ -52,8 +44,7 @@ public class ActivityJobsTest extends AppTestBase {
     @Test
     public void addActivityWithPhoto() throws Exception {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         tap(R.id.center_icon);
         tap(R.id.add_activity);
         tapText("Running");
@@ -64,21 +55,18 @@ public class ActivityJobsTest extends AppTestBase {
         distance.setText("123456");
         assertEquals("", distance.getText().toString());
 
-        tap(screen().findViewById(R.id.durationContainer).findViewById(R.id.lblDuration));
-        TimePickerDialog duration = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        duration.updateTime(0, 45);
-        tap(duration.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickDuration(screen().findViewById(R.id.durationContainer).findViewById(R.id.lblDuration), 0, 45);
         distance.setText("3.1");
 
         LocalDate yesterday = LocalDate.now().minusDays(1);
         tap(R.id.date);
-        android.widget.DatePicker date = ShadowDialog.getLatestDialog().findViewById(R.id.datePicker);
+        android.widget.DatePicker date = frontDialog().findViewById(R.id.datePicker);
         date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.datepicker_set));
-        android.widget.TimePicker time = ShadowDialog.getLatestDialog().findViewById(R.id.timePicker);
+        tapInDialog(R.id.datepicker_set);
+        android.widget.TimePicker time = frontDialog().findViewById(R.id.timePicker);
         time.setHour(7);
         time.setMinute(30);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.timepicker_set));
+        tapInDialog(R.id.timepicker_set);
         assertTrue(screenTexts().toString(), screenTexts().contains("0hr 45min"));
 
         tap(R.id.btnNext);
@@ -112,10 +100,8 @@ public class ActivityJobsTest extends AppTestBase {
         log(ann, "Steps", today, null, null, 12000);
         log(ann, "Steps", today.minusDays(1), null, null, 4000);
         log(ann, "Yoga", today.minusMonths(2), "2h 0m", null, 0);
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Dashboard");
+        launchSignedIn(ann);
+        openFromMore("Dashboard");
 
         // The last 7 days: 45 + 30 + 60 + 120 points today and 40 yesterday, the older yoga left
         // out; the three types with the most time, then steps (one day of 10,000 or more).
@@ -136,10 +122,8 @@ public class ActivityJobsTest extends AppTestBase {
         log(bob, "Walking", today, "0h 30m", "3 km", 0);
         log(bob, "Steps", today.minusDays(3), null, null, 12000);
         log(cy, "Cycling", today, "2h 0m", "40 km", 0);
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Leaderboard");
+        launchSignedIn(ann);
+        openFromMore("Leaderboard");
         // Ann and the people she follows, by points over the last 30 days.
         String shown = screenTexts().toString();
         assertTrue(shown, shown.contains("Followers Points For the last 30 days"));
@@ -170,10 +154,8 @@ public class ActivityJobsTest extends AppTestBase {
         log(ann, "Running", LocalDate.now(), "0h 20m", null, 0);
         log(bob, "Walking", LocalDate.now(), "0h 40m", null, 0);
         log(cy, "Cycling", LocalDate.now(), "1h 0m", null, 0);
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Acme Corp");
+        launchSignedIn(ann);
+        openFromMore("Acme Corp");
         tapText("Leaderboard");
         String shown = screenTexts().toString();
         assertTrue(shown, shown.contains("1ST, Bob Ray, 40 POINTS , 2ND, Ann Lee, 20 POINTS"));
@@ -193,10 +175,8 @@ public class ActivityJobsTest extends AppTestBase {
         log(ann, "Running", LocalDate.now(), "0h 20m", null, 0);
         log(bob, "Walking", LocalDate.now(), "0h 40m", null, 0);
         log(cy, "Cycling", LocalDate.now(), "1h 0m", null, 0);
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Leaderboard");
+        launchSignedIn(ann);
+        openFromMore("Leaderboard");
         shadowOf(screen()).clickMenuItem(R.id.show_leaderboard_filter);
         host.settle();
         tapText("Coworkers ");
@@ -218,18 +198,16 @@ public class ActivityJobsTest extends AppTestBase {
     public void googleFitStepsShowOnTheDashboard() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         HistoryApi.setDailyTotal(12345);
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         // The phone's Fit client outlives an app run; this run starts with it disconnected.
         GoogleFitConnector.getInstance(screen()).disconnect();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Count your steps with this phone?"));
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        tapTextInDialog("Yes");
 
         Store.Activity steps = store.activities.values().iterator().next();
         assertEquals(12345, steps.steps);
         assertEquals(LocalDate.now(), steps.when.toLocalDate());
-        tap(R.id.nav_more);
-        tapText("Dashboard");
+        openFromMore("Dashboard");
         assertTrue(screenTexts().toString(), screenTexts().toString().contains("STEPS, 1, 10K Days, 12k, Steps"));
     }
 
@@ -237,10 +215,9 @@ public class ActivityJobsTest extends AppTestBase {
     public void googleFitDeclinedConnectsNothing() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         HistoryApi.setDailyTotal(12345);
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         GoogleFitConnector.getInstance(screen()).disconnect();
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No");
+        tapTextInDialog("No");
 
         assertTrue(store.activities.isEmpty());
         assertEquals(null, GoogleFitConnector.getInstance(screen()).getClient());
@@ -268,8 +245,7 @@ public class ActivityJobsTest extends AppTestBase {
     public void badgesFromTheProfile() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         log(ann, "Running", LocalDate.now(), "0h 40m", null, 0);
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         tap(R.id.nav_me);
         assertTrue(screenTexts().toString(), screenTexts().toString().contains("1, Badges"));
         tap(R.id.profile_badges);
@@ -293,8 +269,7 @@ public class ActivityJobsTest extends AppTestBase {
     @Test
     public void badgeOpenedFromAPushShowsTheBadge() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         host.app.sendBroadcast(new Intent(PushManager.ACTION_NOTIFICATION_OPENED)
                 .setClass(host.app, AirshipIntentReceiver.class).putExtra("DeepLink", "/badges/B5003"));
         host.settle();
@@ -306,15 +281,11 @@ public class ActivityJobsTest extends AppTestBase {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         ann.following.add(store.addPerson("Bob Roe", "bob@example.com", "pw").id);
         store.places.add(Map.of("LocationId", store.newId(), "Name", "City Gym", "Latitude", 47.61, "Longitude", -122.33));
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         tap(R.id.center_icon);
         tap(R.id.add_activity);
         tapText("Yoga");
-        tap(screen().findViewById(R.id.durationContainer).findViewById(R.id.lblDuration));
-        TimePickerDialog duration = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        duration.updateTime(0, 30);
-        tap(duration.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickDuration(screen().findViewById(R.id.durationContainer).findViewById(R.id.lblDuration), 0, 30);
         tap(R.id.btnNext);
         tap(R.id.btnNext);
         tap(R.id.location);
@@ -340,17 +311,14 @@ public class ActivityJobsTest extends AppTestBase {
         host.settle();
         assertTrue(screenTexts().toString(), screenTexts().contains("0hr 45min"));
 
-        tap(screen().findViewById(R.id.durationContainer).findViewById(R.id.lblDuration));
-        TimePickerDialog duration = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        duration.updateTime(1, 0);
-        tap(duration.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickDuration(screen().findViewById(R.id.durationContainer).findViewById(R.id.lblDuration), 1, 0);
         tap(R.id.btnNext);
         tap(R.id.btnNext);
         // The photo menu offers to delete only once a photo was picked here.
         tap(R.id.add_photo);
         choosePhoto();
         tap(R.id.add_photo);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete Photo");
+        tapTextInDialog("Delete Photo");
         tap(R.id.done);
 
         assertEquals(60 * 60000, run.durationMs);
@@ -361,12 +329,9 @@ public class ActivityJobsTest extends AppTestBase {
     @Test
     public void suggestedActivityConfirmedOrDismissed() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        Store.Activity ride = ActivityEndpoints.suggest(store, ann, Map.of("ActivityTypeId",
-                ActivityEndpoints.typeId("Cycling"), "When", LocalDate.now() + "T08:00:00", "Duration", "0h 30m"));
-        Store.Activity yoga = ActivityEndpoints.suggest(store, ann, Map.of("ActivityTypeId",
-                ActivityEndpoints.typeId("Yoga"), "When", LocalDate.now() + "T07:00:00", "Duration", "0h 20m"));
-        host.signIn(ann);
-        host.launch(null);
+        Store.Activity ride = ActivityEndpoints.suggest(store, ann, activityJson("Cycling", LocalDate.now() + "T08:00:00", "0h 30m"));
+        Store.Activity yoga = ActivityEndpoints.suggest(store, ann, activityJson("Yoga", LocalDate.now() + "T07:00:00", "0h 20m"));
+        launchSignedIn(ann);
         // Either answer opens the celebration (nothing to celebrate for a dismissed one).
         tapText("I didn't do this");
         assertFalse(store.streamItems.contains(ride.streamItem));
@@ -386,18 +351,5 @@ public class ActivityJobsTest extends AppTestBase {
         if (distance != null) json.put("DataPoints", Map.of("Distance", distance));
         if (steps > 0) json.put("Steps", steps);
         ActivityEndpoints.add(store, p, json);
-    }
-
-    /** Picks "Choose Photo" in the photo menu and answers the gallery with a picture. */
-    private void choosePhoto() throws Exception {
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(1);
-        Intent gallery = shadowOf(screen()).getNextStartedActivityForResult().intent;
-        File file = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        host.settle();
     }
 }

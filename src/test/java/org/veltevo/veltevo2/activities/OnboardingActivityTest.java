@@ -3,22 +3,14 @@ package org.veltevo.veltevo2.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.server.Store;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -28,13 +20,12 @@ public class OnboardingActivityTest extends AppTestBase {
     public void promptsInOrderThenPhotoAndFollowAreStoredAndTheStreamIsReached() throws Exception {
         Store.Person bo = store.addPerson("Bo Park", "bo@example.com", "pw");
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        ann.prompts.add(prompt(1, "OnboardingFollow", Map.of("Title", "People to follow",
+        ann.prompts.add(prompt(1, "onboarding", "OnboardingFollow", 5, 5, Map.of("Title", "People to follow",
                 "AdditionalProperties", Map.of("Suggestions", List.of(Map.of("PersonId", bo.id, "Name", "Bo Park"))))));
-        ann.prompts.add(prompt(2, "OnboardingProfilePicture", Map.of("Title", "Add your photo",
+        ann.prompts.add(prompt(2, "onboarding", "OnboardingProfilePicture", 5, 5, Map.of("Title", "Add your photo",
                 "PrimaryActionText", "Add a photo", "SecondaryActionText", "Skip", "DeepLink", "/profile/picture?modal=true")));
-        host.signIn(ann);
 
-        assertEquals(OnboardingActivity.class, host.launch(null).getClass());
+        assertEquals(OnboardingActivity.class, launchSignedIn(ann).getClass());
         assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("People to follow", "Bo Park")));
         tap(R.id.follow);
         assertTrue(ann.following.contains(bo.id));
@@ -43,17 +34,8 @@ public class OnboardingActivityTest extends AppTestBase {
 
         assertTrue(screenTexts().toString(), screenTexts().contains("Add your photo"));
         tapText("Add a photo");
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        menu.getListView().performItemClick(null, 1, 1);
-        host.settle();
+        choosePhoto();
         assertEquals(Intent.ACTION_CHOOSER, host.outside.getAction());
-        File photo = new File(host.app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity picker = screen();
-        shadowOf(picker).receiveResult(host.outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        host.settle();
         assertEquals(OnboardingActivity.class, screen().getClass());
 
         assertEquals(MainActivity.class, tapText(screen().getString(R.string.use_this_image)).getClass());
@@ -64,10 +46,9 @@ public class OnboardingActivityTest extends AppTestBase {
     @Test
     public void promptFinishedThroughItsActionIsNotShownOnTheNextStart() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        ann.prompts.add(prompt(1, "OnboardingFindFriends", Map.of("Title", "Find your friends",
+        ann.prompts.add(prompt(1, "onboarding", "OnboardingFindFriends", 5, 5, Map.of("Title", "Find your friends",
                 "PrimaryActionText", "Find friends", "DeepLink", "/friends")));
-        host.signIn(ann);
-        assertEquals(OnboardingActivity.class, host.launch(null).getClass());
+        assertEquals(OnboardingActivity.class, launchSignedIn(ann).getClass());
 
         assertEquals(ModalActivity.class, tapText("Find friends").getClass());
         assertTrue(ann.prompts.isEmpty());
@@ -96,10 +77,5 @@ public class OnboardingActivityTest extends AppTestBase {
         assertTrue(bo.following.contains(ann.id));
         assertTrue(bo.prompts.isEmpty());
         assertEquals(MainActivity.class, host.launch(null).getClass());
-    }
-
-    private static Map<String, Object> prompt(int id, String handler, Map<String, Object> message) {
-        return Map.of("UserActionPromptId", id, "Handler", handler, "List", "onboarding",
-                "UserActionPromptMessageType", 5, "UserActionPromptMessageLocation", 5, "Message", message);
     }
 }

@@ -20,13 +20,11 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(ResetPasswordActivity.class, host.launch("veltevo://app/reset/abc123").getClass());
 
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "secret1");
-        host.signIn(ann);
-        assertEquals(MainActivity.class, host.launch(null).getClass());
+        assertEquals(MainActivity.class, launchSignedIn(ann).getClass());
         assertEquals("Ann Lee", MainActivity.person.getName());
 
-        ann.prompts.add(Map.of("UserActionPromptId", 7, "Handler", "OnboardingGeneric", "List", "onboarding",
-                "UserActionPromptMessageType", 5, "UserActionPromptMessageLocation", 5,
-                "Message", Map.of("Title", "Welcome aboard", "Description", "Let's get moving")));
+        ann.prompts.add(prompt(7, "onboarding", "OnboardingGeneric", 5, 5,
+                Map.of("Title", "Welcome aboard", "Description", "Let's get moving")));
         assertEquals(OnboardingActivity.class, host.launch(null).getClass());
     }
 

@@ -28,8 +28,7 @@ public class StatusUpdateJobsTest extends AppTestBase {
     @Test
     public void statusUpdateIsPostedAndShowsInTheStream() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         tap(R.id.center_icon);
         tap(R.id.status_update);
         assertEquals(StatusUpdateActivity.class, screen().getClass());
@@ -55,11 +54,8 @@ public class StatusUpdateJobsTest extends AppTestBase {
         host.server.call(ann, "POST", "v2/statusupdates", "{\"Message\":\"Morning rn\",\"Privacy\":\"100\"}");
         String id = String.valueOf(store.streamItems.get(0).get("Id"));
         host.server.call(bob, "POST", "v2/likes", null, "objectId", id);
-        host.signIn(ann);
-        host.launch(null);
-        shadowOf(screen()).clickMenuItem(R.id.action_notifications);
-        host.settle();
-        tapText("Bob Roe liked your post.");
+        launchSignedIn(ann);
+        openNotification("Bob Roe liked your post.");
         assertEquals(ActivityDetailsActivity.class, screen().getClass());
 
         shadowOf(screen()).clickMenuItem(R.id.menu_item_edit);
@@ -79,8 +75,7 @@ public class StatusUpdateJobsTest extends AppTestBase {
         Store.Person carl = store.addPerson("Carl Fox", "carl@example.com", "pw");
         host.server.call(ann, "POST", "v2/follow/" + bob.id, null);
         host.server.call(ann, "POST", "v2/follow/" + carl.id, null);
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
 
         assertFalse(screenTexts().contains("Active Day"));
         tapText("Ann Lee followed Bob Roe and Carl Fox");
@@ -93,8 +88,7 @@ public class StatusUpdateJobsTest extends AppTestBase {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         ann.following.add(store.addPerson("Bob Roe", "bob@example.com", "pw").id);
         ann.following.add(store.addPerson("Carl Fox", "carl@example.com", "pw").id);
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         return ann;
     }
 

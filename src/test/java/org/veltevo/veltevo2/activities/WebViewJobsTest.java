@@ -16,10 +16,8 @@ public class WebViewJobsTest extends AppTestBase {
     @Test
     public void settingsRowOpensItsPageInTheWebView() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Settings");
+        launchSignedIn(ann);
+        openFromMore("Settings");
         tapText("Terms of Service");
         assertEquals(WebViewActivity.class, screen().getClass());
         WebView page = screen().findViewById(R.id.webView);

@@ -48,12 +48,10 @@ public class AppsDevicesJobsTest extends AppTestBase {
 
     /** From the app's start: More, Apps & Devices, agree to the terms. */
     private void openAppsAndDevices() throws InterruptedException {
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Apps & Devices");
+        launchSignedIn(ann);
+        openFromMore("Apps & Devices");
         assertEquals(AppsDevicesActivity.class, screen().getClass());
-        tap(dialog().findViewById(R.id.agree_disclaimer));
+        tapInDialog(R.id.agree_disclaimer);
         await(() -> row(R.id.apd_connected, "Strava") != null);
     }
 
@@ -65,26 +63,9 @@ public class AppsDevicesJobsTest extends AppTestBase {
         }
     }
 
-    /** The view, or the first one under it, that is a TextView showing the text; else null. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** The row of a list (R.id.apd_connected or apd_available) that shows the name. */
     private View row(int list, String name) {
-        ViewGroup rows = screen().findViewById(list);
-        for (int i = 1; i < rows.getChildCount(); i++)
-            if (withText(rows.getChildAt(i), name) != null) return rows.getChildAt(i);
-        return null;
+        return rowOf((ViewGroup) screen().findViewById(list), name);
     }
 
     @Test
@@ -93,7 +74,7 @@ public class AppsDevicesJobsTest extends AppTestBase {
         View strava = row(R.id.apd_connected, "Strava");
         assertTrue(screenTexts().toString(), strava != null);
         assertTrue(screenTexts().containsAll(List.of("Connected as annlee", "Synced 3 hours ago", "Sync")));
-        assertTrue(withText(row(R.id.apd_available, "Fitbit"), "0 users") != null);
+        assertTrue(find(row(R.id.apd_available, "Fitbit"), "0 users", false) != null);
         assertTrue(screen().getSharedPreferences("apd_prefs", 0).getBoolean("apd_perm", false));
 
         type(R.id.app_device_search, "fit");
@@ -104,11 +85,9 @@ public class AppsDevicesJobsTest extends AppTestBase {
 
     @Test
     public void refusingTheTermsClosesTheScreen() {
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Apps & Devices");
-        tap(dialog().findViewById(R.id.cancel_disclaimer));
+        launchSignedIn(ann);
+        openFromMore("Apps & Devices");
+        tapInDialog(R.id.cancel_disclaimer);
         assertEquals(MainActivity.class, screen().getClass());
         assertFalse(screen().getSharedPreferences("apd_prefs", 0).getBoolean("apd_perm", true));
     }
@@ -117,18 +96,18 @@ public class AppsDevicesJobsTest extends AppTestBase {
     public void connectAnAppThroughTheBridgeAndRequestAnother() throws Exception {
         openAppsAndDevices();
         tap(row(R.id.apd_available, "Fitbit").findViewById(R.id.app_device_sync));
-        WebView page = dialog().findViewById(R.id.app_device_webview);
+        WebView page = frontDialog().findViewById(R.id.app_device_webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(host.server.url() + "/bridgeconnection?"));
 
         assertEquals(200, host.browse(page));
-        assertFalse(dialog().isShowing());
-        assertTrue(withText(row(R.id.apd_connected, "Fitbit"), "Connected as Ann Lee") != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(find(row(R.id.apd_connected, "Fitbit"), "Connected as Ann Lee", false) != null);
         assertTrue(store.connectionsOf(ann).containsKey("501"));
 
         tap(screen().findViewById(R.id.request_app).findViewById(R.id.app_device_sync));
-        ((EditText) dialog().findViewById(R.id.app_request_prompt)).setText("Garmin");
-        tap(dialog().findViewById(R.id.modal_action));
-        assertFalse(dialog().isShowing());
+        ((EditText) frontDialog().findViewById(R.id.app_request_prompt)).setText("Garmin");
+        tapInDialog(R.id.modal_action);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Garmin", store.connectionRequests.get(0).get("AppName"));
     }
 
@@ -139,15 +118,15 @@ public class AppsDevicesJobsTest extends AppTestBase {
         List<String> detail = dialogTexts();
         assertTrue(detail.toString(), detail.containsAll(List.of("Strava", "annlee", "Synced 3 hours ago", "Sync", "About Strava", "Runs and rides")));
 
-        tap(dialog().findViewById(R.id.app_device_sync));
+        tapInDialog(R.id.app_device_sync);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         host.settle();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Synced just now"));
         assertTrue(Duration.between(store.connectionsOf(ann).get("502").lastUpdate, LocalDateTime.now()).toMinutes() < 1);
 
-        Dialog detailDialog = dialog();
+        Dialog detailDialog = frontDialog();
         tap(detailDialog.findViewById(R.id.app_detail_disconnect));
-        tap(dialog().findViewById(R.id.positive));
+        tapInDialog(R.id.positive);
         assertFalse(detailDialog.isShowing());
         assertTrue(store.connectionsOf(ann).isEmpty());
         assertNull(row(R.id.apd_connected, "Strava"));
@@ -161,19 +140,19 @@ public class AppsDevicesJobsTest extends AppTestBase {
         openAppsAndDevices();
         assertTrue(row(R.id.apd_available, "VelteVo Steps").isShown());
         tap(row(R.id.apd_available, "VelteVo Steps"));
-        Dialog detail = dialog();
+        Dialog detail = frontDialog();
         assertEquals("Connect", ((TextView) detail.findViewById(R.id.app_device_sync)).getText().toString());
 
         tap(detail.findViewById(R.id.app_device_sync));
         assertTrue(dialogTexts().contains("Count your steps with this phone?"));
-        tap(dialog().findViewById(R.id.positive));
+        tapInDialog(R.id.positive);
         assertEquals("Disconnect", ((TextView) detail.findViewById(R.id.app_device_sync)).getText().toString());
         assertTrue(GoogleFitConnector.getInstance(screen()).getClient() != null);
         assertTrue(screen().getSharedPreferences("pedo_prefs", 0).getBoolean("pedo_user", false));
 
         store.connectionsOf(ann).clear();
         tap(detail.findViewById(R.id.modal_prev));
-        assertTrue(withText(row(R.id.apd_connected, "VelteVo Steps"), "Disconnect").isShown());
+        assertTrue(find(row(R.id.apd_connected, "VelteVo Steps"), "Disconnect", false).isShown());
     }
 
     @Test
@@ -182,8 +161,7 @@ public class AppsDevicesJobsTest extends AppTestBase {
                 "PersonName", "Ann Lee", "NetworkId", "502", "NetworkName", "Strava", "ActivityType", "Running",
                 "Description", "Ann went running", "Date", "2026-12-17T08:00:00"));
         store.streamItems.add(run);
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         tap(R.id.nav_me);
         tapText("1 activities synced");
         assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Synced Activities", "Ann Lee", "Running via Strava")));

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.activities.MainActivity;
@@ -48,8 +44,7 @@ public class GoalJobsTest extends AppTestBase {
         summer.start = summer.start.plusDays(3);
         GoalEndpoints.join(store, summer, ann, 3);
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         assertShows("Walk to work", "Week 1 of 4 • 1 of 3 steps done", "Plans I'm Cheering", "Couch to 5K",
                 "Invited by Bob Ray • Week 1 of 4", "Spring walks", "Ended • 0 of 0 steps done",
                 "Starts " + summer.start.toLocalDate() + " • 0 of 0 steps done");
@@ -71,8 +66,7 @@ public class GoalJobsTest extends AppTestBase {
         e.open = true;
         GoalEndpoints.join(store, e, cy, 3);
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         tapText("Available");
         tapText("Spring Step Challenge");
         assertShows("Plan Preview", "Spring Step Challenge");
@@ -86,8 +80,7 @@ public class GoalJobsTest extends AppTestBase {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         Store.Goal walk = walkGoal();
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         tapText("Available");
         tapText("Walk to work");
         assertShows("Swap the car for your feet.", "0 participants", "WEEK 1 • GET GOING", "Pack your walking shoes");
@@ -110,14 +103,10 @@ public class GoalJobsTest extends AppTestBase {
         week.step("m1", "Walk", null, 1);
         week.step("m2", "Walk again", null, 1);
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         tapText("Make your own plan");
         tapText("Walking");
-        tap(screen().findViewById(R.id.lblDuration));
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(0, 45);
-        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickDuration(screen().findViewById(R.id.lblDuration), 0, 45);
         tapText("Start");
         Store.ChallengeEvent e = store.challengeEvents.values().iterator().next();
         assertEquals(mine.id, e.goalId);
@@ -132,8 +121,7 @@ public class GoalJobsTest extends AppTestBase {
         Store.ChallengeEvent e = store.addChallengeEvent(walkGoal(), ann);
         GoalEndpoints.join(store, e, ann, 3);
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         tapText("Walk to work");
         assertShows("Walk to work", "WEEK 1 • GET GOING", "UP NEXT", "Pack your walking shoes");
         tapText("I did it");
@@ -166,13 +154,12 @@ public class GoalJobsTest extends AppTestBase {
         GoalEndpoints.join(store, e, ann, 3);
         GoalEndpoints.invite(store, e, ann, bob, 3);
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         tapText("Walk to work");
         tap(R.id.goal_options);
         assertShows("Plan Options", "Leave this goal", "Invite teammates", "Bob Ray (invited)");
         tapText("Leave this goal");
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        tapInDialog(R.id.positive);
         assertEquals(null, e.roles.get(ann.id));
         assertEquals(MainActivity.class, screen().getClass());
         assertShows("You haven't joined any plans yet.");
@@ -186,8 +173,7 @@ public class GoalJobsTest extends AppTestBase {
         Store.ChallengeEvent e = store.addChallengeEvent(walkGoal(), ann);
         GoalEndpoints.join(store, e, ann, 3);
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         tapText("Walk to work");
         tapText("Teammates");
         tapText("Invite teammates");
@@ -210,8 +196,7 @@ public class GoalJobsTest extends AppTestBase {
         GoalEndpoints.join(store, run, ann, 3);
         GoalEndpoints.invite(store, run, ann, bob, 3);
 
-        start(bob);
-        tap(R.id.nav_goals);
+        openGoals(bob);
         tapText("Walk to work");
         assertShows("You have been invited to this goal.");
         tapText("Accept");
@@ -237,8 +222,7 @@ public class GoalJobsTest extends AppTestBase {
         activity(ann, 25);
         activity(bob, 40);
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         tapText("Spring Step Challenge");
         tapText("View Leaderboard");
         assertShows("Bob Ray", "40 points", "1st", "Ann Lee", "25 points", "2nd");
@@ -257,13 +241,12 @@ public class GoalJobsTest extends AppTestBase {
         e.teams.put(bob.id, "Blue Jays");
         activity(bob, 30);
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         tapText("Move It!");
         assertEquals(Integer.valueOf(3), e.roles.get(ann.id));
         tapText("Join a Team");
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("Pick your team", "Red Rockets", "Blue Jays")));
-        ListView teams = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        ListView teams = (ListView) frontDialog().findViewById(R.id.list);
         tap(teams.getChildAt(0).findViewById(R.id.join));
         assertEquals("Red Rockets", e.teams.get(ann.id));
         assertShows("Week 1 team standings", "Blue Jays", "30 points / person", "Red Rockets", "0 points");
@@ -277,8 +260,7 @@ public class GoalJobsTest extends AppTestBase {
         GoalEndpoints.join(store, e, bob, 3);
         GoalEndpoints.invite(store, e, bob, ann, 3);
 
-        start(ann);
-        tap(R.id.nav_goals);
+        openGoals(ann);
         tapText("Walk to work");
         tapText("Join Cheer Squad");
         assertEquals(Integer.valueOf(1), e.roles.get(ann.id));
@@ -289,14 +271,7 @@ public class GoalJobsTest extends AppTestBase {
 
     /** An activity the person logged today, as it stands in the stream. */
     private void activity(Store.Person p, int points) {
-        Map<String, Object> item = new HashMap<>();
-        item.put("Id", store.newId());
-        item.put("Type", 1);
-        item.put("PersonId", p.id);
-        item.put("PersonName", p.name);
-        item.put("Date", LocalDateTime.now().withNano(0).toString());
-        item.put("Points", points);
-        store.streamItems.add(item);
+        post(p, 1, LocalDateTime.now().withNano(0).toString(), "PersonName", p.name, "Points", points);
     }
 
     private String statuses(Store.ChallengeEvent e, Store.Person p) {
@@ -326,17 +301,17 @@ public class GoalJobsTest extends AppTestBase {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         Store.ChallengeEvent e = store.addChallengeEvent(store.addGoal("Move It!", 4), null);
         ann.specialChallengeId = e.id;
-        start(ann);
-        tap(R.id.nav_more);
-        tapText("Move It!");
+        launchSignedIn(ann);
+        openFromMore("Move It!");
         String url = host.outside.getDataString();
         assertEquals("https://app.example/challenge/" + e.id + "?_at=", url.substring(0, url.indexOf('=') + 1));
         assertEquals(ann.id, store.oneTimeTokens.get(url.substring(url.indexOf('=') + 1)));
     }
 
-    private void start(Store.Person p) {
-        host.signIn(p);
-        host.launch(null);
+    /** Signed in as the person, on the Goals tab. */
+    private void openGoals(Store.Person p) {
+        launchSignedIn(p);
+        tap(R.id.nav_goals);
     }
 
 

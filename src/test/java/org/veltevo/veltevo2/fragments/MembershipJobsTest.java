@@ -40,15 +40,9 @@ public class MembershipJobsTest extends AppTestBase {
 
     /** From the app's start: More, Memberships. */
     private void openMemberships() {
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Memberships");
+        launchSignedIn(ann);
+        openFromMore("Memberships");
         assertEquals(ModalActivity.class, screen().getClass());
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
@@ -58,17 +52,16 @@ public class MembershipJobsTest extends AppTestBase {
 
         tapText("Add Employer");
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("No employer", "ALL EMPLOYERS", "Acme Corp", "Acme Labs")));
-        ((EditText) dialog().findViewById(R.id.membership_search)).setText("acme");
-        host.settle();
+        typeInDialog(R.id.membership_search, "acme");
         assertFalse(dialogTexts().toString(), dialogTexts().contains("Acme Labs"));
 
-        tapText(dialog(), "Acme Corp");
+        tapTextInDialog("Acme Corp");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Acme Corp", "Verify")));
         assertSame(acme, ann.memberships.get(1).partner);
 
         tap(R.id.membership_edit);
-        tapText(dialog(), "No employer");
+        tapTextInDialog("No employer");
         assertTrue(ann.memberships.isEmpty());
         assertTrue(screenTexts().contains("You haven't added your employer yet."));
     }
@@ -77,9 +70,8 @@ public class MembershipJobsTest extends AppTestBase {
     public void addAHealthPlanByTypedName() {
         openMemberships();
         tapText("Add Health Plan");
-        ((EditText) dialog().findViewById(R.id.membership_search)).setText("Blue Cross");
-        host.settle();
-        ListView list = dialog().findViewById(R.id.membership_list);
+        typeInDialog(R.id.membership_search, "Blue Cross");
+        ListView list = frontDialog().findViewById(R.id.membership_list);
         int typed = list.getAdapter().getCount() - 1;
         list.performItemClick(list.getAdapter().getView(typed, null, list), typed, typed);
         host.settle();
@@ -162,12 +154,10 @@ public class MembershipJobsTest extends AppTestBase {
         Object listed = ((Map<?, ?>) ((List<?>) host.server.call(ann, "GET", "v1/memberships/lists", null, "id", "1", "name", "Acme Corp"))
                 .get(0)).get("IsRewardPartner");
         assertEquals(List.of(true, true), List.of(mine, listed));
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Free smoothie",
                 "earned 50 points from Acme Corp, sponsored by Fit Co")));
-        tap(R.id.nav_more);
-        tapText("Rewards");
+        openFromMore("Rewards");
         assertEquals("https://app.example/rewards/earning", host.outside.getDataString().replaceFirst("\\?.*", ""));
     }
 
@@ -176,10 +166,8 @@ public class MembershipJobsTest extends AppTestBase {
         Store.BusinessAccount company = store.addBusinessAccount(acme);
         company.admins.add(store.addPerson("Bob Ray", "bob@acme.example", "pw"));
         store.join(ann, acme, 1, "Acme Corp");
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Acme Corp");
+        launchSignedIn(ann);
+        openFromMore("Acme Corp");
         assertEquals(ProfileFragmentV2.class, ((ModalActivity) screen()).getFragmentManager()
                 .findFragmentById(R.id.a_container).getClass());
         assertTrue(screenTexts().toString(), screenTexts().contains("Acme Corp"));

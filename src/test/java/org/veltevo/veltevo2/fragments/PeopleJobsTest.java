@@ -9,9 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import android.view.View;
-import android.widget.ListView;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.veltevo.veltevo2.AppTestBase;
@@ -30,8 +27,7 @@ public class PeopleJobsTest extends AppTestBase {
         ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         bob = store.addPerson("Bob Stone", "bob@example.com", "pw");
         bob.following.add(ann.id);
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         tap(R.id.nav_me);
     }
 
@@ -42,8 +38,7 @@ public class PeopleJobsTest extends AppTestBase {
         ann.tagline = "Runner";
         ann.cityName = "Springfield";
         store.earnedBadges.put(ann.id, Map.of("1", "2020-01-01"));
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         ann.following.add(store.personByEmail("cid@example.com").id);
         tap(R.id.nav_me);
 
@@ -104,11 +99,8 @@ public class PeopleJobsTest extends AppTestBase {
         ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         bob = store.addPerson("Bob Stone", "bob@example.com", "pw");
         host.server.call(bob, "POST", "v2/follow/" + ann.id, null);
-        host.signIn(ann);
-        host.launch(null);
-        shadowOf(screen()).clickMenuItem(R.id.action_notifications);
-        host.settle();
-        tapText("Bob Stone started following you.");
+        launchSignedIn(ann);
+        openNotification("Bob Stone started following you.");
         assertTrue(screenTexts().toString(), screenTexts().containsAll(List.of("Bob Stone", "BOB'S ACTIVITIES", "Follow")));
     }
 
@@ -118,8 +110,7 @@ public class PeopleJobsTest extends AppTestBase {
         Store.Person cid = store.addPerson("Cid Moor", "cid@example.com", "pw");
         Store.Person bea = store.addPerson("Bea Moore", "bea@example.com", "pw");
         bea.searchPrivacy = "OnlyMe";
-        tap(R.id.nav_more);
-        tapText("Find Friends");
+        openFromMore("Find Friends");
         assertEquals(List.of("WHO TO FOLLOW", "Bob Stone", "Follow", "Cid Moor", "Follow", "Bea Moore", "Follow",
                 "FRIENDS ON VELTEVO", "Bob Stone", "Follow"), screenTexts().subList(3, 13));
         tap(rowOf("Bea Moore").findViewById(R.id.follow));
@@ -133,13 +124,6 @@ public class PeopleJobsTest extends AppTestBase {
         tap(R.id.follow);
         assertTrue(screenTexts().contains("Following"));
         assertEquals(Set.of(bea.id, cid.id), ann.following);
-    }
-
-    /** The list row that shows the name. */
-    private View rowOf(String name) {
-        View row = shown(name);
-        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        return row;
     }
 
     private String text(int id) {

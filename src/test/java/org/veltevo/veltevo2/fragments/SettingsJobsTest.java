@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,8 +14,6 @@ import android.widget.Spinner;
 
 import android.view.View;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,14 +38,12 @@ public class SettingsJobsTest extends AppTestBase {
     /** Ann signed in, on the Settings screen through the More tab. */
     private void onSettings() {
         ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        host.signIn(ann);
-        host.launch(null);
-        tap(R.id.nav_more);
-        tapText("Settings");
+        launchSignedIn(ann);
+        openFromMore("Settings");
     }
 
     @Test
-    public void editProfile() {
+    public void editProfile() throws Exception {
         store.cities.add(Map.of("CityId", "77", "Name", "Springfield", "StateName", "Ohio"));
         onSettings();
         tapText("Edit your Profile");
@@ -61,7 +54,8 @@ public class SettingsJobsTest extends AppTestBase {
         tapTextInDialog("Springfield, Ohio");
         ((Spinner) screen().findViewById(R.id.visibility)).setSelection(0);
         tap(R.id.photo);
-        pickPhoto();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        choosePhoto();
         tapText("Save");
 
         assertEquals("Ann Lee-Park", ann.name);
@@ -75,13 +69,13 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void coverPhotoFromMyProfile() {
+    public void coverPhotoFromMyProfile() throws Exception {
         ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         tap(R.id.nav_me);
         tap(R.id.edit_cover_photo);
-        pickPhoto();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        choosePhoto();
         assertEquals("Done!", ShadowToast.getTextOfLatestToast());
         assertTrue(served(ann.coverUri));
     }
@@ -221,8 +215,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void moreMenuEntriesOpenTheirScreens() {
         ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
         tap(R.id.nav_more);
         assertEquals(List.of("Find Friends", "Find and invite your friends", "Dashboard", "See your activity at a glance", "Leaderboard",
                 "See how you rank", "Memberships", "Employers and health plans", "Apps & Devices", "Connect your apps and devices",
@@ -231,25 +224,12 @@ public class SettingsJobsTest extends AppTestBase {
                 {"Leaderboard", LeaderboardFragment.class.getName()}, {"Memberships", MembershipsFragment.class.getName()},
                 {"Apps & Devices", AppsDevicesFragment.class.getName()}, {"Settings", SettingsFragment.class.getName()}};
         for (String[] entry : entries) {
-            View row = shown(entry[0]);
-            while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+            View row = rowOf(entry[0]);
             ListView list = (ListView) row.getParent();
             list.performItemClick(row, list.getPositionForView(row), 0);
             Intent opened = shadowOf(host.app).getNextStartedActivity();
             assertEquals(entry[0], entry[1], opened.getStringExtra("fragment_id"));
         }
-    }
-
-    /** Picks a photo from the gallery in the photo chooser in front. */
-    private void pickPhoto() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        tapTextInDialog("Choose Photo");
-        Uri photo = Uri.parse("content://media/external/images/1");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(screen().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(screen()).receiveResult(shadowOf(screen()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
-        host.settle();
     }
 
     private boolean served(String url) {
@@ -258,19 +238,6 @@ public class SettingsJobsTest extends AppTestBase {
 
     /** The text fields of the dialog in front, in order. */
     private List<EditText> dialogFields() {
-        List<EditText> fields = new java.util.ArrayList<>();
-        collect(frontDialog().getWindow().getDecorView(), fields);
-        return fields;
-    }
-
-    private static void collect(android.view.View v, List<EditText> fields) {
-        if (v instanceof EditText) fields.add((EditText) v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), fields);
-    }
-
-    private void typeInDialog(int id, String text) {
-        ((EditText) frontDialog().findViewById(id)).setText(text);
-        host.settle();
+        return shownViews(frontDialog().getWindow().getDecorView(), EditText.class);
     }
 }

@@ -31,10 +31,8 @@ public class ShareLoveJobsTest extends AppTestBase {
         Store.Person carl = store.addPerson("Carl Fox", "carl@example.com", "pw");
         ann.following.add(bob.id);
         ann.following.add(carl.id);
-        ActivityEndpoints.add(store, ann, Map.of("ActivityTypeId", ActivityEndpoints.typeId("Running"),
-                "When", LocalDate.now() + "T00:00", "Duration", "0h 30m"));
-        host.signIn(ann);
-        host.launch(null);
+        ActivityEndpoints.add(store, ann, activityJson("Running", LocalDate.now() + "T00:00", "0h 30m"));
+        launchSignedIn(ann);
         tapText(screen().getString(R.string.title_profile));
     }
 

@@ -29,8 +29,7 @@ public class PushJobsTest extends AppTestBase {
         host.server.call(ann, "POST", "v2/statusupdates", "{\"Message\":\"Morning run done\",\"Privacy\":\"100\"}");
         host.server.call(bob, "POST", "v2/likes", null, "objectId", String.valueOf(store.streamItems.get(0).get("Id")));
         Map<String, Object> liked = store.notifications.get(0);
-        host.signIn(ann);
-        host.launch(null);
+        launchSignedIn(ann);
 
         Intent push = new Intent(PushManager.ACTION_PUSH_RECEIVED).setClass(host.app, AirshipIntentReceiver.class)
                 .putExtra(PushManager.EXTRA_ALERT, "Bob Roe liked your post.")
