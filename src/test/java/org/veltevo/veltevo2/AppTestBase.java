@@ -42,6 +42,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startHost() throws Exception {
+        // The tests log activities "today" at set hours (before 7am, at 9am) and count by day and
+        // week: each runs in the early afternoon, by the time zone, whatever the hour here.
+        int hour = java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(
+                java.time.ZoneOffset.ofHours(Math.floorMod(13 - hour + 12, 24) - 12)));
         host = new AppHost();
         store = host.server.store;
     }

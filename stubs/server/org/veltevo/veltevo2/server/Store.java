@@ -26,7 +26,7 @@ public class Store {
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     /** Now, as DATE_TIME writes it. */
-    static String now() {
+    public static String now() {
         return LocalDateTime.now().format(DATE_TIME);
     }
 

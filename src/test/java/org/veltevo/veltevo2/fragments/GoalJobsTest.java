@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -271,7 +270,7 @@ public class GoalJobsTest extends AppTestBase {
 
     /** An activity the person logged today, as it stands in the stream. */
     private void activity(Store.Person p, int points) {
-        post(p, 1, LocalDateTime.now().withNano(0).toString(), "PersonName", p.name, "Points", points);
+        post(p, 1, Store.now(), "PersonName", p.name, "Points", points);
     }
 
     private String statuses(Store.ChallengeEvent e, Store.Person p) {
