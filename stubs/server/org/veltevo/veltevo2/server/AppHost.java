@@ -232,12 +232,18 @@ public class AppHost {
         if (current != null) shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app's HTTP client's threads, counting the requests handed to them and not yet answered. */
+    /**
+     * The app's HTTP client's thread, counting the requests handed to it and not yet answered. It
+     * runs them one at a time: the client hands all its requests one HTTP context, so requests
+     * running at once read each other's released connection from it and fail ("Connection has
+     * been shut down").
+     */
     private static class RequestPool extends java.util.concurrent.ThreadPoolExecutor {
         final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger();
 
         RequestPool() {
-            super(0, Integer.MAX_VALUE, 60, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<>());
+            super(1, 1, 60, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<>());
+            allowCoreThreadTimeOut(true);
         }
 
         @Override
