@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -327,11 +328,14 @@ public class ActivityJobsTest extends AppTestBase {
     }
 
     @Test
-    public void suggestedActivityConfirmedOrDismissed() {
+    public void suggestedActivityConfirmedOrDismissed() throws Exception {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         Store.Activity ride = ActivityEndpoints.suggest(store, ann, activityJson("Cycling", LocalDate.now() + "T08:00:00", "0h 30m"));
         Store.Activity yoga = ActivityEndpoints.suggest(store, ann, activityJson("Yoga", LocalDate.now() + "T07:00:00", "0h 20m"));
         launchSignedIn(ann);
+        // The rows offer the answers only once the feed knows who is signed in, which loads
+        // beside the stream: as on a device, a pull to refresh shows them if the stream came first.
+        host.pullToRefresh(shownViews(screen().getWindow().getDecorView(), SwipeRefreshLayout.class).get(0));
         // Either answer opens the celebration (nothing to celebrate for a dismissed one).
         tapText("I didn't do this");
         assertFalse(store.streamItems.contains(ride.streamItem));
