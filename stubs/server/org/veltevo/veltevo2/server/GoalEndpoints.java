@@ -175,6 +175,16 @@ public class GoalEndpoints {
             return null;
         });
 
+        // Invite teammates: everyone else whose name holds the typed text, as the invite list shows them.
+        s.on("GET", "v1/friends/search", true, c -> {
+            Store.ChallengeEvent e = event(store, c.need("challengeEventId"));
+            String term = c.need("searchTerm").toLowerCase();
+            List<Object> found = new ArrayList<>();
+            for (Store.Person p : store.persons.values())
+                if (p != c.me() && p.name.toLowerCase().contains(term)) found.add(inviteRow(store, e, p));
+            return found;
+        });
+
         s.on("GET", "v2/challengeeventinvites", true, c -> {
             List<Object> out = new ArrayList<>();
             Store.Person me = c.me();
@@ -185,6 +195,17 @@ public class GoalEndpoints {
             }
             return out;
         });
+    }
+
+    /** A person as the invite list shows them: 1 not invited, 2 invited, 3 member, 4 cheerer. */
+    static Map<String, Object> inviteRow(Store store, Store.ChallengeEvent e, Store.Person p) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("PersonId", p.id);
+        f.put("Name", p.name);
+        f.put("AvatarLink", p.pictureUri);
+        Integer role = e.roles.get(p.id);
+        f.put("Status", role != null ? (role == MEMBER ? 3 : 4) : invite(store, e, p) != null ? 2 : 1);
+        return f;
     }
 
     static Store.Goal goal(Store store, String id) {
@@ -630,13 +651,7 @@ public class GoalEndpoints {
                 List<Object> friends = new ArrayList<>();
                 for (Store.Person p : store.persons.values()) {
                     if (p == me || !(me.following.contains(p.id) || p.following.contains(me.id))) continue;
-                    Map<String, Object> f = new LinkedHashMap<>();
-                    f.put("PersonId", p.id);
-                    f.put("Name", p.name);
-                    f.put("AvatarLink", p.pictureUri);
-                    Integer role = e.roles.get(p.id);
-                    f.put("Status", role != null ? (role == MEMBER ? 3 : 4) : invite(store, e, p) != null ? 2 : 1);
-                    friends.add(f);
+                    friends.add(inviteRow(store, e, p));
                 }
                 m.put("Friends", friends);
                 return viewModel(store, e, me, "INVITEGOALFRIENDS", m);

@@ -165,9 +165,10 @@ public class GoalJobsTest extends AppTestBase {
     }
 
     @Test
-    public void inviteATeammate() {
+    public void inviteATeammate() throws Exception {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         Store.Person bob = store.addPerson("Bob Ray", "bob@example.com", "pw");
+        Store.Person carl = store.addPerson("Carl Diaz", "carl@example.com", "pw");
         ann.following.add(bob.id);
         Store.ChallengeEvent e = store.addChallengeEvent(walkGoal(), ann);
         GoalEndpoints.join(store, e, ann, 3);
@@ -177,10 +178,16 @@ public class GoalJobsTest extends AppTestBase {
         tapText("Teammates");
         tapText("Invite teammates");
         assertShows("Invite Teammates", "Bob Ray");
-        tapText("Bob Ray");
+        assertFalse(screenTexts().contains("Carl Diaz"));
+        // Anyone can be found by name; the search box looks for new text every 2 seconds.
+        type(R.id.goal_invite_search, "carl");
+        Thread.sleep(2500);
+        host.settle();
+        assertFalse(screenTexts().contains("Bob Ray"));
+        tapText("Carl Diaz");
         assertShows("Invited");
         Store.ChallengeInvite invite = store.challengeInvites.values().iterator().next();
-        assertEquals(bob.id, invite.invitedId);
+        assertEquals(carl.id, invite.invitedId);
         assertEquals(e.id, invite.eventId);
     }
 
