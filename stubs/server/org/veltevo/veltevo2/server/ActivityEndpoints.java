@@ -565,7 +565,7 @@ public class ActivityEndpoints {
             json.put("BadgeId", b[0]);
             json.put("Name", b[2]);
             json.put("Description", b[3]);
-            json.put("ImageUrl", s.url() + "/badges/" + b[0] + ".png");
+            json.put("ImageUrl", pictureUrl(s.store, b[0]));
             json.put("ImageUrlDisabled", s.url() + "/badges/" + b[0] + "-disabled.png");
             json.put("Visibility", Integer.parseInt(b[4]));
             groups.computeIfAbsent(b[1], k -> new ArrayList<>()).add(json);
@@ -573,6 +573,11 @@ public class ActivityEndpoints {
         List<Object> out = new ArrayList<>();
         groups.forEach((name, list) -> out.add(Map.of("Name", name, "Badges", list)));
         return out;
+    }
+
+    /** Where a badge's picture is served, as the badge list and the badge's items give it. */
+    static String pictureUrl(Store store, String badgeId) {
+        return store.url + "/badges/" + badgeId + ".png";
     }
 
     /** A badge's picture: a plain disc of one colour. */
@@ -605,6 +610,7 @@ public class ActivityEndpoints {
             item.put("BadgeTagline", b[2]);
             item.put("BadgeDescription", b[3]);
             item.put("BadgeId", b[0]);
+            item.put("ImageUrl", pictureUrl(store, b[0]));
             return item;
         }
         return null;
@@ -651,6 +657,7 @@ public class ActivityEndpoints {
             item.put("BadgeTagline", b[2]);
             item.put("BadgeDescription", b[3]);
             item.put("BadgeId", b[0]);
+            item.put("ImageUrl", pictureUrl(store, b[0]));
             item.put("BadgeCount", earned.size());
             item.put("LikeCount", 0);
             item.put("CommentCount", 0);

@@ -82,6 +82,7 @@ public class ApiServer {
     public static ApiServer start() throws IOException {
         ApiServer server = new ApiServer();
         server.http.start();
+        server.store.url = server.url();
         return server;
     }
 

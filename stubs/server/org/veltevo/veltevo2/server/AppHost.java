@@ -155,11 +155,8 @@ public class AppHost {
                 scrolled = false;
             }
             main.idle();
-            if (current != null && current.isFinishing()) {
-                back();
-                lastWork = System.currentTimeMillis();
-                continue;
-            }
+            // As on a device, what the app started is taken before the screen below a finished
+            // one comes back to the front (a screen that the new task clears is not resumed).
             Intent next = nextStarted();
             if (next != null && (next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(app.getPackageName()))) {
@@ -167,6 +164,11 @@ public class AppHost {
             } else if (next != null) {
                 System.out.println("AppHost: starting " + next.getComponent().getShortClassName());
                 open(next);
+                lastWork = System.currentTimeMillis();
+                continue;
+            }
+            if (current != null && current.isFinishing()) {
+                back();
                 lastWork = System.currentTimeMillis();
                 continue;
             }

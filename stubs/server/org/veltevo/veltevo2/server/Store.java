@@ -97,6 +97,8 @@ public class Store {
         }
     }
 
+    /** The server's base URL, for the addresses of the files it serves (set by ApiServer.start). */
+    String url;
     /**
      * Ids are unique across the servers of one run: the app keeps caches (the stream's) from one
      * test to the next, and an id used again would find an earlier server's item there.

@@ -287,10 +287,9 @@ class StreamEndpoints {
         List<Map<String, Object>> items = new ArrayList<>();
         synchronized (store) {
             for (Map<String, Object> item : store.streamItems)
-                if (authors.contains(String.valueOf(item.get("PersonId"))) && !FOLLOW.equals(item.get("Type"))
-                        && (!"Private".equals(item.get("PrivacyLevel")) || me.id.equals(item.get("PersonId"))))
+                if (authors.contains(String.valueOf(item.get("PersonId"))) && !FOLLOW.equals(item.get("Type")) && shows(me, item))
                     items.add(0, item);
-            items.addAll(summaries(store, authors, feed));
+            items.addAll(summaries(store, me, authors, feed));
         }
         items.sort((a, b) -> String.valueOf(b.get("Date")).compareTo(String.valueOf(a.get("Date"))));
         int wanted = count == null ? 1 : Integer.parseInt(count);
@@ -315,9 +314,10 @@ class StreamEndpoints {
 
     /**
      * The summaries of the authors' days: each one's follows of a day, and (activeDays) the
-     * people who were active (points that day) and very active (VERY_ACTIVE points or more).
+     * people who were active (points that day) and very active (VERY_ACTIVE points or more), by
+     * the activities that the reader may see.
      */
-    static List<Map<String, Object>> summaries(Store store, Set<String> authors, boolean activeDays) {
+    static List<Map<String, Object>> summaries(Store store, Store.Person me, Set<String> authors, boolean activeDays) {
         Map<String, List<Map<String, Object>>> follows = new LinkedHashMap<>();
         for (Map<String, Object> item : store.streamItems)
             if (FOLLOW.equals(item.get("Type")) && authors.contains(String.valueOf(item.get("PersonId"))))
@@ -325,7 +325,7 @@ class StreamEndpoints {
         Map<String, Set<String>> days = new java.util.TreeMap<>();
         for (String who : activeDays ? authors : Set.<String>of())
             for (Store.Activity a : ActivityEndpoints.live(store, who))
-                days.computeIfAbsent(a.when.toLocalDate().toString(), k -> new LinkedHashSet<>()).add(who);
+                if (shows(me, a.streamItem)) days.computeIfAbsent(a.when.toLocalDate().toString(), k -> new LinkedHashSet<>()).add(who);
         List<Map<String, Object>> out = new ArrayList<>();
         for (List<Map<String, Object>> group : follows.values())
             out.add(summary("follows-" + id(group.get(0)), 16, group.get(group.size() - 1).get("Date"), group.get(0).get("PersonId"), group));
@@ -348,6 +348,11 @@ class StreamEndpoints {
             if (!veryActive.isEmpty()) out.add(summary("veryactive-" + day.getKey(), 15, day.getKey() + "T23:59:59", null, veryActive));
         }
         return out;
+    }
+
+    /** Whether the reader may see the item: a private one only its author. */
+    static boolean shows(Store.Person me, Map<String, Object> item) {
+        return !"Private".equals(item.get("PrivacyLevel")) || me.id.equals(item.get("PersonId"));
     }
 
     /** A summary of items: condensed for up to three, in full (its list a tap away) for more. */

@@ -72,6 +72,8 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("sam.rivers@example.com", fb.email);
         assertEquals(MainActivity.class, tapText("Skip").getClass());
         assertEquals(fb.id, MainActivity.person.getPersonId());
+        // Started again from the launcher while the Me tab is in front.
+        tap(R.id.nav_me);
         assertEquals(MainActivity.class, host.launch(null).getClass());
 
         // The account's Facebook picture becomes the profile photo, as the app asks for it.

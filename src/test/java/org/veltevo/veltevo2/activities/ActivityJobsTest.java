@@ -259,12 +259,22 @@ public class ActivityJobsTest extends AppTestBase {
         android.widget.GridView grid = screen().findViewById(R.id.gridView);
         for (int i = 0; i < grid.getChildCount(); i++)
             assertNotNull(((android.widget.ImageView) grid.getChildAt(i).findViewById(R.id.badge_icon)).getDrawable());
-        // An earned one opens the item that earning it made.
+        int listed = pixel((android.widget.ImageView) ((View) shown("First Step").getParent()).findViewById(R.id.badge_icon));
+        // An earned one opens the item that earning it made, with the list's picture.
         tapText("First Step");
         assertTrue(screenTexts().toString(), screenTexts().containsAll(java.util.List.of("Ann Lee", "First Step", "Log your first activity.")));
+        android.widget.ImageView picture = screen().findViewById(R.id.image);
+        assertTrue(picture.isShown());
+        assertEquals(listed, pixel(picture));
         tapText("Back");
         tapText("Century");
         assertTrue(screenTexts().toString(), screenTexts().toString().contains("Century, Earn 100 points."));
+    }
+
+    /** The colour at the middle of the picture an ImageView shows. */
+    private static int pixel(android.widget.ImageView view) {
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     @Test
@@ -275,9 +285,11 @@ public class ActivityJobsTest extends AppTestBase {
                 .setClass(host.app, AirshipIntentReceiver.class).putExtra("DeepLink", "/badges/B5003"));
         host.settle();
         assertTrue(screenTexts().toString(), screenTexts().containsAll(java.util.List.of("Century", "Earn 100 points.")));
+        assertTrue(((View) screen().findViewById(R.id.image)).isShown());
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1400dp") // below the badge the activity earns, with its picture
     public void checkInNamesThePlaceAndTheFriendsInTheStream() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         ann.following.add(store.addPerson("Bob Roe", "bob@example.com", "pw").id);

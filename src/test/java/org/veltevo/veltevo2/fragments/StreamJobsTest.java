@@ -185,17 +185,27 @@ public class StreamJobsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h2800dp") // below the badges the activities earned today, each with its picture
     public void activeDaysShowAsSummariesThatListTheirPeople() {
         Store.Person ann = store.addPerson("Ann Lee", "ann@example.com", "pw");
         String[] names = {"Bob Roe", "Carl Fox", "Dan Ng"};
+        // Bob's private activity of the day before makes no active day that Ann sees.
+        Map<String, Object> hidden = new java.util.HashMap<>(activityJson("Walking", "2024-05-01T08:00", "0h 30m"));
+        hidden.put("PrivacyLevel", "Private");
         for (int i = 0; i < names.length; i++) {
             Store.Person p = store.addPerson(names[i], null, "pw");
             ann.following.add(p.id);
             ActivityEndpoints.add(store, p, activityJson("Walking", "2024-05-02T08:00", i == 0 ? "1h 30m" : "0h 30m"));
+            if (i == 0) ActivityEndpoints.add(store, p, hidden);
         }
         ActivityEndpoints.add(store, ann, activityJson("Walking", "2024-05-02T08:00", "0h 20m"));
         launchSignedIn(ann);
         ListView stream = shownViews(screen().getWindow().getDecorView(), ListView.class).get(0);
+        // Scrolled to the end, where the older days load.
+        stream.setSelection(stream.getCount() - 1);
+        host.settle();
+        assertEquals(List.of("Ann Lee, Bob Roe, Carl Fox and 1 others had an active day"),
+                screenTexts().stream().filter(t -> t.contains("had an active day")).collect(java.util.stream.Collectors.toList()));
 
         tap(rowOf(stream, "Ann Lee, Bob Roe, Carl Fox and 1 others had an active day").findViewById(R.id.stream_cont));
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("Ann Lee", "Bob Roe", "Carl Fox", "Dan Ng")));
