@@ -648,7 +648,7 @@ public class Router {
                     // This returns the table's own Route, not a copy. Its variables list is empty
                     // because nothing was captured. Anything that changes this object changes the
                     // shared table entry for every later lookup.
-                    rt = routingTable.get(matchPath);
+                    rt = routingTable.get(str);
                     return rt;
                 }
             }
