@@ -60,7 +60,7 @@ public class AddActivityV2 extends BaseActivity {
 		Bundle extras = intent.getExtras();
 
 		// An "objectId" extra means edit mode and takes priority over the goal extras. With no
-		// extras at all, no step is navigated to here.
+		// extras at all, the type step is shown.
 		if (extras!=null) {
 			activityId = extras.getString("objectId");
 			if(activityId != null){
@@ -73,6 +73,7 @@ public class AddActivityV2 extends BaseActivity {
 				if (extras.getBoolean("goal_activity",false)) {
 
 					activity = new AddActivity();
+					if (extras.getBoolean("goal_madlib",false)) activity.isMadlib=true;
 
 					String at = extras.getString("goal_activity_type",null);
 					activity.setActivityTypeId(at);
@@ -112,7 +113,7 @@ public class AddActivityV2 extends BaseActivity {
 				} else //Navigate the user normally to type screen
 					navigateTo(ActivityFlow.TYPE);
 			}
-		}
+		} else navigateTo(ActivityFlow.TYPE);
 	}
 
 	@Override
