@@ -191,11 +191,15 @@ public class AddEmployerActivity extends BaseActivity implements TextWatcher {
 
 
 	private void searchMemberShips() {
-		// Every call sends its own request, and whichever response arrives last fills the list.
-		VelteVoAPI.sharedAPI().searchMemberships(this, "1", search.getText().toString(), new EMAPIResponseHandler() {
+		// Every call sends its own request; only a response for the current text fills the list.
+		final String query = search.getText().toString();
+		VelteVoAPI.sharedAPI().searchMemberships(this, "1", query, new EMAPIResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
+				if (!query.equals(search.getText().toString())) {
+					return;
+				}
 				try {
 					ObjectMapper mapper = new ObjectMapper();
 					// If parsing fails, model and the adapter keep their previous contents.
