@@ -684,7 +684,7 @@ public abstract class BaseActivity extends Activity implements GoogleAnalyticsSc
                 dg.setNegativeButton(R.string.no, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        usesPedometer = true;
+                        usesPedometer = false;
                         GoogleFitConnector.getInstance(BaseActivity.this).disconnect();
                         edit.putBoolean("pedo_user", false);
                         edit.commit();
