@@ -39,8 +39,8 @@ public class FriendPickerActivity extends BaseActivity
         super.onResume();
 
         // Reloads the friends list every time the screen comes back to the foreground. The guard
-        // skips this until onCreate has found the list view.
-        if (choices != null) {
+        // skips this until the load started by onCreate has built the adapter.
+        if (choices != null && adapter != null) {
             loadData();
         }
     }
@@ -135,7 +135,10 @@ public class FriendPickerActivity extends BaseActivity
                     // NullPointerException is caught and every friend stays unselected.
                     try {
                         Bundle extras = getIntent().getExtras();
-                        ArrayList<SimpleFriend> parceled = extras.getParcelableArrayList(FRIENDS);
+                        // On a reload, the friends currently selected in the list stay selected.
+                        ArrayList<SimpleFriend> parceled = adapter != null
+                                ? adapter.buildFriendsList()
+                                : extras.<SimpleFriend>getParcelableArrayList(FRIENDS);
 
                         if (parceled != null) {
                             for (int i = 0; i < friends.size(); i++) {
