@@ -26,6 +26,7 @@ import com.google.android.gms.location.LocationServices;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.adapters.LocationItemAdapter;
@@ -149,10 +150,10 @@ public class LocationActivity extends BaseActivity
         String lon = "";
         String lat = "";
         if (loc != null){
-            // Uses "%f" with the default locale, giving six decimals, so -122.332071 becomes
+            // Uses "%f" with Locale.US, giving six decimals, so -122.332071 becomes
             // "-122.332071".
-            lon = String.format("%f", loc.getLongitude());
-            lat = String.format("%f", loc.getLatitude());
+            lon = String.format(Locale.US, "%f", loc.getLongitude());
+            lat = String.format(Locale.US, "%f", loc.getLatitude());
         } else {
             final DialogGeneric dg = new DialogGeneric(this);
             dg.setMessage(R.string.gps_prompt);

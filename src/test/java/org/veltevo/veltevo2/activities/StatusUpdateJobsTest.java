@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.veltevo.veltevo2.AppTestBase;
 import org.veltevo.veltevo2.R;
@@ -98,6 +99,7 @@ public class StatusUpdateJobsTest extends AppTestBase {
 
     /** Opened as the add-activity edit screen opens it, for a result. */
     @Test
+    @Config(qualifiers = "de-rDE") // a comma is the decimal separator
     public void placeNearTheLastKnownPositionIsPicked() {
         place("City Gym", 47.610, -122.330);
         place("Lake Park", 47.620, -122.350);
