@@ -125,8 +125,8 @@ public class MainActivity extends BaseNavDrawerActivity implements CustomActionB
                 if (results == null || results.length == 0) return;
                 try {
                     ObjectMapper objectMapper = new ObjectMapper();
-                    // A missing person result goes to the catch below. The menu, bottom nav and
-                    // routing still run, and isInitialized is still set.
+                    // A missing person result goes to the catch below, which leaves isInitialized
+                    // false so the load is retried on the next resume.
                     if (results[0] == null) {
                         throw new IOException(
                                 "Invalid results from v1/me call in MainActivity.onResume");
@@ -184,6 +184,7 @@ public class MainActivity extends BaseNavDrawerActivity implements CustomActionB
                     }
                 } catch (IOException e) {
                     Log.w("VelteVo", e.toString());
+                    return;
                 }
 
                 // Rebuilds the menu so onCreateOptionsMenu picks the notification icon again with
@@ -342,7 +343,8 @@ public class MainActivity extends BaseNavDrawerActivity implements CustomActionB
         Router.Route r = Router.getRouteForPath(route);
         // Unknown paths fall back to the stream.
         if (r == null) {
-            r = Router.getRouteForPath("/stream");
+            route = "/stream";
+            r = Router.getRouteForPath(route);
         }
 
         // screenType 2 opens the browser, 1 starts a separate activity, and anything else shows a
