@@ -41,7 +41,15 @@ public class ResetPasswordActivity extends BaseActivity {
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetWithAPI(new_pwd.getText(), token);
+                String pwd = new_pwd.getText();
+                String confirm = confirm_pwd.getText();
+                if (pwd == null ? confirm != null : !pwd.equals(confirm)) {
+                    DialogGeneric dialog = new DialogGeneric(ResetPasswordActivity.this);
+                    dialog.setMessage("Passwords do not match.");
+                    dialog.show();
+                    return;
+                }
+                resetWithAPI(pwd, token);
             }
         });
 

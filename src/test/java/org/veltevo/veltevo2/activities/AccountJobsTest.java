@@ -138,6 +138,11 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Bad Request"));
         tapInDialog(R.id.positive);
         ((DualImageEditText) screen().findViewById(R.id.new_password)).setText("new-pw");
+        ((DualImageEditText) screen().findViewById(R.id.confirm_password)).setText("new-pX");
+        tap(R.id.reset_password);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Passwords do not match."));
+        assertEquals("old-pw", ann.password);
+        tapInDialog(R.id.positive);
         ((DualImageEditText) screen().findViewById(R.id.confirm_password)).setText("new-pw");
         assertEquals(SignInGenericActivity.class, tap(R.id.reset_password).getClass());
         assertEquals("new-pw", ann.password);
