@@ -107,7 +107,7 @@ public class StatusUpdateActivity extends BaseActivity {
                 } else {
                     InputMethodManager lManager = (InputMethodManager)
                             getSystemService(Context.INPUT_METHOD_SERVICE);
-                    lManager.showSoftInputFromInputMethod(msg.getWindowToken(), 0);
+                    lManager.showSoftInput(msg, 0);
                 }
             }
         }, 150);
@@ -173,6 +173,10 @@ public class StatusUpdateActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 Log.e("VelteVo", " failed to update status");
+                if (photo != null) {
+                    showProgressBar(false);
+                    Toast.makeText(StatusUpdateActivity.this, R.string.post_photo_failed, Toast.LENGTH_LONG).show();
+                }
             }
             // Fires whether or not a photo upload is still pending. The class name passed is the
             // anonymous handler's own.
