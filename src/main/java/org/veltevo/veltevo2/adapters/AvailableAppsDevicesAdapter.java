@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -53,9 +54,7 @@ public class AvailableAppsDevicesAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = modeler.getAvailableAppsDevices(inflater, connect[i]);
-        }
+        view = modeler.getAvailableAppsDevices(inflater, connect[i]);
 
         // The listener is reattached on every call, so a recycled row always requests details for
         // its current position i.
@@ -68,8 +67,8 @@ public class AvailableAppsDevicesAdapter extends BaseAdapter {
                         super.onSuccess(response);
 
                         try {
-                            // Any parse or display exception is swallowed, so a bad response
-                            // simply opens no dialog.
+                            // Any parse or display exception opens no dialog and shows a short
+                            // message instead.
                             ObjectMapper om = new ObjectMapper();
                             ConnectionsModel.ConnectionDetails con = om.readValue(response, ConnectionsModel.ConnectionDetails.class);
 
@@ -85,6 +84,7 @@ public class AvailableAppsDevicesAdapter extends BaseAdapter {
                             }
 
                         } catch (Exception e) {
+                            Toast.makeText(inflater.getContext(), "Could not load connection details", Toast.LENGTH_SHORT).show();
                         }
                     }
 
