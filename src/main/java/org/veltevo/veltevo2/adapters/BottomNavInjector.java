@@ -38,7 +38,7 @@ public class BottomNavInjector {
         items.add(new MenuItemModel(activity.getString(R.string.title_goals),"/challengeevents", R.id.nav_goals, R.drawable.nav_goals_on, R.drawable.nav_goals));
         items.add(new MenuItemModel(activity.getString(R.string.title_more), "/more", R.id.nav_more, R.drawable.nav_more_on, R.drawable.nav_more));
 
-        items.get(0).selected = true;
+        items.get(0).select(true);
     }
 
     /**
