@@ -74,6 +74,8 @@ public class ChallengeSelectorAdapter extends BaseAdapter {
                 String html = StringUtil.join(infos, " &bull; ");
 
                 goalInfos.setText(Html.fromHtml(html));
+            } else {
+                goalInfos.setText("");
             }
 
             DrawingUtils.setImageUrl(goalBk, g.PictureUrl);
