@@ -18,6 +18,8 @@ public class EmployerListAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final String searched;
     private final View[] views;
+    private final int justAdd;
+    private final int justAddSelection;
 
     public static final int NO_EMPLOYER = 0;
     public static final int ALL_EMPLOYERS = 1;
@@ -40,6 +42,8 @@ public class EmployerListAdapter extends BaseAdapter {
             just_add = model.length + ALL_EMPLOYERS;
 
         just_add_selection = just_add + 1;
+        justAdd = just_add;
+        justAddSelection = just_add_selection;
 
         // Sized one beyond what getCount can reach. Rows are built once each and cached here.
         views = new View[model.length + ADDITIONAL_VIEWS + 1];
@@ -47,7 +51,7 @@ public class EmployerListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return just_add_selection + 1;
+        return justAddSelection + 1;
     }
 
     @Override
@@ -77,12 +81,12 @@ public class EmployerListAdapter extends BaseAdapter {
 
                 TextView title = (TextView)views[i].findViewById(R.id.filter_title);
                 title.setText(inflater.getContext().getString(R.string.activity_add_employer_all));
-            } else if(i == just_add) {
+            } else if(i == justAdd) {
                 views[i] = inflater.inflate(R.layout.filter_title, null);
 
                 TextView title = (TextView)views[i].findViewById(R.id.filter_title);
                 title.setText(inflater.getContext().getString(R.string.activity_add_employer_just));
-            } else if(i == just_add_selection) {
+            } else if(i == justAddSelection) {
                 views[i] = inflater.inflate(R.layout.activity_add_employer_listing, null);
 
                 TextView name = (TextView)views[i].findViewById(R.id.employer_name);
