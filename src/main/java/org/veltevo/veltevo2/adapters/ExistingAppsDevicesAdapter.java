@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -50,51 +51,50 @@ public class ExistingAppsDevicesAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        if(view == null) {
-            view = modeler.getExistingAppsDevices(inflater, connect[i]);
-            // The listener is attached only when the row is first built, and it keeps the position
-            // i from that first call.
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(final View v) {
+        view = modeler.getExistingAppsDevices(inflater, connect[i]);
+        // The row is built for this position on every call, so the listener keeps the current
+        // position i.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
 
-                    // The network id comes from the wrapped Connection.
-                    VelteVoAPI.sharedAPI().getConnectionDetail(v.getContext(), connect[i].getConnection().getNetworkId(), new EMAPIResponseHandler() {
-                        @Override
-                        public void onSuccess(String response) {
-                            super.onSuccess(response);
+                // The network id comes from the wrapped Connection.
+                VelteVoAPI.sharedAPI().getConnectionDetail(v.getContext(), connect[i].getConnection().getNetworkId(), new EMAPIResponseHandler() {
+                    @Override
+                    public void onSuccess(String response) {
+                        super.onSuccess(response);
 
-                            // Any parse or display exception is swallowed, so a bad response
-                            // simply opens no dialog.
-                            try {
-                                ObjectMapper om = new ObjectMapper();
-                                ConnectionsModel.ConnectionDetails con = om.readValue(response, ConnectionsModel.ConnectionDetails.class);
+                        // Any parse or display exception opens no dialog and shows a short
+                        // message instead.
+                        try {
+                            ObjectMapper om = new ObjectMapper();
+                            ConnectionsModel.ConnectionDetails con = om.readValue(response, ConnectionsModel.ConnectionDetails.class);
 
-                                if(con != null) {
-                                    AppsDevicesDetailDialog dialog = new AppsDevicesDetailDialog(dismisser, inflater.getContext(), con);
+                            if(con != null) {
+                                AppsDevicesDetailDialog dialog = new AppsDevicesDetailDialog(dismisser, inflater.getContext(), con);
 
-                                    // full-screen dialog that can take focus and keyboard input
-                                    dialog.show();
-                                    // Sized after show(), so the full-screen layout applies to the
-                                    // window that is already shown.
-                                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                                    dialog.getWindow().clearFlags (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                                }
-
-                            } catch (Exception e) {
+                                // full-screen dialog that can take focus and keyboard input
+                                dialog.show();
+                                // Sized after show(), so the full-screen layout applies to the
+                                // window that is already shown.
+                                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                                dialog.getWindow().clearFlags (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                             }
-                        }
 
-                        // Failures are passed to the base handler only and nothing is shown to the
-                        // user.
-                        @Override
-                        public void onFailure(Throwable error, String content) {
-                            super.onFailure(error, content);
+                        } catch (Exception e) {
+                            Toast.makeText(inflater.getContext(), "Could not load connection details", Toast.LENGTH_SHORT).show();
                         }
-                    });
-                }
-            });
-        }
+                    }
+
+                    // Failures are passed to the base handler only and nothing is shown to the
+                    // user.
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                    }
+                });
+            }
+        });
 
         return view;
     }
