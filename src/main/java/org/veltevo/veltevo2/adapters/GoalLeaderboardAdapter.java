@@ -92,6 +92,10 @@ public class GoalLeaderboardAdapter extends BaseAdapter {
 
             // Animates from 0 up to this entry's aggregate over one second. It restarts every time
             // the row is bound, including while scrolling.
+            Object previous = progress.getTag();
+            if (previous instanceof ValueAnimator) {
+                ((ValueAnimator) previous).cancel();
+            }
             ValueAnimator anim = ValueAnimator.ofInt(0, entry.Aggregate);
             anim.setDuration(1000);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -101,6 +105,7 @@ public class GoalLeaderboardAdapter extends BaseAdapter {
                     progress.setProgress(Integer.parseInt(animation.getAnimatedValue().toString()));
                 }
             });
+            progress.setTag(anim);
             anim.start();
         }
 
