@@ -1,6 +1,7 @@
 package org.veltevo.veltevo2.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.Html;
 import android.util.TypedValue;
@@ -80,6 +81,16 @@ public class GoalPlanActiveAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return items.get(i).res == R.layout.stream_date_header ? 0 : 1;
+    }
+
+    @Override
     public View getView(int i, View view, ViewGroup viewgroup) {
         LayoutInflater inflater = LayoutInflater.from(viewgroup.getContext());
 
@@ -149,9 +160,15 @@ public class GoalPlanActiveAdapter extends BaseAdapter {
 
                 // Type 2: step that is only checked off, without a metric
                 final TextView metric = (TextView) view.findViewById(R.id.plan_metric);
+                if (metric.getTag() == null) {
+                    metric.setTag(metric.getTextColors());
+                }
+                metric.setTextColor((ColorStateList) metric.getTag());
+                metric.setOnClickListener(null);
                 if (step.Type == 2) {
                     metric.setVisibility(View.GONE);
                 } else {
+                    metric.setVisibility(View.VISIBLE);
                     metric.setText(step.Metric);
                 }
 
@@ -223,6 +240,8 @@ public class GoalPlanActiveAdapter extends BaseAdapter {
                     // the log and skip choices.
                     checkContainer.setVisibility(View.VISIBLE);
                     toggle.setEnabled(true);
+                    toggle.setChecked(false);
+                    togglePoints.setVisibility(View.GONE);
                     toggle.setButtonDrawable(R.drawable.activity_blank);
                     toggle.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -265,6 +284,8 @@ public class GoalPlanActiveAdapter extends BaseAdapter {
                     upNext.setVisibility(View.VISIBLE);
                     // This runs every time the next step's row is bound, not once per list.
                     frag.updateSteps(step);
+                } else {
+                    upNext.setVisibility(View.GONE);
                 }
 
                 if (step.CompletedActivity != null) {
