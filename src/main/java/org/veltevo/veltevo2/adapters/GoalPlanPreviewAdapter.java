@@ -67,6 +67,16 @@ public class GoalPlanPreviewAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return items.get(i).res == R.layout.stream_date_header ? 0 : 1;
+    }
+
+    @Override
     public View getView(int i, View view, ViewGroup viewgroup) {
         LayoutInflater inflater = LayoutInflater.from(viewgroup.getContext());
 
@@ -98,6 +108,9 @@ public class GoalPlanPreviewAdapter extends BaseAdapter {
                                     : View.VISIBLE);
                         }
                     });
+                } else {
+                    desc.setText(null);
+                    date.setOnClickListener(null);
                 }
 
                 date.setText(Html.fromHtml(items.get(i).text));
@@ -114,6 +127,7 @@ public class GoalPlanPreviewAdapter extends BaseAdapter {
                 if (step.Type == 2) {
                     metric.setVisibility(View.GONE);
                 } else {
+                    metric.setVisibility(View.VISIBLE);
                     metric.setText(step.Metric);
                 }
 
