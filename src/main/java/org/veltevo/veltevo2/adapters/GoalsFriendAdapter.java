@@ -82,6 +82,7 @@ public class GoalsFriendAdapter extends BaseAdapter {
 
                     // Failed to invite the person. Reset the status of the user.
                     friend.Status = 1;
+                    GoalsFriendAdapter.this.notifyDataSetChanged();
                     // The status was reset to 1 just above, so a later tap can retry the invite.
                     // The toast names the friend whose invite failed.
                     Toast.makeText(context, "Failed to invite " + friend.Name, Toast.LENGTH_SHORT).show();
