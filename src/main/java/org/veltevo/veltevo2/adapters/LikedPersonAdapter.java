@@ -55,48 +55,48 @@ public class LikedPersonAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            final PersonListItem person = people.get(i);
-            view = inflater.inflate(R.layout.liked_person_listing, viewGroup, false);
-            NavigationHelper.viewUserProfile(view, person.PersonId);
+        final PersonListItem person = people.get(i);
+        // Each row is built for its person, so a recycled row keeps nothing of another person.
+        view = inflater.inflate(R.layout.liked_person_listing, viewGroup, false);
+        NavigationHelper.viewUserProfile(view, person.PersonId);
 
-            // Find essential views
-            final CircleImage avatar = (CircleImage) view.findViewById(R.id.liked_avatar_url);
-            NavigationHelper.viewUserProfile(avatar, person.PersonId);
-            final Button follow = (Button) view.findViewById(R.id.follow);
-            final TextView username = (TextView) view.findViewById(R.id.liked_username);
-            NavigationHelper.viewUserProfile(username, person.PersonId);
+        // Find essential views
+        final CircleImage avatar = (CircleImage) view.findViewById(R.id.liked_avatar_url);
+        NavigationHelper.viewUserProfile(avatar, person.PersonId);
+        final Button follow = (Button) view.findViewById(R.id.follow);
+        final TextView username = (TextView) view.findViewById(R.id.liked_username);
+        NavigationHelper.viewUserProfile(username, person.PersonId);
 
-            avatar.setImageUrl(person.AvatarLink, R.drawable.unknown_avatar);
-            username.setText(person.FullName);
+        avatar.setImageUrl(person.AvatarLink, R.drawable.unknown_avatar);
+        username.setText(person.FullName);
 
-            // The signed-in person's own row has no follow button. MainActivity.person must be set
-            // before rows are drawn.
-            if (person.PersonId.equals(MainActivity.person.getPersonId())) {
-                follow.setVisibility(View.GONE);
-            } else if (person.AmIFollowing) {
-                follow.setEnabled(false);
-                follow.setTextColor(context.getResources().getColor(R.color.em_wolf_grey));
-                follow.setText(context.getResources().getString(R.string.following));
-                follow.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-            } else {
-                follow.setEnabled(true);
-                follow.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        // follow the person
-                        VelteVoAPI.sharedAPI().followPerson(context, person.PersonId, new EMAPIResponseHandler() {
-                        });
+        // The signed-in person's own row has no follow button. MainActivity.person must be set
+        // before rows are drawn.
+        if (person.PersonId.equals(MainActivity.person.getPersonId())) {
+            follow.setVisibility(View.GONE);
+        } else if (person.AmIFollowing) {
+            follow.setEnabled(false);
+            follow.setTextColor(context.getResources().getColor(R.color.em_wolf_grey));
+            follow.setText(context.getResources().getString(R.string.following));
+            follow.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+        } else {
+            follow.setEnabled(true);
+            follow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // follow the person
+                    VelteVoAPI.sharedAPI().followPerson(context, person.PersonId, new EMAPIResponseHandler() {
+                    });
+                    person.AmIFollowing = true;
 
-                        // The clicked view is the follow button itself, so the casts below hold.
-                        view.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                        ((Button) view).setTextColor(context.getResources().getColor(R.color.em_wolf_grey));
-                        ((Button) view).setText(context.getResources().getString(R.string.following));
-                        // Remove the on click listener.
-                        view.setOnClickListener(null);
-                    }
-                });
-            }
+                    // The clicked view is the follow button itself, so the casts below hold.
+                    view.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                    ((Button) view).setTextColor(context.getResources().getColor(R.color.em_wolf_grey));
+                    ((Button) view).setText(context.getResources().getString(R.string.following));
+                    // Remove the on click listener.
+                    view.setOnClickListener(null);
+                }
+            });
         }
 
         return view;
