@@ -85,7 +85,7 @@ public class MembershipAddAdapter extends BaseAdapter {
             // With n results the layout is: 0 "no value" row, 1 title, 2 to n+1 results, n+2
             // just-use header, n+3 query row. For n=3: title1=1, title2=5, count=7.
             title2 = model.length + 2; // Just Use
-        } else if (model == null || (model.length == 0 && query.length() > 0)) {
+        } else if (model == null || (model.length == 0 && query != null && query.length() > 0)) {
             // If not, there should just be the justUse one.
             title2 = 0 + 1;
         }
@@ -169,7 +169,7 @@ public class MembershipAddAdapter extends BaseAdapter {
     public MembershipListModel getModel(int pos) {
         // Only result rows return a model. For example, pos 2 gives model[0], and header, "no
         // value" and query rows give null.
-        if (pos > this.title1 && pos - 2 < this.model.length && pos - 2 >= 0) {
+        if (this.model != null && pos > this.title1 && pos - 2 < this.model.length && pos - 2 >= 0) {
             return model[pos - 2];
 
         }
