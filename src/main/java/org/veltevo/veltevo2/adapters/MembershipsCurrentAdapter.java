@@ -140,6 +140,8 @@ public class MembershipsCurrentAdapter extends BaseAdapter {
                 }
             });
         } else {
+            convertView.findViewById(R.id.action_buttons).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.membership_add).setVisibility(View.GONE);
             desc.setText(currentModel.getNameEntered());
 
             // Determine what status to show
