@@ -42,6 +42,8 @@ public class MoreNavAdapter extends BaseAdapter {
         menuName.setText(model[position].getText());
         if (model[position].getSubtitle() != null)
             subtitle.setText(model[position].getSubtitle());
+        else
+            subtitle.setText("");
 
         return v;
     }
