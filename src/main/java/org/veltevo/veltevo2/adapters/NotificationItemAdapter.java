@@ -92,12 +92,12 @@ public class NotificationItemAdapter extends BaseAdapter {
 			SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, h:mma");
 			String formattedDate = sdf.format(_date);
 			date.setText(formattedDate);
-			// A loaded bitmap takes precedence over the icon URL. If neither is set, a recycled
-			// view keeps its previous icon.
+			// A loaded bitmap takes precedence over the icon URL. If neither is set, the default
+			// avatar is shown.
 			if(notificationItem.image != null) {
 				icon.setBitmap(notificationItem.image);
-			} else if(notificationItem.getIcon() != null) {
-				icon.setImageUrl(notificationItem.getIcon());
+			} else {
+				icon.setImageUrl(notificationItem.getIcon(), R.drawable.unknown_avatar);
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
