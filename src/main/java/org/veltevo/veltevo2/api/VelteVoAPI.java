@@ -923,8 +923,11 @@ public class VelteVoAPI {
             String path = pathForData(context, "photo_tmp.png");
             FileOutputStream out = new FileOutputStream(path);
             // PNG is lossless, so the quality value 50 has no effect.
-            image.compress(Bitmap.CompressFormat.PNG, 50, out);
-            out.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 50, out);
+            } finally {
+                out.close();
+            }
             updateProfileCoverPhoto(context, path, handler);
         } catch (Exception e) {
             if (handler != null)
@@ -941,6 +944,7 @@ public class VelteVoAPI {
             params.put("CoverPicture", file);
         } catch (FileNotFoundException e) {
             handler.onFailure(e, context.getResources().getString(R.string.write_photo_failed));
+            return;
         }
         postOrPutUrl(context, url, params, handler, false, true);
     }
@@ -949,8 +953,11 @@ public class VelteVoAPI {
         try {
             String path = pathForData(context, "photo_tmp.png");
             FileOutputStream out = new FileOutputStream(path);
-            image.compress(Bitmap.CompressFormat.PNG, 50, out);
-            out.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 50, out);
+            } finally {
+                out.close();
+            }
             updateProfilePicture(context, path, false, handler);
         } catch (Exception e) {
             if (handler != null && context != null && context.getResources() != null)
@@ -977,6 +984,7 @@ public class VelteVoAPI {
                 params.put("ProfilePhoto", file);
             } catch (FileNotFoundException e) {
                 handler.onFailure(new Exception("Profile photo file not found"),"");
+                return;
             }
         }
         postOrPutUrl(context, url, params, handler, usePut, true);
@@ -1452,8 +1460,11 @@ public class VelteVoAPI {
         try {
             String path = pathForData(context, "photo_tmp.png");
             FileOutputStream out = new FileOutputStream(path);
-            image.compress(Bitmap.CompressFormat.PNG, 50, out);
-            out.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 50, out);
+            } finally {
+                out.close();
+            }
             postPhoto(context, path, objectId, handler);
         } catch (Exception e) {
             if (handler != null)
@@ -1473,6 +1484,7 @@ public class VelteVoAPI {
             params.put("Photo", file);
         } catch (FileNotFoundException e) {
             handler.onFailure(new Exception("Photo file not found"), "");
+            return;
         }
         postOrPutUrl(context, url, params, handler, false, true);
     }
@@ -1727,13 +1739,14 @@ public class VelteVoAPI {
              */
             @Override
             public void onFailure(Throwable e, String response) {
-                // Nothing reaches the handler when the failure body is null or not a JSON object.
+                // A failure body that is null or not a JSON object reaches the handler as it is.
                 if (response != null) {
                     JSONObject object;
 
                     try {
                         object = new JSONObject(response);
                     } catch (JSONException e1) {
+                        handler.onFailure(e, response);
                         return;
                     }
                     // For this error code the credentials are authenticated instead. On success
@@ -1748,6 +1761,8 @@ public class VelteVoAPI {
                         Log.d("VelteVo", "----" +  s);
                         handler.onFailure(e, s);
                     }
+                } else {
+                    handler.onFailure(e, response);
                 }
             }
         };
