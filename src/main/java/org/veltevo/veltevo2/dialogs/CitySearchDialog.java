@@ -30,6 +30,7 @@ public class CitySearchDialog extends ModalDialog {
     private final Activity activity;
     private LayoutInflater inflater;
     private CitySearchDialog.CitySearchSelectionHandler selectionHandler;
+    private String latestTerm;
 
     public void setSelectionHandler(CitySearchDialog.CitySearchSelectionHandler selectionHandler) {
         this.selectionHandler = selectionHandler;
@@ -87,13 +88,17 @@ public class CitySearchDialog extends ModalDialog {
         return child;
     }
 
-    private void searchCity(String term) {
+    private void searchCity(final String term) {
+        latestTerm = term;
         // Empty text sends no request and leaves the current list unchanged.
         if (!TextUtils.isEmpty(term)) {
             VelteVoAPI.sharedAPI().searchCities(getContext(), term, new EMAPIResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     Log.d("DEBUG", response);
+                    if (!term.equals(latestTerm)) {
+                        return;
+                    }
                     ObjectMapper om = new ObjectMapper();
                     // Unknown JSON properties are ignored, so extra server fields do not break
                     // parsing.
