@@ -36,8 +36,8 @@ public class ConnectAppsDevicesDialog extends ModalDialog {
         this.context = context;
         this.dismisser = connector;
 
-        // The listener fires on every dismiss; cancel() also calls it before super.cancel()
-        // dismisses, so on cancel it can run twice.
+        // The listener fires on every dismiss; cancel() calls it directly and holds it back
+        // for the dismiss that super.cancel() triggers, so on cancel it runs once.
         setOnDismissListener(connector);
     }
 
@@ -108,7 +108,9 @@ public class ConnectAppsDevicesDialog extends ModalDialog {
     public void cancel() {
         if (dismisser != null) dismisser.onDismiss(this);
 
+        setOnDismissListener(null);
         super.cancel();
+        setOnDismissListener(dismisser);
     }
 
 }
