@@ -78,8 +78,8 @@ public class DatePicker extends AlertDialog {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Lets callers tell Cancel from Set, since both close the dialog; Back does not
-				// set this flag.
+				// Lets callers tell Cancel from Set, since both close the dialog; Back also
+				// sets this flag through cancel().
 				DatePicker.this.cancelled = true;
 				DatePicker.this.cancel();
 			}
@@ -157,6 +157,12 @@ public class DatePicker extends AlertDialog {
 
 	public String getReadable() {
 		return String.format("%s %d, %d", this.context.getResources().getString(months[this.month]), this.day, this.year);
+	}
+
+	@Override
+	public void cancel() {
+		this.cancelled = true;
+		super.cancel();
 	}
 
 	public boolean wasCancelled() {

@@ -3,6 +3,7 @@ package org.veltevo.veltevo2.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,11 @@ public class ActivityJobsTest extends AppTestBase {
         time.setHour(7);
         time.setMinute(30);
         tapInDialog(R.id.timepicker_set);
+        // Back on the date picker keeps the date and time already set.
+        tap(R.id.date);
+        frontDialog().onBackPressed();
+        host.settle();
+        assertNull(frontDialog().findViewById(R.id.timePicker));
         assertTrue(screenTexts().toString(), screenTexts().contains("0hr 45min"));
 
         tap(R.id.btnNext);
