@@ -88,6 +88,10 @@ public class EditEmailNotificationsDialog extends ModalDialog {
                     notificationsResponse = mapper.readValue(response, NotificationsResponse.class);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    DialogGeneric generic = new DialogGeneric(EditEmailNotificationsDialog.this.getContext());
+                    generic.setMessage("Unable to read notification settings. Please try again.");
+                    generic.show();
+                    return;
                 }
 
                 // The else branch is reached only when no response has ever parsed successfully.
@@ -163,9 +167,9 @@ public class EditEmailNotificationsDialog extends ModalDialog {
                                 generic.show();
                                 return;
                             }
-                        }
 
-                        ++i;
+                            ++i;
+                        }
                     }
                 }
             }
