@@ -39,6 +39,7 @@ public class MembershipAddDialog extends ModalDialog
     private SearchEditText search;
     private MembershipAddAdapter adapter;
     private String cityId;
+    private int searchSeq;
 
     public MembershipAddDialog(final Context context, int type)
     {
@@ -226,12 +227,16 @@ public class MembershipAddDialog extends ModalDialog
 
     private void searchMemberShips()
     {
-        // Runs on every text change and when the search is closed. Each successful response
-        // replaces the whole adapter.
+        // Runs on every text change and when the search is closed. A successful response to the
+        // latest request replaces the whole adapter.
+        final int seq = ++searchSeq;
         VelteVoAPI.sharedAPI().searchMembershipsWithCityId(context, type+"", cityId, search.getText().toString(), new EMAPIResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
+                if (seq != searchSeq) {
+                    return;
+                }
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     MembershipListModel[] model = mapper.readValue(response, MembershipListModel[].class);
