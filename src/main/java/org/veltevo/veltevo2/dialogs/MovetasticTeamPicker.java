@@ -128,6 +128,7 @@ public class MovetasticTeamPicker extends ModalDialog {
                             teammates.addView(gi);
                         }
 
+                        join.setEnabled(true);
                         // The listener is replaced on every bind so a recycled button joins the
                         // team now shown, not the earlier one.
                         join.setOnClickListener(new View.OnClickListener() {
