@@ -148,7 +148,7 @@ public class AddActivityEdit extends AddActivityBaseFragment implements View.OnC
         String valueBullet = StringUtil.join(values.toArray(new String[0]), " &bull; ");
         value.setText(Html.fromHtml(valueBullet));
 
-        if(activity.getComment() != null){
+        if(activity.getComment() != null && msg.length() == 0){
             msg.setText(Html.fromHtml(activity.getComment()));
         }
 
@@ -174,11 +174,11 @@ public class AddActivityEdit extends AddActivityBaseFragment implements View.OnC
             if(activity.getActivityPartners().size() > 3){
                 more = " ...";
             }
-            // Requires MainActivity.person to be set at this point.
-            pofe.setText(MainActivity.person.getName() + " with " + StringUtil.join(names, ", ") + more);
+            // The person's name is left out when MainActivity.person is not set.
+            pofe.setText((MainActivity.person != null ? MainActivity.person.getName() : "") + " with " + StringUtil.join(names, ", ") + more);
         }
         else{
-            pofe.setText(MainActivity.person.getName());
+            pofe.setText(MainActivity.person != null ? MainActivity.person.getName() : "");
         }
 
         Log.d("VelteVo", activity.getPartners() == null ? "null" : Arrays.toString(activity.getPartners()));
@@ -373,6 +373,9 @@ public class AddActivityEdit extends AddActivityBaseFragment implements View.OnC
                         @Override
                         public void onFailure(Throwable e, String response){
                             showProgress(false);
+                            if(!isAdded()){
+                                return;
+                            }
 
                             DialogGeneric dg = new DialogGeneric(getActivity());
                             dg.setMessage(getString(R.string.api_action_failed));
