@@ -84,10 +84,13 @@ public class AddActivityType extends AddActivityBaseFragment {
             public void afterTextChanged(Editable editable) {
                 // An empty query shows every item. Otherwise an item matches when its name or any
                 // alias contains the query, ignoring case. For example, "run" matches "Running".
+                if(items == null || adapter == null){
+                    return;
+                }
                 String name = editable.toString();
                 if(name.equals("")){
                     filteredList = items;
-                    list.deferNotifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 else{
                     filteredList = new ArrayList<>();
@@ -151,6 +154,7 @@ public class AddActivityType extends AddActivityBaseFragment {
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                            showProgress(false);
                         }
                     }
 
@@ -232,7 +236,7 @@ public class AddActivityType extends AddActivityBaseFragment {
                     ResizeAnimation resize = new ResizeAnimation(
                         displayName,
                         textWidth,
-                        DrawingUtils.dpToPx(getContext(), list.getWidth()));
+                        list.getWidth());
                     // The type is set and the flow moves on straight away, without waiting for the
                     // 400 ms animation.
                     resize.setDuration(400);
