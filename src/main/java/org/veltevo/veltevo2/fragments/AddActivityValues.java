@@ -196,24 +196,31 @@ public class AddActivityValues extends AddActivityBaseFragment implements View.O
                                             intent.putExtra("invite", false);
                                             intent.putExtra("goalId", se.GoalId);
 
-                                            getContext().startActivity(intent);
-                                            // Closes the add flow so Back from the plan does not
-                                            // return here.
-                                            getActivity().finish();
+                                            Activity host = getActivity();
+                                            if (host != null) {
+                                                host.startActivity(intent);
+                                                // Closes the add flow so Back from the plan does not
+                                                // return here.
+                                                host.finish();
+                                            }
                                         }
                                     } catch (IOException ex) {
                                         Log.i("VelteVo", response, ex);
+                                        if (getContext() != null) {
+                                            Toast.makeText(getContext(), R.string.api_action_failed, Toast.LENGTH_LONG).show();
+                                        }
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Throwable e, String response) {
-                                    // A failure with a null response does nothing here, so the
-                                    // progress indicator is left as it is.
+                                    // A failure with a null response shows the default message.
+                                    showProgress(false);
                                     if (response != null) {
-                                        showProgress(false);
                                         Toast.makeText(getContext(), response, Toast.LENGTH_LONG).show();
                                         validOnBackPressed();
+                                    } else if (getContext() != null) {
+                                        Toast.makeText(getContext(), R.string.api_action_failed, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -350,11 +357,11 @@ public class AddActivityValues extends AddActivityBaseFragment implements View.O
                 if (json.has("ZeroPointsExplanation")) {
                     activity.serverZeroPointReason = json.getString("ZeroPointsExplanation");
                 }
-                // getString throws if Points is absent. The catch below then skips the id update,
-                // the data-change notice and navigation.
-                activity.points = json.getString("Points");
                 activity.setActivityId(objectId);
                 activity.editing = true;
+                // getString throws if Points is absent. The catch below then skips the data-change
+                // notice and navigation.
+                activity.points = json.getString("Points");
 
                 // Tells listeners of v1/activities that the list changed, passing the new id.
                 DataUtils.notifyDataChanged(getActivity(), "v1/activities", this.getClass().getName(), "new", objectId);
@@ -365,6 +372,11 @@ public class AddActivityValues extends AddActivityBaseFragment implements View.O
                 }
 
             } catch (JSONException e) {
+                if (getActivity() != null) {
+                    DialogGeneric dg = new DialogGeneric(getActivity());
+                    dg.setMessage(getString(R.string.api_action_failed));
+                    dg.show();
+                }
             }
         }
 
