@@ -58,6 +58,7 @@ public class AppsDevicesFragment extends BaseFragment implements DialogInterface
      * anything is typed.
      */
     private boolean changed = true;
+    private Timer timer;
 
     // Reloads the connections when the search text has changed since the last run
     private final TimerTask timerTask = new TimerTask() {
@@ -66,8 +67,9 @@ public class AppsDevicesFragment extends BaseFragment implements DialogInterface
             // Typing only sets the flag, so a burst of keystrokes within one 1500 ms tick causes
             // one API call. The reload is posted to the UI thread because the TimerTask runs on
             // the Timer's own thread and the reload touches views.
-            if(changed){
-                getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if(changed && activity != null){
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         getAllConnections();
@@ -103,7 +105,7 @@ public class AppsDevicesFragment extends BaseFragment implements DialogInterface
         context = inflater.getContext();
         this.inflater = inflater;
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         View root = inflater.inflate(R.layout.fragment_apps_devices, container, false);
         EditText search = (EditText) root.findViewById(R.id.app_device_search);
@@ -141,8 +143,22 @@ public class AppsDevicesFragment extends BaseFragment implements DialogInterface
         checkVelteVoPedometer();
 
         // First run at 0 ms, then every 1500 ms.
-        timer.scheduleAtFixedRate(timerTask, 0, 1500);
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                timerTask.run();
+            }
+        }, 0, 1500);
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -164,6 +180,7 @@ public class AppsDevicesFragment extends BaseFragment implements DialogInterface
         ConnectionsModel.Connection [] prefd = cm.getPreferred();
         // Reset on every response so that a connection from an earlier response is not reused.
         emSteps = null;
+        emStepsView = null;
         for(i = 0; i < prefd.length; i++){
             ConnectionsModel.Connection c = prefd[i];
             if(c.getNetworkId().equals("6473924464345179")){
@@ -291,6 +308,9 @@ public class AppsDevicesFragment extends BaseFragment implements DialogInterface
                                 public void onClick(View view) {
                                     // Details are fetched again on every click, using the network
                                     // id of the emSteps found in the latest response.
+                                    if(emSteps == null){
+                                        return;
+                                    }
                                     VelteVoAPI.sharedAPI().getConnectionDetail(view.getContext(), emSteps.getNetworkId(), new EMAPIResponseHandler(){
                                         @Override
                                         public void onSuccess( String response ) {
