@@ -99,6 +99,7 @@ public abstract class BaseDrawerFragment extends Fragment {
 
             @Override
             public void onDrawerSlide(View v, float slideOffset) {
+                super.onDrawerSlide(v, slideOffset);
                 // Fade the drawer background in as it slides open
                 int alpha = (int) (slideOffset * 216.0);
                 // slideOffset runs from 0 to 1, so alpha runs from 0 to 216 and never reaches full
