@@ -109,10 +109,11 @@ public abstract class BaseFragment extends Fragment implements GoogleAnalyticsSc
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     // The parsed person is stored globally before the caller is notified. On a
-                    // parse error, neither handler callback runs.
+                    // parse error, the caller's failure callback runs.
                     MainActivity.person = mapper.readValue(response, Person.class);
                     handler.onSuccess(response);
                 } catch (IOException e) {
+                    handler.onFailure(e, response);
                 }
             }
 
