@@ -125,12 +125,14 @@ public class DashboardFragment extends BaseFragment {
                     getActivities(startDates[pos]);
                 } catch (IOException e) {
                     Log.i("VelteVo", e.toString());
+                    showProgress(false);
                 }
             }
 
             @Override
             public void onFailure(Throwable t, String response) {
                 Log.i("VelteVo", response, t);
+                showProgress(false);
             }
         });
     }
