@@ -176,6 +176,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     DialogGeneric gen = new DialogGeneric(getActivity());
                     gen.setMessage("Unable to retrieve settings. Please try again later.");
                     gen.show();
+                    return;
                 }
                 try {
                     ObjectMapper mapper = new ObjectMapper();
@@ -266,10 +267,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                                                                       // JSON or lacks "message". A body of
                                                                       // {"message":"Name too long"} shows that text
                                                                       // instead.
-                                                                      String err = getString(R.string.generic_error);
+                                                                      String err = ctx.getString(R.string.generic_error);
                                                                       try {
-                                                                          JSONObject obj = new JSONObject(response);
-                                                                          err = obj.optString("message", err);
+                                                                          if (response != null) {
+                                                                              JSONObject obj = new JSONObject(response);
+                                                                              err = obj.optString("message", err);
+                                                                          }
                                                                       } catch (JSONException ex) {
                                                                       }
                                                                       diag.setMessage(err);
