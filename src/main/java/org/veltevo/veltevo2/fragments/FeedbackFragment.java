@@ -108,7 +108,7 @@ public class FeedbackFragment extends BaseFragment
                                     getString(R.string.rate_app_1_star), getString(R.string.rate_app_2_star), getString(R.string.rate_app_3_star),
                                         getString(R.string.rate_app_4_star), getString(R.string.rate_app_5_star)
                             };
-                            lblRating.setText(msgs[rating - 1]);
+                            lblRating.setText(rating > 0 ? msgs[rating - 1] : "");
                             barry.setEnabled(CustomActionBar.Text.RIGHT, rating != 0 || feedbackMessage.getText().length() != 0);
                         }
                     });
