@@ -71,9 +71,9 @@ public class FollowersFragment extends BaseFragment
                         // formatted into n_followers; for example, 12 gives that string with 12
                         // filled in.
                         if (followers.length == 1) {
-                            title = getString(R.string.one_follower);
+                            title = list.getContext().getString(R.string.one_follower);
                         } else {
-                            title = getString(R.string.n_followers);
+                            title = list.getContext().getString(R.string.n_followers);
                             title = String.format(title, followers.length);
                         }
                         // The title is set only when hosted by a ModalActivity.
