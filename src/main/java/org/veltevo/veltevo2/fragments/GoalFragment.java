@@ -113,6 +113,9 @@ public class GoalFragment extends BaseFragment implements IStreamViewParent {
                             logActivity.setVisibility(View.GONE);
                             gView = new MovetasticView(getContext());
                             break;
+                        default:
+                            showProgress(false);
+                            return;
                     }
 
                     // Invite controls are shown only when the header carries an invite id. Accept,
@@ -166,7 +169,7 @@ public class GoalFragment extends BaseFragment implements IStreamViewParent {
      * reloaded. On failure the error is logged and only progress is released.
      */
     public void acceptInvite(){
-        if(inviteId!=null) {
+        if(inviteId!=null && MainActivity.person != null) {
             showProgress(true);
             VelteVoAPI.sharedAPI().acceptChallengeInvite(getActivity(), inviteId, MainActivity.person.getPersonId(), new EMAPIResponseHandler() {
                 @Override
@@ -191,7 +194,7 @@ public class GoalFragment extends BaseFragment implements IStreamViewParent {
      * The view is switched to cheer-squad mode only after the server confirms the join.
      */
     public void joinCheerSquad(){
-        if(inviteId!=null) {
+        if(inviteId!=null && MainActivity.person != null) {
             showProgress(true);
             VelteVoAPI.sharedAPI().joinCheerSquad(getActivity(), inviteId, MainActivity.person.getPersonId(), new EMAPIResponseHandler() {
                 @Override
@@ -217,7 +220,7 @@ public class GoalFragment extends BaseFragment implements IStreamViewParent {
      * The screen is left after the server replies, whether the decline succeeded or failed.
      */
     public void declineInvite(){
-        if(inviteId!=null) {
+        if(inviteId!=null && MainActivity.person != null) {
             showProgress(true);
             VelteVoAPI.sharedAPI().ignoreChallengeInvite(getActivity(), inviteId, MainActivity.person.getPersonId(), new EMAPIResponseHandler() {
                 @Override
