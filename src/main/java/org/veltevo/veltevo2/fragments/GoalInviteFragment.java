@@ -108,10 +108,11 @@ public class GoalInviteFragment extends BaseFragment {
                         ObjectMapper map = new ObjectMapper();
                         GoalInviteFriendsModel[] friends = map.readValue(jArr.toString(), GoalInviteFriendsModel[].class);
 
-                        // An empty result keeps the previous adapter and rows.
+                        // An empty result shows the no-friends section and the add button.
                         if (friends != null && friends.length > 0) {
                             list.setAdapter(new GoalsFriendAdapter(getContext(), friends));
                         }
+                        showNoFriends(friends == null || friends.length == 0);
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
                     }
@@ -137,22 +138,10 @@ public class GoalInviteFragment extends BaseFragment {
                         if (modelo != null && modelo.length > 0) {
                             list.setAdapter(new GoalsFriendAdapter(getContext(), modelo));
                         } else if (query.isEmpty()) {
-                            View tempv = getView();
-                            if (tempv != null) {
-                                tempv.findViewById(R.id.invite_section).setVisibility(View.GONE);
-                                View v = getView().findViewById(R.id.no_friends_section);
-                                v.setVisibility(View.VISIBLE);
-                                v.findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        Intent intent = Router.getIntentForRoute("/friends/:personId");
-                                        startActivity(intent);
-                                    }
-                                });
-                            }
+                            showNoFriends(true);
                         }
                     } catch (IOException e) {
-
+                        e.printStackTrace();
                     }
                     // Progress is hidden on every path, including a parse failure.
                     showProgress(false);
@@ -161,6 +150,26 @@ public class GoalInviteFragment extends BaseFragment {
                 @Override
                 public void onFailure(Throwable e, String response) {
                     showProgress(false);
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows the no-friends section and its add button in place of the invite list, or the list
+     * again.
+     */
+    private void showNoFriends(boolean none) {
+        View tempv = getView();
+        if (tempv != null) {
+            tempv.findViewById(R.id.invite_section).setVisibility(none ? View.GONE : View.VISIBLE);
+            View v = tempv.findViewById(R.id.no_friends_section);
+            v.setVisibility(none ? View.VISIBLE : View.GONE);
+            v.findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = Router.getIntentForRoute("/friends/:personId");
+                    startActivity(intent);
                 }
             });
         }
