@@ -10,6 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.util.Log;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -91,7 +93,10 @@ public class GoalLeaderboardFragment extends BaseFragment {
                     animate(root);
 
                 } catch (IOException|NullPointerException tIOE) {
-
+                    Log.e("GoalLeaderboardFragment", "Could not read goal leaderboard", tIOE);
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "Could not load the leaderboard", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // Parse errors and null parts of the response are caught, so the screen may be
                 // partly filled. Progress is still released.
