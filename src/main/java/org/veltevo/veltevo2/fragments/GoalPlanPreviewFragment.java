@@ -174,6 +174,9 @@ public class GoalPlanPreviewFragment extends BaseFragment {
 							selection = s;
 						}
 					}
+					if(selection == null){
+						throw new IOException("No plan matches goal " + GoalId);
+					}
 
 					final TextView more = (TextView) root.findViewById(R.id.plan_more);
 					final TextView desc = (TextView) root.findViewById(R.id.plan_desc);
@@ -239,10 +242,10 @@ public class GoalPlanPreviewFragment extends BaseFragment {
 						}
 					});
 
-				}catch(IOException e){}
+				}catch(IOException e){Log.e("VelteVo", "Plan preview could not be read", e);}
 
 				// Progress is hidden after the parse attempt, including when parsing throws,
-				// because the exception is swallowed.
+				// because the exception is caught and logged.
 				showProgress(false);
 			}
 
@@ -263,6 +266,7 @@ public class GoalPlanPreviewFragment extends BaseFragment {
 
 			EMAPIResponseHandler handler = new EMAPIResponseHandler() {
 				public void onSuccess(String response) {
+					showProgress(false);
 					try {
 						ObjectMapper map = new ObjectMapper();
 						ChallengeEventModel se = map.readValue(response, ChallengeEventModel.class);
@@ -285,6 +289,7 @@ public class GoalPlanPreviewFragment extends BaseFragment {
 				}
 				@Override
 				public void onFailure(Throwable e, String response) {
+					showProgress(false);
 					// A toast appears only when the server sent a body. A null response fails
 					// silently.
 					if(response != null) {
