@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,7 +211,11 @@ public class GoalSettingsFragment extends BaseFragment {
 					gim = tmp.toArray(new GoalSettingsInviteModel[tmp.size()]);
 					buildNotificationOptions();
 					buildTeammateOptions();
-				}catch(IOException e){}
+				}catch(IOException e){
+					Log.e("GoalSettingsFragment", "Could not parse invites", e);
+					buildNotificationOptions();
+					buildTeammateOptions();
+				}
 			}
 
 			@Override
