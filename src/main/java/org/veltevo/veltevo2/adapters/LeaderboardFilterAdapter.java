@@ -100,6 +100,7 @@ public class LeaderboardFilterAdapter extends BaseAdapter {
         for (int i = 0; i < options.size(); i++) {
             if (val.equals(options.get(i))) {
                 iSelected = i;
+                this.notifyDataSetChanged();
                 return;
             }
         }

@@ -133,6 +133,7 @@ public class LeaderboardFilter extends BaseFragment implements HeaderListView.On
             // Restores the stored group, defaulting to "Team", whenever the employer choice makes
             // the challenge list visible.
             groupPref = getContext().getSharedPreferences("lBoardPrefs", Context.MODE_PRIVATE).getString("lBoardGroup", "Team");
+            challengeAdapt.setPreSelected(groupPref);
         }else{
             challenge.setVisibility(View.GONE);
             whenPref = whenAdapt.RemoveItem("Movetastic");
