@@ -61,6 +61,9 @@ public class MembershipVerifyFragment extends BaseFragment {
                 try {
                     JSONObject obj = new JSONObject();
                     JSONObject child = new JSONObject();
+                    if (fields == null) {
+                        return;
+                    }
                     for(EditText et : fields){
                         // For a tagged email field, the entry text and the domain text are joined
                         // with no separator added. Empty entries are left out. If the domain is
@@ -140,6 +143,9 @@ public class MembershipVerifyFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     Log.e("VelteVo", e.toString());
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), R.string.api_action_failed, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
 
