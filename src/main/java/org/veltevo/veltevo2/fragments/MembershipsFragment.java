@@ -90,6 +90,7 @@ public class MembershipsFragment extends BaseFragment {
                     showProgress(false);
 
                 } catch (IOException e) {
+                    showProgress(false);
                     Log.e(this.getClass().getSimpleName(), " getMemberships --> " + e.toString());
                 }
             }
