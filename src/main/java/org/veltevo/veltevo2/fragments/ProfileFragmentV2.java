@@ -321,9 +321,9 @@ public class ProfileFragmentV2 extends BaseFragment implements IStreamViewParent
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // menuInflated keeps the profile menu from being inflated twice when the menu is rebuilt.
+        // The profile menu is only inflated when the given menu does not already hold it.
         // It is also skipped for your own profile.
-        if (!menuInflated && (personId == null || MainActivity.person == null || !(personId.equals(MainActivity.person.getPersonId())))) {
+        if (menu.findItem(R.id.block) == null && (personId == null || MainActivity.person == null || !(personId.equals(MainActivity.person.getPersonId())))) {
             inflater.inflate(R.menu.profile, menu);
             menuInflated = true;
         }
@@ -333,6 +333,9 @@ public class ProfileFragmentV2 extends BaseFragment implements IStreamViewParent
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.block:
+                if (profile == null) {
+                    break;
+                }
                 final DialogGeneric dlg = new DialogGeneric(getActivity());
                 String msg = getContext().getString(R.string.block_prompt);
                 // The name comes from the loaded profile model.
@@ -524,7 +527,7 @@ public class ProfileFragmentV2 extends BaseFragment implements IStreamViewParent
                     }
                 }
             });
-        } else if (partnerId == null) {
+        } else if (partnerId == null || partnerId.isEmpty()) {
             showProgress(false);
             validOnBackPressed();
         } else {
