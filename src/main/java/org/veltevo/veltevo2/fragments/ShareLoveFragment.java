@@ -148,6 +148,12 @@ public class ShareLoveFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		selection = null;
+	}
+
+	@Override
 	public void handleDataModified(String sourceAPI, String sourceClassId,
 			String action, String objectId) {
 	}
@@ -171,7 +177,9 @@ public class ShareLoveFragment extends BaseFragment {
 								if (onFacebook) {
 									FriendsModel fm = new FriendsModel();
 									fm.PidString = "21955048183454296";
+									fm.PersonId = -1;
 									fm.Name = getString(R.string.stl_facebook);
+									fm.isFacebook = true;
 
 									friends.add(0, fm);
 								}
@@ -339,7 +347,9 @@ public class ShareLoveFragment extends BaseFragment {
 								friendSelection.setAdapter(adapter);
 							}
 						}
-						catch (IOException e) { }
+						catch (IOException e) {
+							Log.e("VelteVo", e.toString());
+						}
 					}
 
 					@Override
@@ -366,6 +376,8 @@ public class ShareLoveFragment extends BaseFragment {
 						@Override
 						public void onSuccess(String response) {
 							super.onSuccess(response);
+							if (getContext() == null)
+								return;
 							friendSelection.setVisibility( View.GONE );
 							Toast.makeText( getContext(),
 									getString(R.string.shared), Toast.LENGTH_LONG).show();
