@@ -164,7 +164,9 @@ public class StreamItemFragment extends BaseFragment {
                             personId = model.personId;
                         }
 
-                        getActivity().invalidateOptionsMenu();
+                        if (getActivity() != null) {
+                            getActivity().invalidateOptionsMenu();
+                        }
                     } else {
                         // With no model, sib keeps whatever an earlier load set. The details view
                         // is hidden only if nothing was ever loaded.
@@ -456,8 +458,10 @@ public class StreamItemFragment extends BaseFragment {
                 // The reload also clears the comment box, so the keyboard is hidden after it.
                 refreshView();
 
-                InputMethodManager iim = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                iim.hideSoftInputFromWindow(commentText.getWindowToken(),0);
+                if (getActivity() != null) {
+                    InputMethodManager iim = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    iim.hideSoftInputFromWindow(commentText.getWindowToken(),0);
+                }
             }
 
             @Override
