@@ -67,7 +67,9 @@ public abstract class GoogleInterface implements GoogleApiClient.ConnectionCallb
       }
       catch(IntentSender.SendIntentException e)
       {
-
+        // The resolution intent could not be sent, so try connecting again.
+        Log.e(getClass().getName(), "could not start resolution", e);
+        connect();
       }
     }
 
