@@ -6,6 +6,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -146,6 +147,9 @@ public class CircleImage extends ImageView implements Target
   @Override
   public void onPrepareLoad(Drawable placeHolderDrawable)
   {
-
+    if(placeHolderDrawable instanceof BitmapDrawable && ((BitmapDrawable) placeHolderDrawable).getBitmap() != null)
+    {
+      setBitmap(((BitmapDrawable) placeHolderDrawable).getBitmap());
+    }
   }
 }
