@@ -463,7 +463,7 @@ public class DashboardFactory
   {
     View padding = new View(context);
     padding.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-        (int)context.getResources().getDisplayMetrics().density * 68));
+        (int)(context.getResources().getDisplayMetrics().density * 68)));
 
     return padding;
   }
