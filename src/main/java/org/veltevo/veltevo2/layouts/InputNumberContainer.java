@@ -14,6 +14,8 @@ import android.widget.TextView;
 import org.veltevo.veltevo2.R;
 import org.veltevo.veltevo2.util.NumberInputFilter;
 
+import java.util.Locale;
+
 /**
  * Labelled number field with units. An empty field means the default value, which is shown as the
  * hint.
@@ -56,7 +58,7 @@ public class InputNumberContainer extends FrameLayout{
     }
     
     private String format(float val){
-        return String.format(formatString, val);
+        return String.format(Locale.US, formatString, val);
     }
     
     @Override
