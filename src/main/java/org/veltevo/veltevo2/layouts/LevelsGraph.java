@@ -282,6 +282,8 @@ public class LevelsGraph extends View{
 			// A touch within 15 px horizontally of a point shows a new popup for that point. Any
 			// other touch dismisses the last popup. The event is passed on either way.
 			if(xPoints[i] + 15 > touchX && xPoints[i] - 15 < touchX){
+				if(pop != null)
+					pop.dismiss();
 				pop = new LevelsPointPopup(getContext());
 				pop.updateValues(daysAgo[i], points[i]);
 				pop.showAtLocation(this, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
