@@ -47,7 +47,8 @@ public class SearchEditText extends EditText implements TextWatcher {
 	private void initView() {
 
 		setTextColor(getResources().getColor(R.color.veltevo_black_text));
-		setCompoundDrawables(null, null, cancel, null);
+		setCompoundDrawablesWithIntrinsicBounds(null, null,
+				length() > 0 ? cancel : null, null);
 		setBackgroundResource(R.drawable.edittext_search);
 		setSingleLine(true);
 		setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -76,7 +77,7 @@ public class SearchEditText extends EditText implements TextWatcher {
 					// Index 2 is the right drawable. With none shown, a tap cannot hit the icon.
 					if (getCompoundDrawables()[2] == null)
 						break;
-					if (event.getRawX() > getMeasuredWidth()
+					if (event.getX() > getMeasuredWidth()
 							- getCompoundDrawables()[2].getIntrinsicWidth()) {
 						// Clearing runs afterTextChanged while attached, so the listener gets
 						// onAfterTextChanged("") before onSearchTextClosed.
