@@ -134,11 +134,13 @@ public class Sparkline extends ImageView {
 	private void smoothPoints(int granularity) {
 		List<Point> drawPoints = new ArrayList<Point>();
 		drawPoints.add(points.get(0));
+		if (points.size() > 2)
+			drawPoints.add(points.get(1));
 
 		// Catmull-Rom interpolation between p1 and p2 adds granularity - 1 samples at t =
 		// j/granularity (0.25, 0.5, 0.75 for 4), then p2. With fewer than four points the loop
-		// never runs and only the first and last points remain; a single point becomes two copies
-		// of itself.
+		// never runs and the points are drawn as given; a single point becomes two copies of
+		// itself.
 		for (int i = 1; i < points.size() - 2; i++) {
 			Point p0 = points.get(i - 1);
 			Point p1 = points.get(i);
@@ -165,7 +167,7 @@ public class Sparkline extends ImageView {
 			}
 			drawPoints.add(p2);
 		}
-		drawPoints.add(points.get(points.size() - 1));
+		drawPoints.add(new Point(points.get(points.size() - 1)));
 		points = drawPoints;
 	}
 
@@ -234,7 +236,7 @@ public class Sparkline extends ImageView {
 			addData(saveInstance);
 			postInvalidate();
 		} else {
-			if (points != null) {
+			if (points != null && !points.isEmpty()) {
 				Path path = createPath();
 				if (path != null) {
 					Paint paint = BitmapPaint.getInstanceFromResourceDimen(
