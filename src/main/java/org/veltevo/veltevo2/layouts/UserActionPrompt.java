@@ -106,7 +106,7 @@ public class UserActionPrompt extends RelativeLayout {
         
         ImageView bg = (ImageView)uap.findViewById(R.id.bgImage);
         // The image loads asynchronously into the view.
-        Picasso.with(inflater.getContext()).load(imgUrl).into(bg);
+        Picasso.with(inflater.getContext()).load(TextUtils.isEmpty(imgUrl) ? null : imgUrl).into(bg);
         TextView lblDesc = (TextView)uap.findViewById(R.id.lblMessage);
         lblDesc.setText(desc);
         return uap;
