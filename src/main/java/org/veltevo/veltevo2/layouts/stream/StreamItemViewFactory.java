@@ -99,17 +99,18 @@ public class StreamItemViewFactory {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The count, flag and text change immediately, before the server answers.
-                        // A failed request leaves the local change in place.
+                        // A failed request sets the box back, which restores the previous state.
+                        boolean reverting = buttonView.getTag(R.id.likes) != null;
                         if (isChecked) {
                             si.likeCount++;
                             si.likedByMe = true;
-                            StreamItemViewFactory.like(fv, si.id);
+                            if (!reverting) StreamItemViewFactory.like(fv, si.id);
                             setLikeText(heart, si.likeCount);
                         }
                         else {
                             si.likeCount--;
                             si.likedByMe = false;
-                            StreamItemViewFactory.unlike(fv, si.id);
+                            if (!reverting) StreamItemViewFactory.unlike(fv, si.id);
                             setLikeText(heart, si.likeCount);
                         }
                     }
@@ -138,8 +139,21 @@ public class StreamItemViewFactory {
     }
 
     /**
+     * Sets the like box back to the given state without sending a request, so the listener
+     * restores the count, flag and text.
+     */
+    private static void revertLike(View v, boolean checked) {
+        CheckBox heart = (CheckBox)v.findViewById(R.id.likes);
+        if (heart != null) {
+            heart.setTag(R.id.likes, Boolean.TRUE);
+            heart.setChecked(checked);
+            heart.setTag(R.id.likes, null);
+        }
+    }
+
+    /**
      * On success the view re-renders from the model that the listener already updated. onFailure
-     * only defers to the base handler.
+     * defers to the base handler and then unchecks the like box.
      */
     private static void like(final View v, String itemId) {
         EMAPIResponseHandler handler = new EMAPIResponseHandler() {
@@ -151,6 +165,7 @@ public class StreamItemViewFactory {
             }
             @Override public void onFailure(Throwable e, String content) {
                 super.onFailure(e, content);
+                revertLike(v, false);
             }
         };
         VelteVoAPI.sharedAPI().postLike(v.getContext(), itemId, handler);
@@ -169,6 +184,7 @@ public class StreamItemViewFactory {
             }
             @Override public void onFailure(Throwable e, String content) {
                 super.onFailure(e, content);
+                revertLike(v, true);
             }
         };
         VelteVoAPI.sharedAPI().deleteLike(v.getContext(), itemId, handler);
