@@ -394,6 +394,10 @@ public class AddActivity {
         float mHours = Float.parseFloat(duration) / 1000 / 60 / 60;
         float mWholeHours = (float) Math.floor(mHours);
         float mMinutes = Math.round((mHours - mWholeHours) * 60);
+        if (mMinutes >= 60) {
+            mWholeHours += 1;
+            mMinutes = 0;
+        }
         durationHours = String.format("%d", (int) mWholeHours);
         durationMinutes = String.format("%d", (int) mMinutes);
     }
@@ -408,8 +412,8 @@ public class AddActivity {
 
     @JsonIgnore
     public void setDistance(float distance, String units) {
-        // Keeps one decimal using the default locale, e.g. 3.14159 becomes "3.1".
-        this.distance = String.format("%1.1f", distance);
+        // Keeps one decimal with a point separator, e.g. 3.14159 becomes "3.1".
+        this.distance = String.format(Locale.US, "%1.1f", distance);
         this.distanceUnits = units;
     }
     @JsonProperty("Distance")
@@ -486,7 +490,7 @@ public class AddActivity {
                 this.steps = value;
             else if (key.equalsIgnoreCase("Distance")) {
                 float distance = org.veltevo.veltevo2.util.Units.metersToMiles(Float.parseFloat(value));
-                this.distance = String.format("%.2f", distance);
+                this.distance = String.format(Locale.US, "%.2f", distance);
                 this.distanceUnits = "mi";
             } else if (key.equalsIgnoreCase("Climb")) {
                 float elevation = org.veltevo.veltevo2.util.Units.metersToFeet(Float.parseFloat(value));
