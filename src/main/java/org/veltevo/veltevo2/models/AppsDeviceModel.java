@@ -111,7 +111,8 @@ public class AppsDeviceModel {
 	        			// different server time as finished.
 	        			long syncedDown = connect.getLastUpdate() == null ? System.currentTimeMillis() : CalendarUtil.getServerTimeInMillis(connect.getLastUpdate());	        		
 	        			// Cleared before the request so further taps cannot start a second sync.
-	        			// It is set back to true by the poll on a changed time or on an error.
+	        			// It is set back to true by the poll on a changed time or on an error, or
+	        			// when the sync request fails.
 	        			syncedUp = false;	        			
 	        			synced.setText(synced.getResources().getString(R.string.app_device_hang));
 	        			VelteVoAPI.sharedAPI().syncConnection(icon.getContext(), connect.getConnection().getNetworkId(), new EMAPIResponseHandler() {
@@ -126,6 +127,7 @@ public class AppsDeviceModel {
 		        			@Override
 		        			public void onFailure(Throwable e, String response) {
 		        				super.onFailure(e, response);
+		        				syncedUp = true;
 		        				setSyncButtonState (ButtonState.FIX_IT, sync);
 		        				if(connect.getConnection().getNetworkId().equals("6473924464345094"))
 		        					setSyncButtonState (ButtonState.SYNC, sync);
