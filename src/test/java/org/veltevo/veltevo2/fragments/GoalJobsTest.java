@@ -205,6 +205,9 @@ public class GoalJobsTest extends AppTestBase {
         openGoals(bob);
         tapText("Walk to work");
         assertShows("You have been invited to this goal.");
+        // The invite stays above the tabs whichever tab is open.
+        tapText("Teammates");
+        assertShows("You have been invited to this goal.");
         tapText("Accept");
         assertEquals(Integer.valueOf(3), walk.roles.get(bob.id));
         screen().onBackPressed();

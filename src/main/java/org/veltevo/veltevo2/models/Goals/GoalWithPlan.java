@@ -3,6 +3,7 @@ package org.veltevo.veltevo2.models.Goals;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -161,6 +162,7 @@ public class GoalWithPlan extends GoalView implements View.OnClickListener{
                         // A user who is not an active participant gets the read-only plan view.
                         setPlan(plan, !ghm.getGoalHeader().IsActiveParticipant);
                     } catch (IOException e) {
+                        Log.e("GoalWithPlan", "Could not parse goal batch response", e);
                     }
                     // The progress bar is hidden even when parsing throws IOException, because
                     // that exception is caught above.
@@ -184,6 +186,9 @@ public class GoalWithPlan extends GoalView implements View.OnClickListener{
         streamItems = new ArrayList<>();
         headers = new ArrayList<>();
         headers.add(header);
+        if(showInvite){
+            headers.add(invites);
+        }
         headers.add(tabs);
         switch(pos){
             case 0:
@@ -370,7 +375,7 @@ public class GoalWithPlan extends GoalView implements View.OnClickListener{
                         GoalStreamModel.ActivityStreamChild asc = ste.ActivityStream;
                         // An unchanged skip token means the same page came back, so its items are
                         // not appended a second time.
-                        if(!skipToken.equals(asc.SkipToken)){
+                        if(skipToken != null && !skipToken.equals(asc.SkipToken)){
                             skipToken = asc.SkipToken;
                             if (asc.StreamItems != null) {
                                 StreamItemModel steI[] = asc.StreamItems;
