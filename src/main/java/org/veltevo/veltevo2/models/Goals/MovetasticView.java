@@ -295,7 +295,7 @@ public class MovetasticView extends GoalView implements View.OnClickListener {
 
                             }
                         } catch (IOException ioe) {
-
+                            ioe.printStackTrace();
                         } catch (ParseException pe) {
                             pe.printStackTrace();
                         }
@@ -570,7 +570,7 @@ public class MovetasticView extends GoalView implements View.OnClickListener {
                                 }
                             }
                         } catch (IOException ioe) {
-
+                            ioe.printStackTrace();
                         }
                     }
 
