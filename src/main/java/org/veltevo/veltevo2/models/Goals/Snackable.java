@@ -380,6 +380,7 @@ public class Snackable extends GoalView implements View.OnClickListener {
 
     @Override
     public void loadMoreStream(){
+        final ArrayList<Object> requestItems = streamItems;
         VelteVoAPI.sharedAPI().getInitChallengeStream(getContext(), eventId, streamType, skipToken,
                 new EMAPIResponseHandler() {
                     @Override
@@ -393,7 +394,7 @@ public class Snackable extends GoalView implements View.OnClickListener {
                             // Items are appended only when the server returns a different skip
                             // token. A repeated token means no new page, and appending again would
                             // duplicate items.
-                            if (!skipToken.equals(asc.SkipToken)) {
+                            if (requestItems == streamItems && skipToken != null && !skipToken.equals(asc.SkipToken)) {
                                 skipToken = asc.SkipToken;
                                 if (asc.StreamItems != null) {
                                     StreamItemModel[] steI = asc.StreamItems;
@@ -414,7 +415,9 @@ public class Snackable extends GoalView implements View.OnClickListener {
                                     lastItem = streamItems.size();
                                 }
                             }
-                        } catch (IOException e) {}
+                        } catch (IOException e) {
+                            lastItem = streamItems.size();
+                        }
                     }
 
                     @Override
@@ -440,7 +443,7 @@ public class Snackable extends GoalView implements View.OnClickListener {
                 if(act.TotalDuration != null)
                     intent.putExtra("goal_duration",act.TotalDuration);
                 if(act.TotalDistance != null)
-                    intent.putExtra("goal_duration",act.TotalDuration);
+                    intent.putExtra("goal_distance",act.TotalDistance);
                 // Zero steps counts as unset. Other values are sent as a string, e.g. 5000 becomes
                 // "5000".
                 if(act.TotalSteps != 0)
