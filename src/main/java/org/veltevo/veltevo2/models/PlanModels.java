@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PlanModels {
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public class DefaultActivityType {
+    public static class DefaultActivityType {
         public String ActivityTypeId;
         public String ActivityTypeName;
         public String ActivityTypeVerbPast;
