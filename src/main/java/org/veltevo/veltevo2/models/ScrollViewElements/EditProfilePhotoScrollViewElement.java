@@ -124,6 +124,7 @@ public class EditProfilePhotoScrollViewElement extends RelativeLayout
                                     {
                                         element2.bUseFacebookPhoto = true;
                                         element2.modified = true;
+                                        Picasso.with(element2.getContext()).cancelRequest(element2.getProfileImageView());
                                         element2.getProfileImageView().setImageResource(R.drawable.icon_facebook);
                                     }
                                 });
@@ -174,6 +175,11 @@ public class EditProfilePhotoScrollViewElement extends RelativeLayout
         photoBitmap = image;
 
         ImageView v = (ImageView)findViewById(R.id.profile_pic);
+
+        if(null != v)
+        {
+            Picasso.with(getContext()).cancelRequest(v);
+        }
 
         if(null != image)
         {
