@@ -56,7 +56,7 @@ public class SpreadTheLoveSelectionModel {
         for (Selection s : selections) {
             if (s.index == index && !s.locked) {
                 selections.remove(s);
-                headers[i].setImageResource(R.drawable.stl_emptyfriend);
+                getPersonPictures();
                 return;
             }
             i++;
@@ -134,7 +134,9 @@ public class SpreadTheLoveSelectionModel {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     Person p = mapper.readValue(response, Person.class);
-                    headers[i].setImageUrl(p.getPictureUri(), R.drawable.unknown_avatar);
+                    if (i < selections.size() && person.equals(selections.get(i).personId)) {
+                        headers[i].setImageUrl(p.getPictureUri(), R.drawable.unknown_avatar);
+                    }
                 } catch (IOException e) {
                     Log.d("VelteVo", e.toString());
                 }
