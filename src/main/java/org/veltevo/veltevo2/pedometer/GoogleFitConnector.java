@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.result.DailyTotalResult;
 
 import org.veltevo.veltevo2.api.EMAPIResponseHandler;
 import org.veltevo.veltevo2.api.VelteVoAPI;
@@ -47,18 +52,28 @@ public class GoogleFitConnector extends GoogleInterface {
 
     @Override
     protected void connected() {
-        final int steps = Fitness.HistoryApi.readDailyTotal(client);
-
-        // One entry, so only today is posted.
-        VelteVoAPI.sharedAPI().updateVelteVoSteps(activity, new int[]{steps}, new EMAPIResponseHandler() {
+        Fitness.HistoryApi.readDailyTotal(client, DataType.TYPE_STEP_COUNT_DELTA).setResultCallback(new ResultCallback<DailyTotalResult>() {
             @Override
-            public void onSuccess(String response) {
-                Log.d("VelteVo", "Google Fit steps posted: " + steps);
-            }
+            public void onResult(DailyTotalResult result) {
+                DataSet total = result.getTotal();
+                if (!result.getStatus().isSuccess() || total == null) {
+                    Log.e("VelteVo", "Google Fit steps read failed: " + result.getStatus());
+                    return;
+                }
+                final int steps = total.isEmpty() ? 0 : total.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt();
 
-            @Override
-            public void onFailure(Throwable e, String response) {
-                Log.e("VelteVo", "Google Fit steps failed: " + response);
+                // One entry, so only today is posted.
+                VelteVoAPI.sharedAPI().updateVelteVoSteps(activity, new int[]{steps}, new EMAPIResponseHandler() {
+                    @Override
+                    public void onSuccess(String response) {
+                        Log.d("VelteVo", "Google Fit steps posted: " + steps);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String response) {
+                        Log.e("VelteVo", "Google Fit steps failed: " + response);
+                    }
+                });
             }
         });
     }

@@ -6,6 +6,11 @@
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.result.DailyTotalResult;
 
 public class HistoryApi {
     private static volatile int dailyTotal = 0;
@@ -21,12 +26,15 @@ public class HistoryApi {
     }
 
     /**
-     * The steps counted today. The client must be connected, as reading needs Play services.
+     * Today's total of the given type, as one data point of the steps counted. The client must be
+     * connected, as reading needs Play services.
      */
-    public int readDailyTotal(GoogleApiClient client) {
+    public PendingResult<DailyTotalResult> readDailyTotal(GoogleApiClient client, DataType type) {
         if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
-        return dailyTotal;
+        DataSet total = new DataSet();
+        total.add(dailyTotal);
+        return new PendingResult<DailyTotalResult>(new DailyTotalResult(new Status(true), total));
     }
 }
