@@ -18,14 +18,14 @@ import org.veltevo.veltevo2.R;
 public class CalendarUtil {
 
     /**
-     * Splits a server-formatted date (yyyy-MM-dd'T'hh:mm:ss)
+     * Splits a server-formatted date (yyyy-MM-dd'T'HH:mm:ss)
      * @param serverDate the server date string
      * @return a String array where index 0 is the date (MMM dd) and index 1 is the time (hh:mmaa)
      */
     public static String[] splitServerDateToDateAndTime(String serverDate) {
         // Returns null when the string does not match the pattern, so callers must check before
         // indexing. Parsing and formatting use the device's default time zone and locale.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
             Date result = sdf.parse(serverDate);
             SimpleDateFormat dateSdf = new SimpleDateFormat("MMM dd");
@@ -117,7 +117,7 @@ public class CalendarUtil {
     }
 
     public static long getServerTimeInMillis(String serverTime) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss");
 
         // 0 is returned on a parse failure, and callers cannot tell it apart from the epoch
         // itself.
@@ -225,8 +225,8 @@ public class CalendarUtil {
     private static Calendar getYearToDate() {
         // The time of day is kept; getDashboardStartDates uses only the yyyy-MM-dd part.
         final Calendar c = Calendar.getInstance();
-        c.set(Calendar.DAY_OF_YEAR, 1);
         c.set(Calendar.MONTH, 0);
+        c.set(Calendar.DAY_OF_YEAR, 1);
 
         return c;
     }
