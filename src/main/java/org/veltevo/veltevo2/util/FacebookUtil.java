@@ -62,7 +62,7 @@ public class FacebookUtil {
         if (fbcl != null) {
             if (state.isOpened())
                 fbcl.onConnected(session, state);
-            else if (state.isClosed())
+            else if (state.isClosed() && !state.equals(SessionState.CLOSED_LOGIN_FAILED))
                 fbcl.onClosed(session, state);
             else if (state.equals(SessionState.CLOSED_LOGIN_FAILED))
                 fbcl.onFailure(session, state, e);
