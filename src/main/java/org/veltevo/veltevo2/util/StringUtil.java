@@ -88,7 +88,7 @@ public class StringUtil {
             char first = val.charAt(0);
             char cap = Character.toUpperCase(first);
 
-            ret = val.replaceFirst(first + "", cap + "");
+            ret = cap + val.substring(1);
         }
 
         return ret;
@@ -141,13 +141,16 @@ public class StringUtil {
         Calendar yesterday = CalendarUtil.getToday();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
-        // Only month and day of month are compared. The prefix string is joined with no separator,
+        // Year, month and day of month are compared. The prefix string is joined with no separator,
         // so the resource supplies any spacing.
-        if ((headerCal.get(Calendar.MONTH) == today.get(Calendar.MONTH))
+        if ((headerCal.get(Calendar.YEAR) == today.get(Calendar.YEAR))
+                && (headerCal.get(Calendar.MONTH) == today.get(Calendar.MONTH))
                 && (headerCal.get(Calendar.DAY_OF_MONTH) == today
                 .get(Calendar.DAY_OF_MONTH))) {
             ret = res.getString(R.string.today_header) + dateText;
-        } else if ((headerCal.get(Calendar.MONTH) == yesterday
+        } else if ((headerCal.get(Calendar.YEAR) == yesterday
+                .get(Calendar.YEAR))
+                && (headerCal.get(Calendar.MONTH) == yesterday
                 .get(Calendar.MONTH))
                 && (headerCal.get(Calendar.DAY_OF_MONTH) == yesterday
                 .get(Calendar.DAY_OF_MONTH))) {
