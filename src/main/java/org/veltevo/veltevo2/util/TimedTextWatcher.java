@@ -31,8 +31,10 @@ public abstract class TimedTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // However many edits happen between ticks, they produce a single onTextUpdate with the
         // latest Editable.
-        changed = true;
-        editable = s;
+        synchronized (this) {
+            changed = true;
+            editable = s;
+        }
     }
 
     private final TimerTask timerTask = new TimerTask() {
@@ -40,10 +42,15 @@ public abstract class TimedTextWatcher implements TextWatcher {
         public void run() {
             // Runs on the Timer thread. editable stays null until the first afterTextChanged, so
             // nothing fires before that even though changed starts true.
-            if (changed && editable != null) {
-                onTextUpdate(editable);
+            Editable current;
+            synchronized (TimedTextWatcher.this) {
+                if (!changed || editable == null) {
+                    return;
+                }
+                current = editable;
                 changed = false;
             }
+            onTextUpdate(current);
         }
     };
 
