@@ -95,8 +95,10 @@ public class MembershipVerifyFragment extends BaseFragment {
                             String msg = getString(R.string.api_action_failed);
                             try {
                                 // A "message" in the error body replaces the default text. A body
-                                // that is not JSON keeps the default.
-                                msg = new JSONObject(response).optString("message", msg);        
+                                // that is missing or not JSON keeps the default.
+                                if (response != null) {
+                                    msg = new JSONObject(response).optString("message", msg);
+                                }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
