@@ -1,7 +1,6 @@
 package org.veltevo.veltevo2.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Fields the server adds beyond these are skipped instead of failing deserialization.
@@ -15,8 +14,7 @@ public class ActiveDayModel
 
 	 public int Score;
 
-	 @JsonProperty("PersonId")
-	 public String perPersonIdsonId;
+	 public String PersonId;
 
 	 public String DayLocal;
  }
