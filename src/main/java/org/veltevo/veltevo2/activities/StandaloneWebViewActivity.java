@@ -29,7 +29,7 @@ public class StandaloneWebViewActivity extends WebViewActivity {
         boolean scrollable = intent.getBooleanExtra("extra_scrollable", true);
 
         FrameLayout layout = (FrameLayout)findViewById(R.id.webViewContainer);
-        layout.setPadding(DrawingUtils.pxToDp(this, 10), DrawingUtils.pxToDp(this, 30), DrawingUtils.pxToDp(this, 10), DrawingUtils.pxToDp(this, 30));
+        layout.setPadding(DrawingUtils.dpToPx(this, 10), DrawingUtils.dpToPx(this, 30), DrawingUtils.dpToPx(this, 10), DrawingUtils.dpToPx(this, 30));
 
         //hide the actionBar, as we aren't going to be using it
         ActionBar ab = getActionBar();
@@ -71,7 +71,7 @@ public class StandaloneWebViewActivity extends WebViewActivity {
             @Override
             public void run() {
                 EMSwipeRefreshLayout parent = (EMSwipeRefreshLayout)webView.getParent();
-                parent.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawingUtils.pxToDp(StandaloneWebViewActivity.this, height)));
+                parent.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawingUtils.dpToPx(StandaloneWebViewActivity.this, height)));
             }
         });
     }

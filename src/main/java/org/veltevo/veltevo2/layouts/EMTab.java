@@ -56,7 +56,7 @@ public class EMTab extends TextView {
         setTextAppearance(getContext(), R.style.EMSubtitle);
         setGravity(Gravity.CENTER);
         setBackgroundColor(getColor(android.R.color.transparent));
-        int space = DrawingUtils.pxToDp(getContext(), 10);
+        int space = DrawingUtils.dpToPx(getContext(), 10);
         setPadding(space, space, space, space);
         pressedBorder = new Paint();
         pressedBorder.setColor(getColor(R.color.em_dk_grey));

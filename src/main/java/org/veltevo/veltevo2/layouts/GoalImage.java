@@ -52,7 +52,7 @@ public class GoalImage extends RelativeLayout {
     private void obtainAttributeSets(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.GoalImage);
         // Used when the status width or height attribute is absent.
-        Point p = DrawingUtils.pxToDimension(getContext(), 30, 25);
+        Point p = DrawingUtils.dpToDimension(getContext(), 30, 25);
         status_width = a.getDimensionPixelSize(0, p.x);
         status_height = a.getDimensionPixelSize(1, p.y);
 

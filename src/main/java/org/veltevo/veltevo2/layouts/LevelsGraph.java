@@ -131,7 +131,7 @@ public class LevelsGraph extends View{
 		// every draw.
 		if(getHeight() == 0)
 			return;
-		leftPadding = bottomPadding = DrawingUtils.pxToDp(getContext(), 40);
+		leftPadding = bottomPadding = DrawingUtils.dpToPx(getContext(), 40);
 		
 		if(level == null)
 			return;

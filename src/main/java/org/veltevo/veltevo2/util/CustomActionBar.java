@@ -153,7 +153,7 @@ public interface CustomActionBar {
                     ActionBar.LayoutParams ablp = new ActionBar.LayoutParams(
                             ActionBar.LayoutParams.MATCH_PARENT,
                             ActionBar.LayoutParams.WRAP_CONTENT);
-                    ablp.setMargins(0, 0, -DrawingUtils.pxToDp(activity, 60), 0);
+                    ablp.setMargins(0, 0, -DrawingUtils.dpToPx(activity, 60), 0);
                     activity.getActionBar().getCustomView().setLayoutParams(ablp);
                 }
 

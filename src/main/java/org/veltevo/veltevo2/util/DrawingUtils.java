@@ -17,14 +17,8 @@ public class DrawingUtils {
         imageView.setImageBitmap(srcBitmap);
     }
 
-    public static int pxToDp(final Context ctx, final int pixels){
-        // A null context yields 0 instead of throwing.
-        if (ctx == null) return 0;
-        float scale = ctx.getResources().getDisplayMetrics().density;
-        return (int) (pixels * scale + 0.5f);
-    }
-
     public static int dpToPx(final Context ctx, final int displayPixel){
+        // A null context yields 0 instead of throwing.
         if (ctx == null) return 0;
         final float scale = ctx.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds positive values to the nearest integer. For
@@ -32,9 +26,9 @@ public class DrawingUtils {
         return (int) (displayPixel * scale + 0.5f);
     }
 
-    public static Point pxToDimension(final Context ctx, final int pixelWidth, final int pixelHeight){
+    public static Point dpToDimension(final Context ctx, final int dpWidth, final int dpHeight){
         // A null context yields (0, 0).
-        return ctx == null? new Point(0, 0) : new Point(pxToDp(ctx, pixelWidth), pxToDp(ctx, pixelHeight));
+        return ctx == null? new Point(0, 0) : new Point(dpToPx(ctx, dpWidth), dpToPx(ctx, dpHeight));
     }
 
     public static void setImageUrl(ImageView imageView, final String imageUrl) {

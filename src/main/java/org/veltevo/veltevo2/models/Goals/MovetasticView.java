@@ -82,7 +82,7 @@ public class MovetasticView extends GoalView implements View.OnClickListener {
                 AbsListView.LayoutParams.WRAP_CONTENT));
 
         // The same value pads all four sides of the tab strip.
-        final int dp = DrawingUtils.pxToDp(getContext(), 10);
+        final int dp = DrawingUtils.dpToPx(getContext(), 10);
         tabs.setPadding(dp, dp, dp, dp);
 
 

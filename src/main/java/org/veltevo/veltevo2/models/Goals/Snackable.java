@@ -61,7 +61,7 @@ public class Snackable extends GoalView implements View.OnClickListener {
         tabs.setOrientation(LinearLayout.HORIZONTAL);
         // Uses AbsListView params because the tab row is placed in the list as a header view.
         tabs.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        int dp = DrawingUtils.pxToDp(getContext(),10);
+        int dp = DrawingUtils.dpToPx(getContext(),10);
         tabs.setPadding(dp,0,dp,0);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
