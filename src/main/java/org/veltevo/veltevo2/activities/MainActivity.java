@@ -90,7 +90,7 @@ public class MainActivity extends BaseNavDrawerActivity implements CustomActionB
 
         setContentView(R.layout.activity_main);
 
-        onActionBarryCreater(new CustomActionBar.Builder());
+        onActionBarryCreated(new CustomActionBar.Builder());
         initNavDrawers();
         // This runs before person is loaded. Routes that read person ("/me", and paths whose
         // eventId is "<special>") are only usable after the load.
@@ -581,7 +581,7 @@ public class MainActivity extends BaseNavDrawerActivity implements CustomActionB
     }
 
     @Override
-    public void onActionBarryCreater(Builder builder) {
+    public void onActionBarryCreated(Builder builder) {
         barry = builder.initialize(this);
     }
 }

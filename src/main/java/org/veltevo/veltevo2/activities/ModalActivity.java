@@ -32,7 +32,7 @@ public class ModalActivity extends BaseActivity implements CustomActionBar {
             startActivity(intent);
         } else {
             setContentView(R.layout.activity_modal);
-            onActionBarryCreater(new CustomActionBar.Builder());
+            onActionBarryCreated(new CustomActionBar.Builder());
 
             // The activity must be started with extras; a missing bundle fails on the lookup
             // below.
@@ -136,7 +136,7 @@ public class ModalActivity extends BaseActivity implements CustomActionBar {
     }
 
     @Override
-    public void onActionBarryCreater(Builder builder) {
+    public void onActionBarryCreated(Builder builder) {
         barry = builder.initialize(this);
         barry.pullBundleData(this);
     }

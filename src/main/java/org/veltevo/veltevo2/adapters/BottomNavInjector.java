@@ -84,7 +84,7 @@ public class BottomNavInjector {
 
         private final int res;
         private final int selId;
-        private final int uselId;
+        private final int unselId;
         private final String title;
         private final View view;
         private boolean selected = false;
@@ -94,7 +94,7 @@ public class BottomNavInjector {
 
             this.selId = selId;
             this.res = res;
-            this.uselId = unselId;
+            this.unselId = unselId;
 
             this.view = activity.findViewById(res);
             view.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class BottomNavInjector {
                 icon.setImageResource(selId);
                 label.setTextColor(activity.getResources().getColor(R.color.em_blue));
             } else {
-                icon.setImageResource(uselId);
+                icon.setImageResource(unselId);
                 label.setTextColor(activity.getResources().getColor(R.color.em_dk_grey));
             }
         }

@@ -35,7 +35,7 @@ public class NotificationItemAdapter extends BaseAdapter {
 		this.notificationItems = items;
 	}
 
-	public void updateNoficationItems(List<NotificationItemModel> items) {
+	public void updateNotificationItems(List<NotificationItemModel> items) {
 		notificationItems = items;
 		notifyDataSetChanged();
 	}

@@ -323,7 +323,7 @@ public class AddActivityEdit extends AddActivityBaseFragment implements View.OnC
         if(ctx != null){
             showProgress(true);
             VelteVoAPI.sharedAPI().updateActivity(getActivity(), activity.getActivityId(),
-                    activtyToJson(), new EMAPIResponseHandler(){
+                    activityToJson(), new EMAPIResponseHandler(){
                         @Override
                         public void onSuccess(String response){
                             showProgress(false);
@@ -389,7 +389,7 @@ public class AddActivityEdit extends AddActivityBaseFragment implements View.OnC
      * Serializes the model without null fields. Returns null when serialization or parsing fails,
      * and that null is passed on to the API call.
      */
-    private JSONObject activtyToJson(){
+    private JSONObject activityToJson(){
         JSONObject json = null;
 
         ObjectMapper mapper = new ObjectMapper();

@@ -387,7 +387,7 @@ public class StreamItemFragment extends BaseFragment {
 
         avatar.setImageUrl(cm.getAvatarUrl(),
                 R.drawable.unknown_avatar);
-        NavigationHelper.viewUserProfile(avatar, cm.getPersondId());
+        NavigationHelper.viewUserProfile(avatar, cm.getPersonId());
 
         TextView username = (TextView) comment.findViewById(R.id.username);
         username.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class StreamItemFragment extends BaseFragment {
                 // Any other tap does nothing.
                 if (sib instanceof StreamItem) {
                     StreamItem si = (StreamItem) sib;
-                    if (cm.getPersondId().equals(si.personId)) {
+                    if (cm.getPersonId().equals(si.personId)) {
                         DeleteCommentDialog dialog = new DeleteCommentDialog(getActivity());
                         dialog.addOnOptionListener(new DeleteCommentDialog.OnOptionListener() {
                             @Override

@@ -25,10 +25,9 @@ public class BadgesDescriptionModel {
 	private int commentCount;
 	private boolean likedByMe;
 	/**
-	 * The member is spelled with three m's, but the JSON key comes from the setter annotation,
-	 * "CommentedByMe". Renaming the Java member does not change parsing.
+	 * The JSON key comes from the setter annotation, "CommentedByMe".
 	 */
-	private boolean commmentedByMe;
+	private boolean commentedByMe;
 	
 	/**
 	 * Filled from "Type" through the annotated setter.
@@ -70,8 +69,8 @@ public class BadgesDescriptionModel {
 	public boolean isLikedByMe() {
 		return likedByMe;
 	}
-	public boolean isCommmentedByMe() {
-		return commmentedByMe;
+	public boolean isCommentedByMe() {
+		return commentedByMe;
 	}
 	
 	
@@ -129,8 +128,8 @@ public class BadgesDescriptionModel {
 		this.likedByMe = likedByMe;
 	}
 	@JsonProperty("CommentedByMe")
-	public void setCommmentedByMe(boolean commmentedByMe) {
-		this.commmentedByMe = commmentedByMe;
+	public void setCommentedByMe(boolean commentedByMe) {
+		this.commentedByMe = commentedByMe;
 	}
 	@JsonProperty("Type")
 	public void setType(int type) {

@@ -28,7 +28,7 @@ public class CommentModel {
     }
 
     @JsonProperty("PersonId")
-    public String getPersondId() {
+    public String getPersonId() {
         return personId;
     }
 

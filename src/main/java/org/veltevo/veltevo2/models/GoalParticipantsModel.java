@@ -16,7 +16,7 @@ public class GoalParticipantsModel extends GoalBaseModel.Result {
     /**
      * Returns null when "LatestUpdates" is absent.
      */
-    public LatestUpdates[] getLastestUpdate() {
+    public LatestUpdates[] getLatestUpdates() {
         return ViewModels.goalparticipants.LatestUpdates;
     }
 

@@ -34,7 +34,7 @@ public class Notification {
     /**
      * Read and written only through getObject and setObject, which bind the "Object" key.
      */
-    private Obj objct;
+    private Obj object;
     /**
      * Both dates are parsed by the mapper's date settings, so the wire format has to match what
      * that mapper accepts.
@@ -100,12 +100,12 @@ public class Notification {
     }
 
     public Obj getObject() {
-        return this.objct;
+        return this.object;
     }
 
     @JsonProperty("Object")
-    public void setObject(Obj objct) {
-        this.objct = objct;
+    public void setObject(Obj object) {
+        this.object = object;
     }
 
     public Date getDateCreated() {

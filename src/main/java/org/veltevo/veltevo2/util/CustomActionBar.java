@@ -15,7 +15,7 @@ import org.veltevo.veltevo2.R;
  * activity's action bar and returns the object that fills its three text views.
  */
 public interface CustomActionBar {
-    public void onActionBarryCreater(Builder abb);
+    public void onActionBarryCreated(Builder builder);
     public static class Builder {
         private TextView title, left, right;
 

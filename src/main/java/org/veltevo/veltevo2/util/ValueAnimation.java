@@ -12,13 +12,13 @@ public class ValueAnimation {
 	 * overload.
 	 */
 	private static final long ANIMATION_DURATION = 7000;
-	private static final long ANIMATON_DELAY = 150;
+	private static final long ANIMATION_DELAY = 150;
 
 	public static ValueAnimator floatToFloat(float from, float to, final AnimatorUpdateListener update) {
 		ValueAnimator animate = ValueAnimator.ofFloat(from, to);
 
 		animate.setDuration(ANIMATION_DURATION);
-		animate.setStartDelay(ANIMATON_DELAY);
+		animate.setStartDelay(ANIMATION_DELAY);
 
 		animate.addUpdateListener(update);
 
@@ -30,7 +30,7 @@ public class ValueAnimation {
 		ValueAnimator animate = ValueAnimator.ofInt(from, to);
 
 		animate.setDuration(ANIMATION_DURATION);
-		animate.setStartDelay(ANIMATON_DELAY);
+		animate.setStartDelay(ANIMATION_DELAY);
 
 		animate.addUpdateListener(update);
 

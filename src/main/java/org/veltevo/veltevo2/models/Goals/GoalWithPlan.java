@@ -248,7 +248,7 @@ public class GoalWithPlan extends GoalView implements View.OnClickListener{
         LinearLayout leaderboardButton = (LinearLayout)teammates.findViewById(R.id.goal_teammates_leaderboard);
         leaderboardButton.setOnClickListener(this);
         title.setText(parties.getTitle().toUpperCase());
-        GoalParticipantsModel.LatestUpdates[] update = parties.getLastestUpdate();
+        GoalParticipantsModel.LatestUpdates[] update = parties.getLatestUpdates();
         if (update != null && parent != null) {
 			GoalParticipantInjector goi = new GoalParticipantInjector(parties.getTotalParticipants(),parent.getActivity(),false,teamContainer, update);
             // With exactly one latest update, the invite button shows and the leaderboard hides;

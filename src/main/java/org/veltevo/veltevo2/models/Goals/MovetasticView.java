@@ -394,7 +394,7 @@ public class MovetasticView extends GoalView implements View.OnClickListener {
             // Strips the one-teammate suffix from the server title.
             String teamTitle = parties.getTitle().replace(" - 1 teammate", "");
             title.setText(teamTitle);
-            GoalParticipantsModel.LatestUpdates[] update = parties.getLastestUpdate();
+            GoalParticipantsModel.LatestUpdates[] update = parties.getLatestUpdates();
             if (update != null && parent != null) {
                 new GoalParticipantInjector(
                         parties.getTotalParticipants(),

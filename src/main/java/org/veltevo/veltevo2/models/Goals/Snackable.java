@@ -268,7 +268,7 @@ public class Snackable extends GoalView implements View.OnClickListener {
 
         title.setText(parties.getTitle().toUpperCase());
 
-        GoalParticipantsModel.LatestUpdates[] update = parties.getLastestUpdate();
+        GoalParticipantsModel.LatestUpdates[] update = parties.getLatestUpdates();
         if(update != null && parent != null && parent.getActivity() != null) {
             new GoalParticipantInjector(parties.getTotalParticipants(), parent.getActivity(), false,
                                         teamContainer, update);
