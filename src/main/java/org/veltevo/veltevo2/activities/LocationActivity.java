@@ -174,11 +174,14 @@ public class LocationActivity extends BaseActivity
             dg.show();
         }
 
-        String term = searchBox.getText().toString();
+        final String term = searchBox.getText().toString();
         EMAPIResponseHandler handler = new EMAPIResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 showProgressBar(false);
+                if (!term.equals(searchBox.getText().toString())) {
+                    return;
+                }
 
                 try {
                     ObjectMapper MAPPER = new ObjectMapper();

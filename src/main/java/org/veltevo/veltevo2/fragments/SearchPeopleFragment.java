@@ -26,12 +26,13 @@ import org.veltevo.veltevo2.util.DelayedTextWatcher;
 public class SearchPeopleFragment extends BaseFragment {
 
     private ListView list;
+    private SearchEditText searchBox;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_search_people, null);
         list = (ListView) root.findViewById(R.id.search_results);
-        SearchEditText searchBox = (SearchEditText) root.findViewById(R.id.people_search);
+        searchBox = (SearchEditText) root.findViewById(R.id.people_search);
         // The 500 ms delay makes the search run after typing pauses, not on every keystroke.
         searchBox.addTextChangedListener(new DelayedTextWatcher(500L) {
             @Override
@@ -47,7 +48,7 @@ public class SearchPeopleFragment extends BaseFragment {
 
     }
 
-    private void populateData(String searchTerm) {
+    private void populateData(final String searchTerm) {
         showProgress(true);
         // list is assigned in onCreateView, so no request is sent before the view exists.
         if (list != null) {
@@ -56,6 +57,9 @@ public class SearchPeopleFragment extends BaseFragment {
                 public void onSuccess(String response) {
                     // The progress indicator is hidden on both success and failure.
                     showProgress(false);
+                    if (!searchTerm.equals(searchBox.getText().toString())) {
+                        return;
+                    }
                     ObjectMapper map = new ObjectMapper();
                     try {
                         // The response must be a JSON array of people. If it cannot be parsed, the
