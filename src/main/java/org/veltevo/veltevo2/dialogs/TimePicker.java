@@ -38,7 +38,7 @@ public class TimePicker extends AlertDialog {
             @Override
             public void onClick(View view) {
                 cancel();
-                // Only Cancel sets this; closing through Set leaves it false.
+                // Cancel and Back (through cancel()) set this; closing through Set leaves it false.
                 cancelled = true;
             }
         });
@@ -80,6 +80,12 @@ public class TimePicker extends AlertDialog {
 
     public int getMinute() {
         return minute;
+    }
+
+    @Override
+    public void cancel() {
+        cancelled = true;
+        super.cancel();
     }
 
     public boolean wasCancelled(){
