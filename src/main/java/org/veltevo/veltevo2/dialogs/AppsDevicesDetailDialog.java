@@ -498,12 +498,13 @@ public class AppsDevicesDetailDialog extends ModalDialog {
 
     @Override
     public void cancel() {
-        // The dismiss listener is called directly here, and it is also registered through
-        // setOnDismissListener. It can therefore run more than once on cancel, so it must tolerate
-        // repeat calls.
+        // The dismiss listener is called directly here and held back for the dismiss that
+        // super.cancel() triggers, so on cancel it runs once.
         if (dismisser != null)
             dismisser.onDismiss(this);
+        setOnDismissListener(null);
         super.cancel();
+        setOnDismissListener(dismisser);
     }
 
 }
