@@ -99,10 +99,14 @@ public class AddEmailScrollViewElement extends RelativeLayout
                         @Override
                         public void onFailure(Throwable e, String response)
                         {
+                            if(null == response)
+                            {
+                                return;
+                            }
                             try
                             {
-                                // The failure body must be JSON with a "message" key. Anything
-                                // else is only logged, and no dialog is shown.
+                                // The failure body must be JSON with a "message" key. No body is
+                                // ignored and anything else is only logged; neither shows a dialog.
                                 JSONObject json = new JSONObject(response);
 
                                 DialogGeneric generic = new DialogGeneric(getContext());
