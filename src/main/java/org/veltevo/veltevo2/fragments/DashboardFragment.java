@@ -204,16 +204,20 @@ public class DashboardFragment extends BaseFragment {
 
                             // Drawing happens only once at least the first count has parsed.
                             draw();
+                        } else {
+                            showProgress(false);
                         }
                     }
                 } catch (IOException e) {
                     Log.i("VelteVo", e.toString());
+                    showProgress(false);
                 }
             }
 
             @Override
             public void onFailure(Throwable t, String response) {
                 Log.i("VelteVo", response, t);
+                showProgress(false);
             }
         });
     }
