@@ -62,7 +62,7 @@ public class CalendarUtil {
      * @return the readable date string, or null if the date cannot be parsed
      */
     public static String getReadableDate(Context context, String serverDate) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss");
 
         try {
             Date result = sdf.parse(serverDate);
@@ -137,11 +137,11 @@ public class CalendarUtil {
 
     /**
      * Retrieves the age in years of a given person
-     * @param serverTime The person's date of birth (yyyy-MM-dd'T'h:mm:ss)
+     * @param serverTime The person's date of birth (yyyy-MM-dd'T'H:mm:ss)
      * @return int representing the age in years, or -1 if the date cannot be parsed
      */
     public static int getAgeInYears(String serverTime) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss");
         try {
             final Calendar today = Calendar.getInstance();
             final Calendar dob = Calendar.getInstance();
@@ -174,7 +174,7 @@ public class CalendarUtil {
      * @return a Calendar object
      */
     public static Calendar getActiveDaysCalendar(String createdOnDate) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss");
         try {
             // Returns null on a parse failure. The time of day comes from the string, not
             // midnight.
