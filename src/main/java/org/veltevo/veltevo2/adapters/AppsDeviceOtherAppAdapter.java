@@ -1,5 +1,6 @@
 package org.veltevo.veltevo2.adapters;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class AppsDeviceOtherAppAdapter extends BaseAdapter {
             TextView name = (TextView)view.findViewById(R.id.app_detail_other_name);
 
             // Picasso loads the icon asynchronously, so the row can show before the image arrives.
-            Picasso.with(inflater.getContext()).load(aliases[i].getImageUrl()).into(img);
+            Picasso.with(inflater.getContext()).load(TextUtils.isEmpty(aliases[i].getImageUrl()) ? null : aliases[i].getImageUrl()).into(img);
             name.setText(aliases[i].getDisplayName());
         }
 

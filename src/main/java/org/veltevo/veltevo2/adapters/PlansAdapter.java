@@ -3,6 +3,7 @@ package org.veltevo.veltevo2.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,7 +174,7 @@ public class PlansAdapter extends BaseAdapter {
             // The background, title and info views are each optional per layout.
             if (bg != null) {
                 Picasso.with(context)
-                        .load(d.PictureLink)
+                        .load(TextUtils.isEmpty(d.PictureLink) ? null : d.PictureLink)
                         .placeholder(R.drawable.white_pixel)
                         .into(bg);
             }

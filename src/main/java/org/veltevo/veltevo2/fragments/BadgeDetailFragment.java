@@ -1,6 +1,7 @@
 package org.veltevo.veltevo2.fragments;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,8 @@ public class BadgeDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_badge_detail, null);
         ((TextView) view.findViewById(R.id.lblTitle)).setText(getArguments().getString("badge_title", ""));
-        Picasso.with(inflater.getContext()).load(getArguments().getString("badge_url", "")).placeholder(R.drawable.transparent).into(((ImageView) view.findViewById(R.id.imgIcon)));
+        String url = getArguments().getString("badge_url", "");
+        Picasso.with(inflater.getContext()).load(TextUtils.isEmpty(url) ? null : url).placeholder(R.drawable.transparent).into(((ImageView) view.findViewById(R.id.imgIcon)));
         ((TextView) view.findViewById(R.id.lblDesc)).setText(getArguments().getString("badge_desc", ""));
         return view;
     }

@@ -3,6 +3,7 @@ package org.veltevo.veltevo2.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -286,11 +287,11 @@ public class BadgesFragment extends BaseFragment {
                 ImageView icon = (ImageView) v.findViewById(R.id.badge_icon);
 
                 if (badges.get(i).earned) {
-                    Picasso.with(getContext()).load(badges.get(i).getImageUrl()).into(icon);
+                    Picasso.with(getContext()).load(TextUtils.isEmpty(badges.get(i).getImageUrl()) ? null : badges.get(i).getImageUrl()).into(icon);
                 } else if( badges.get(i).getVisibility() == 1 ){
-                    Picasso.with(getContext()).load(badges.get(i).getImageUrlDisabled()).into(icon);
+                    Picasso.with(getContext()).load(TextUtils.isEmpty(badges.get(i).getImageUrlDisabled()) ? null : badges.get(i).getImageUrlDisabled()).into(icon);
                     // Load earned image into Picasso cache
-                    Picasso.with(getContext()).load(badges.get(i).getImageUrl()).fetch();
+                    Picasso.with(getContext()).load(TextUtils.isEmpty(badges.get(i).getImageUrl()) ? null : badges.get(i).getImageUrl()).fetch();
                 }else {
                     continue;
                 }

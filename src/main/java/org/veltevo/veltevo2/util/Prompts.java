@@ -192,9 +192,8 @@ public class Prompts {
             lblMessage.setText(uap.message.description);
 
         final ImageView bgImage = (ImageView) v.findViewById(R.id.bgImage);
-        // An empty imageUrl skips loading, but a null imageUrl would throw here when bgImage
-        // exists.
-        if (bgImage != null && !uap.message.imageUrl.isEmpty()) {
+        // A null or empty imageUrl skips loading.
+        if (bgImage != null && !TextUtils.isEmpty(uap.message.imageUrl)) {
             Picasso.with(v.getContext()).load(uap.message.imageUrl).into(bgImage);
         }
 
