@@ -271,8 +271,8 @@ public class StreamItemFragment extends BaseFragment {
 
                 CheckBox heart = (CheckBox) details.findViewById(R.id.likes);
                 if (heart != null) {
-                    // The checked state is not set here. Each toggle calls like or unlike, and on
-                    // success the whole view reloads.
+                    // The checked state is not set here. Each toggle calls like or unlike, and the
+                    // whole view reloads, which on failure puts the box back.
                     heart.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -493,7 +493,8 @@ public class StreamItemFragment extends BaseFragment {
     }
 
     /**
-     * There is no optimistic update. The like count changes only after a successful reload.
+     * There is no optimistic update. The like count changes only after a reload, which also
+     * puts the box back when the request fails.
      */
     private void like() {
         VelteVoAPI.sharedAPI().postLike(getContext(), itemId, new EMAPIResponseHandler() {
@@ -506,6 +507,7 @@ public class StreamItemFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e, String response) {
                 super.onFailure(e, response);
+                refreshView();
             }
         });
     }
@@ -521,6 +523,7 @@ public class StreamItemFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e, String response) {
                 super.onFailure(e, response);
+                refreshView();
             }
         });
     }
