@@ -362,6 +362,7 @@ public class GoalWithPlan extends GoalView implements View.OnClickListener{
 
     @Override
     public void loadMoreStream(){
+        final ArrayList<Object> requestItems = streamItems;
         VelteVoAPI.sharedAPI().getInitChallengeStream(getContext(), eventId, "false", skipToken, new EMAPIResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -375,7 +376,7 @@ public class GoalWithPlan extends GoalView implements View.OnClickListener{
                         GoalStreamModel.ActivityStreamChild asc = ste.ActivityStream;
                         // An unchanged skip token means the same page came back, so its items are
                         // not appended a second time.
-                        if(skipToken != null && !skipToken.equals(asc.SkipToken)){
+                        if(requestItems == streamItems && skipToken != null && !skipToken.equals(asc.SkipToken)){
                             skipToken = asc.SkipToken;
                             if (asc.StreamItems != null) {
                                 StreamItemModel steI[] = asc.StreamItems;

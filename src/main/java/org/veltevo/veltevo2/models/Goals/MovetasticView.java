@@ -539,6 +539,7 @@ public class MovetasticView extends GoalView implements View.OnClickListener {
 
     @Override
     public void loadMoreStream() {
+        final ArrayList<Object> requestItems = streamItems;
         VelteVoAPI.sharedAPI().getInitChallengeStream
                 (getContext(), eventId, "false", skipToken, new EMAPIResponseHandler() {
                     @Override
@@ -551,7 +552,7 @@ public class MovetasticView extends GoalView implements View.OnClickListener {
                             // Appends only when a token was held and the server sent a different
                             // one, so the same page is never added twice. The new token, null
                             // included, is kept for the next call.
-                            if (skipToken != null && !skipToken.equals(asc.SkipToken)) {
+                            if (requestItems == streamItems && skipToken != null && !skipToken.equals(asc.SkipToken)) {
                                 skipToken = asc.SkipToken;
                                 if (asc.StreamItems != null) {
                                     StreamItemModel[] steI = asc.StreamItems;
