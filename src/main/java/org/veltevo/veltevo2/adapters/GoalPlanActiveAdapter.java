@@ -142,6 +142,10 @@ public class GoalPlanActiveAdapter extends BaseAdapter {
                                     : View.VISIBLE);
                         }
                     });
+                } else {
+                    downArrow.setVisibility(View.GONE);
+                    desc.setText(null);
+                    date.setOnClickListener(null);
                 }
 
                 // Must come after the dark grey set above, since this overrides it for the current
@@ -180,6 +184,8 @@ public class GoalPlanActiveAdapter extends BaseAdapter {
                     // separator.
                     subtitle.setText(step.Description.replace("\\r\\n",
                             System.getProperty("line.separator")));
+                } else {
+                    subtitle.setVisibility(View.GONE);
                 }
 
                 final LinearLayout checkContainer = (LinearLayout) view.findViewById(R.id.plan_log_selection);
@@ -256,6 +262,8 @@ public class GoalPlanActiveAdapter extends BaseAdapter {
                 CheckBox logIt = (CheckBox) view.findViewById(R.id.plan_log_it);
                 if (step.Type == 2) {
                     logIt.setText(context.getString(R.string.goal_plan_did_it));
+                } else {
+                    logIt.setText(context.getString(R.string.layouts2_log_it));
                 }
                 logIt.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -288,6 +296,9 @@ public class GoalPlanActiveAdapter extends BaseAdapter {
                     upNext.setVisibility(View.GONE);
                 }
 
+                durationContainer.setVisibility(View.GONE);
+                spacer.setVisibility(View.GONE);
+                points.setText(null);
                 if (step.CompletedActivity != null) {
                     if (step.CompletedActivity.Duration != null) {
                         durationContainer.setVisibility(View.VISIBLE);

@@ -142,6 +142,8 @@ public class GoalPlanPreviewAdapter extends BaseAdapter {
                     // and swaps in the platform line separator.
                     sub.setText(step.Description.replace("\\r\\n",
                             System.getProperty("line.separator")));
+                } else {
+                    view.findViewById(R.id.plan_subtitle).setVisibility(View.GONE);
                 }
 
                 View v = view.findViewById(R.id.plan_log_selection);
