@@ -84,6 +84,7 @@ public class StatusUpdateActivity extends BaseActivity {
                     @Override
                     public void onGotPhoto(Bitmap newPhoto) {
                         photo = newPhoto;
+                        Picasso.with(StatusUpdateActivity.this).cancelRequest(statusPhoto);
                         statusPhoto.setImageBitmap(photo);
 
                     }
@@ -91,6 +92,7 @@ public class StatusUpdateActivity extends BaseActivity {
                     @Override
                     public void onDeletePhoto() {
                         photo = null;
+                        Picasso.with(StatusUpdateActivity.this).cancelRequest(statusPhoto);
                         statusPhoto.setImageBitmap(null);
                     }
                 });
