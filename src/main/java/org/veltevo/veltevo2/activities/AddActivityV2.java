@@ -267,7 +267,7 @@ public class AddActivityV2 extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		//LocationInfo
-		if (requestCode==777 &&
+		if (requestCode==LocationActivity.LOCATION_REQUEST &&
 			resultCode == RESULT_OK) {
 			// The location extra is assumed present whenever the result is RESULT_OK.
 			Location location = (Location) intent.getParcelableExtra("location");
@@ -278,7 +278,7 @@ public class AddActivityV2 extends BaseActivity {
 
 
 		//Friend Picker
-		if (requestCode==4321 && resultCode==RESULT_OK) {
+		if (requestCode==FriendPickerActivity.FRIEND_REQUEST && resultCode==RESULT_OK) {
 			ArrayList<SimpleFriend> friends = intent.getParcelableArrayListExtra("friends");
 			// The partners array is rebuilt from the returned list at its exact size.
 			activity.setActivityPartners(friends.toArray(new SimpleFriend[friends.size()]));

@@ -20,6 +20,7 @@ import org.veltevo.veltevo2.activities.onboarding.AddProfilePhotoActivity;
 import org.veltevo.veltevo2.adapters.PromptPagerAdapter;
 import org.veltevo.veltevo2.api.EMAPIResponseHandler;
 import org.veltevo.veltevo2.api.VelteVoAPI;
+import org.veltevo.veltevo2.layouts.UserActionPrompt;
 import org.veltevo.veltevo2.layouts.onboarding.AddProfilePhotoView;
 import org.veltevo.veltevo2.models.UserActionPromptModel;
 import org.veltevo.veltevo2.util.Prompts;
@@ -78,7 +79,7 @@ public class OnboardingActivity extends BaseActivity {
         try {
             ObjectMapper mapper = new ObjectMapper();
             List<UserActionPromptModel> onboardingSteps = Prompts.getPrompts(
-                    mapper.readValue(response, UserActionPromptModel[].class), 5, 5);
+                    mapper.readValue(response, UserActionPromptModel[].class), UserActionPrompt.MessageLocationOnboarding, UserActionPrompt.MessageTypePopup);
             if (onboardingSteps.isEmpty()) {
                 gotoMainActivity();
             } else {

@@ -24,6 +24,7 @@ import org.veltevo.veltevo2.Router;
 import org.veltevo.veltevo2.api.EMAPIResponseHandler;
 import org.veltevo.veltevo2.api.VelteVoAPI;
 import org.veltevo.veltevo2.dialogs.DialogGeneric;
+import org.veltevo.veltevo2.layouts.UserActionPrompt;
 import org.veltevo.veltevo2.models.Person;
 import org.veltevo.veltevo2.models.UserActionPromptModel;
 import org.veltevo.veltevo2.util.Prompts;
@@ -203,9 +204,7 @@ public class SplashActivity extends BaseActivity {
                                 ObjectMapper map = new ObjectMapper();
                                 try {
                                     UserActionPromptModel[] actions = map.readValue(response, UserActionPromptModel[].class);
-                                    int originalCompleten = 5;
-                                    int completen = 5;
-                                    ArrayList<UserActionPromptModel> promptsToShow = new ArrayList<>(Prompts.getPrompts(actions, originalCompleten, completen));
+                                    ArrayList<UserActionPromptModel> promptsToShow = new ArrayList<>(Prompts.getPrompts(actions, UserActionPrompt.MessageLocationOnboarding, UserActionPrompt.MessageTypePopup));
                                     // The raw JSON response, not the filtered list, is passed on.
                                     // The return skips the stream fallback below.
                                     if (!promptsToShow.isEmpty()) {

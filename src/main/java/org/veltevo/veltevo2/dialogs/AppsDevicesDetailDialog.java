@@ -369,7 +369,7 @@ public class AppsDevicesDetailDialog extends ModalDialog {
                                 // network through the connect dialog.
                                 if (connection.getName().equals("Facebook")) {
                                     Intent intent = new Intent(inflater.getContext(), SignUpFacebookActivity.class);
-                                    intent.putExtra("fbLaunchMode", 222);
+                                    intent.putExtra(SignUpFacebookActivity.FACEBOOK_SIGNUP_LAUNCH_MODE, SignUpFacebookActivity.APPS_AND_DEVICES);
                                     inflater.getContext().startActivity(intent);
                                 }
                                 else {

@@ -210,9 +210,9 @@ public class AddActivityEdit extends AddActivityBaseFragment implements View.OnC
     public void onClick(View view) {
         switch(view.getId()){
             case R.id.location:
-                // Started from the host activity, so the result with code 777 is delivered to the
+                // Started from the host activity, so the result with LOCATION_REQUEST is delivered to the
                 // activity, not to this fragment.
-                getActivity().startActivityForResult(new Intent(getActivity(), LocationActivity.class), 777);
+                getActivity().startActivityForResult(new Intent(getActivity(), LocationActivity.class), LocationActivity.LOCATION_REQUEST);
                 break;
             case R.id.skip:
                 getActivity().finish();
@@ -276,8 +276,8 @@ public class AddActivityEdit extends AddActivityBaseFragment implements View.OnC
                         intent.putParcelableArrayListExtra("friends",
                                 new ArrayList<Parcelable>(activity.getActivityPartners()));
                     }
-                    // Code 4321 is returned to the host activity's onActivityResult.
-                    getActivity().startActivityForResult(intent, 4321);
+                    // FRIEND_REQUEST is returned to the host activity's onActivityResult.
+                    getActivity().startActivityForResult(intent, FriendPickerActivity.FRIEND_REQUEST);
                 }
                 break;
         }

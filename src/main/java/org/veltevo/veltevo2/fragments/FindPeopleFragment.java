@@ -56,7 +56,7 @@ public class FindPeopleFragment extends BaseFragment implements DialogInterface.
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), SignUpFacebookActivity.class);
-                intent.putExtra("fbLaunchMode", 222);
+                intent.putExtra(SignUpFacebookActivity.FACEBOOK_SIGNUP_LAUNCH_MODE, SignUpFacebookActivity.APPS_AND_DEVICES);
                 getActivity().startActivity(intent);
             }
         });

@@ -189,7 +189,7 @@ public class AppsDeviceModel {
 	        			// reconnects through the connect dialog, keyed by its short code.
 	        			if(connect.getConnection().getName().equals("Facebook")){
 	        				Intent intent = new Intent(inflater.getContext(), SignUpFacebookActivity.class);
-		        	        intent.putExtra("fbLaunchMode", 222);
+		        	        intent.putExtra(SignUpFacebookActivity.FACEBOOK_SIGNUP_LAUNCH_MODE, SignUpFacebookActivity.APPS_AND_DEVICES);
 		        	        inflater.getContext().startActivity(intent);
 	        			} else {
 	        				ConnectAppsDevicesDialog dialog = new ConnectAppsDevicesDialog(dismisser, icon.getContext(), connect.getConnection().getShortCode(), connect.getConnection().getName());
@@ -245,7 +245,7 @@ public class AppsDeviceModel {
         	public void onClick(View view) {
         		if(connect.getName().equals("Facebook")){
     				Intent intent = new Intent(inflater.getContext(), SignUpFacebookActivity.class);
-	        	    intent.putExtra("fbLaunchMode", 222);
+	        	    intent.putExtra(SignUpFacebookActivity.FACEBOOK_SIGNUP_LAUNCH_MODE, SignUpFacebookActivity.APPS_AND_DEVICES);
 	        	    inflater.getContext().startActivity(intent);
         		} else {
     				ConnectAppsDevicesDialog dialog = new ConnectAppsDevicesDialog(dismisser, icon.getContext(), connect.getShortCode(), connect.getName());

@@ -53,9 +53,9 @@ public class Activity extends StreamItem {
     	// Data points of the same type overwrite each other, so the last one wins.
     	if (model.dataPoints != null && model.dataPoints.length > 0) {
             for (StreamItemModel.DataPoint dp : model.dataPoints) {
-                // Type 2 is read as milliseconds; for example, 5,400,000 gives 90 minutes and then
+                // A duration is read as milliseconds; for example, 5,400,000 gives 90 minutes and then
                 // "1 hr 30 min".
-                if (dp.type == 2) {
+                if (dp.type == StreamItemModel.DATA_POINT_TYPE_DURATION) {
                     long total_min = (long) (dp.value / 60000.0);
                     long hrs = total_min / 60;
                     if (hrs > 0) {
@@ -65,12 +65,12 @@ public class Activity extends StreamItem {
                     } else {
                         this.duration = String.format("%d min", total_min);
                     }
-                } else if (dp.type == 3) {
+                } else if (dp.type == StreamItemModel.DATA_POINT_TYPE_DISTANCE) {
                 	double d = Units.metersToMilesAsDouble((float)dp.value);
 					// Both strings use two decimals; the second adds the "mi" suffix.
 					this.distanceNoUnits = String.format("%.2f", (float)d);
 					this.distance = String.format("%.2f mi", (float)d);
-                } else if (dp.type == 6) {
+                } else if (dp.type == StreamItemModel.DATA_POINT_TYPE_ELEVATION) {
                 	double d = Units.metersToFeet((float)dp.value);
                 	// Adding 0.5 before truncating rounds non-negative values half up; for
                 	// example, 204.6 becomes "205".

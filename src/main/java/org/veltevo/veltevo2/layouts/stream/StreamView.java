@@ -274,8 +274,8 @@ public class StreamView extends ListView {
                             // feed, and only when the parent is a fragment. Both are needed for an
                             // Activity.
                             if (includeFriends && streamViewParent instanceof BaseFragment) {
-                                userActionPromptData = Prompts.getPrompts(inStreamPrompts, 2, 2);
-                                userMessages = Prompts.getPrompts(announcements, 2, 5);
+                                userActionPromptData = Prompts.getPrompts(inStreamPrompts, UserActionPrompt.MessageLocationActivityStream, UserActionPrompt.MessageTypeHint);
+                                userMessages = Prompts.getPrompts(announcements, UserActionPrompt.MessageLocationActivityStream, UserActionPrompt.MessageTypePopup);
                                 showUserMessage(); // will only throw a prompt if there is something in userMessages
                             }
                         } catch (IOException ex) {
