@@ -55,7 +55,7 @@ public class AddEmployerActivity extends BaseActivity implements TextWatcher {
 		skip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				goToMainActivity();
+				goToOnboarding();
 			}
 		});
 
@@ -69,7 +69,7 @@ public class AddEmployerActivity extends BaseActivity implements TextWatcher {
 				// Row layout: 0 is skip, 1 does nothing, rows from 2 up to just_add map to
 				// model[position - 2], and just_add_selection submits the typed name.
 				if (position == 0) {
-					goToMainActivity();
+					goToOnboarding();
 				}else if(model.length > 0 && position >1 && position < EmployerListAdapter.just_add){
 					addDetailedMembershipData(model[position - 2], search.getText().toString());
 				}else if(position == EmployerListAdapter.just_add_selection){
@@ -150,7 +150,7 @@ public class AddEmployerActivity extends BaseActivity implements TextWatcher {
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						goToMainActivity();
+						goToOnboarding();
 					}
 
 					@Override
@@ -176,7 +176,7 @@ public class AddEmployerActivity extends BaseActivity implements TextWatcher {
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						goToMainActivity();
+						goToOnboarding();
 					}
 
 					@Override
@@ -227,7 +227,7 @@ public class AddEmployerActivity extends BaseActivity implements TextWatcher {
 	/**
 	 * Go to the onboarding screen
 	 */
-	private void goToMainActivity() {
+	private void goToOnboarding() {
 		Intent intent = new Intent(this, OnboardingActivity.class);
 		//Utilizing the flags to clear the task stack.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

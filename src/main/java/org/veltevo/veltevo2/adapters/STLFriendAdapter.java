@@ -27,9 +27,9 @@ public class STLFriendAdapter extends BaseAdapter {
 	private boolean[] selected;
 	private boolean[] locked;
 
-	public STLFriendAdapter(List<FriendsModel> mode, CircleImage[] headers, TextView spread) {
+	public STLFriendAdapter(List<FriendsModel> model, CircleImage[] headers, TextView spread) {
 		this.headers = headers;
-		this.model = mode;
+		this.model = model;
 		this.spread = spread;
 		// Flag arrays are sized to the model here, and setSelections replaces them.
 		selected = new boolean[model.size()];

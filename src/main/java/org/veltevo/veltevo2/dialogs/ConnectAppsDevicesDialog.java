@@ -30,15 +30,15 @@ public class ConnectAppsDevicesDialog extends ModalDialog {
         void onFailed();
     }
 
-    public ConnectAppsDevicesDialog(OnDismissListener connector, Context context, String shortCode, String appName) {
+    public ConnectAppsDevicesDialog(OnDismissListener dismisser, Context context, String shortCode, String appName) {
         super(context);
         this.shortCode = shortCode;
         this.context = context;
-        this.dismisser = connector;
+        this.dismisser = dismisser;
 
         // The listener fires on every dismiss; cancel() calls it directly and holds it back
         // for the dismiss that super.cancel() triggers, so on cancel it runs once.
-        setOnDismissListener(connector);
+        setOnDismissListener(dismisser);
     }
 
     @Override

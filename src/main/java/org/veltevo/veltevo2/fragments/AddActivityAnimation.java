@@ -141,14 +141,14 @@ public class AddActivityAnimation extends AddActivityBaseFragment {
                                         break;
                                     }
                                     case 2: {
-                                        View snakP = LayoutInflater.from(getActivity()).inflate(R.layout.adapter_active_streak, progContainer, false);
-                                        TextView snakitle = (TextView) snakP.findViewById(R.id.title);
-                                        TextView snakSub = (TextView) snakP.findViewById(R.id.streak);
-                                        snakitle.setText(am.Title);
-                                        progContainer.addView(snakP);
+                                        View streakView = LayoutInflater.from(getActivity()).inflate(R.layout.adapter_active_streak, progContainer, false);
+                                        TextView streakTitle = (TextView) streakView.findViewById(R.id.title);
+                                        TextView streakSubtitle = (TextView) streakView.findViewById(R.id.streak);
+                                        streakTitle.setText(am.Title);
+                                        progContainer.addView(streakView);
 
                                         if (am.Description != null) {
-                                            snakSub.setText(am.Description);
+                                            streakSubtitle.setText(am.Description);
                                         }
 
                                         break;

@@ -122,7 +122,7 @@ public class AddActivityEdit extends AddActivityBaseFragment implements View.OnC
         TextView name = (TextView)root.findViewById(R.id.activity_name);
         TextView value = (TextView)root.findViewById(R.id.activity_values);
         TextView date = (TextView)root.findViewById(R.id.activity_date);
-        TextView pofe = (TextView)root.findViewById(R.id.persons_of_interest);
+        TextView personsOfInterest = (TextView)root.findViewById(R.id.persons_of_interest);
 
         setText(StringUtil.uppercaseFirst(activity.getVerbPast()), name);
 
@@ -175,10 +175,10 @@ public class AddActivityEdit extends AddActivityBaseFragment implements View.OnC
                 more = " ...";
             }
             // The person's name is left out when MainActivity.person is not set.
-            pofe.setText((MainActivity.person != null ? MainActivity.person.getName() : "") + " with " + StringUtil.join(names, ", ") + more);
+            personsOfInterest.setText((MainActivity.person != null ? MainActivity.person.getName() : "") + " with " + StringUtil.join(names, ", ") + more);
         }
         else{
-            pofe.setText(MainActivity.person != null ? MainActivity.person.getName() : "");
+            personsOfInterest.setText(MainActivity.person != null ? MainActivity.person.getName() : "");
         }
 
         Log.d("VelteVo", activity.getPartners() == null ? "null" : Arrays.toString(activity.getPartners()));

@@ -134,9 +134,9 @@ public class GoalInviteFragment extends BaseFragment {
                 public void onSuccess(String response) {
                     try {
                         ObjectMapper map = new ObjectMapper();
-                        GoalInviteFriendsModel[] modelo = map.readValue(response, GoalInviteFriendsModel[].class);
-                        if (modelo != null && modelo.length > 0) {
-                            list.setAdapter(new GoalsFriendAdapter(getContext(), modelo));
+                        GoalInviteFriendsModel[] friends = map.readValue(response, GoalInviteFriendsModel[].class);
+                        if (friends != null && friends.length > 0) {
+                            list.setAdapter(new GoalsFriendAdapter(getContext(), friends));
                         } else if (query.isEmpty()) {
                             showNoFriends(true);
                         }

@@ -81,8 +81,8 @@ public class MoreNavFragment extends BaseFragment {
                     // The friends route goes through NavigationHelper so the person id is added to
                     // the intent.
                     if (models[i].getRoute().equals("/friends")) {
-                        Intent frie = NavigationHelper.injectPersonId(getActivity(), "/friends");
-                        getActivity().startActivity(frie);
+                        Intent friendsIntent = NavigationHelper.injectPersonId(getActivity(), "/friends");
+                        getActivity().startActivity(friendsIntent);
                     } else if (models[i].getRoute().equals("EMPLOYER_PROFILE")) {
                         // The membership is looked up again at click time. If it is gone by then,
                         // the click does nothing.

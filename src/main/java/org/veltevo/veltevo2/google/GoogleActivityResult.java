@@ -1,10 +1,10 @@
 package org.veltevo.veltevo2.google;
 
 /**
- * Callback for an activity result passed on from an Activity. Implementers compare client_request
+ * Callback for an activity result passed on from an Activity. Implementers compare requestCode
  * with their own request code.
  */
 public interface GoogleActivityResult
 {
-  void onActivityResult(int client_request, int atm);
+  void onActivityResult(int requestCode, int resultCode);
 }

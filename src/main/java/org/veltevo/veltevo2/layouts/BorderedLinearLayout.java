@@ -45,9 +45,9 @@ public class BorderedLinearLayout extends LinearLayout
     a.recycle();
   }
 
-  public void setPaintColor(int setColor)
+  public void setPaintColor(int color)
   {
-    paint.setColor(setColor);
+    paint.setColor(color);
     postInvalidate();
   }
 

@@ -52,8 +52,8 @@ public class ThumbSlider extends LinearLayout implements View.OnTouchListener {
     /**
      * Only one listener is kept, and a new one replaces the previous.
      */
-    public void addThumbSlideListener(ThumbSlideListener list){
-        listen = list;
+    public void addThumbSlideListener(ThumbSlideListener listener){
+        listen = listener;
     }
 
     public ThumbSlider(Context context){
@@ -185,9 +185,9 @@ public class ThumbSlider extends LinearLayout implements View.OnTouchListener {
         for(String item: items) addSection(item);
     }
 
-    private void setTypeFace(String add){
-        if(add != null)
-            typeF = Typeface.createFromAsset(getContext().getAssets(), add);
+    private void setTypeFace(String path){
+        if(path != null)
+            typeF = Typeface.createFromAsset(getContext().getAssets(), path);
     }
 
     private void addSection(String name){

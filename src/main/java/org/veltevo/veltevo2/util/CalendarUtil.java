@@ -265,14 +265,14 @@ public class CalendarUtil {
         return format("yyyy-MM-dd'T'HH:mm", d);
     }
 
-    public static String format(final String regex, final Calendar c) {
-        return format(regex, c.getTime());
+    public static String format(final String pattern, final Calendar c) {
+        return format(pattern, c.getTime());
     }
 
-    private static String format(final String regex, final Date d) {
+    private static String format(final String pattern, final Date d) {
         // A new SimpleDateFormat on each call means no formatter instance is shared between
         // threads.
-        final SimpleDateFormat sdf = new SimpleDateFormat(regex);
+        final SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT "));
 
         return sdf.format(d);

@@ -69,9 +69,9 @@ public class FacebookUtil {
         }
     }
 
-    public void addFacebookConnectionListener (FacebookConnectionListener fbdie)
+    public void addFacebookConnectionListener (FacebookConnectionListener listener)
     {
-        fbcl = fbdie;
+        fbcl = listener;
     }
 
     public interface FacebookConnectionListener {

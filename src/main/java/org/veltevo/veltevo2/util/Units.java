@@ -4,15 +4,15 @@ public class Units {
     public static String ordinalSuffix(int n) {
         // The last digit picks the suffix unless the last two digits are 11 to 13. For example, 21
         // gives "21ST" and 112 gives "112TH". Negative n yields "TH".
-        int tens = n % 10;
-        int tts = n % 100;
-        if (tens == 1 && tts != 11) {
+        int lastDigit = n % 10;
+        int lastTwoDigits = n % 100;
+        if (lastDigit == 1 && lastTwoDigits != 11) {
             return n + "ST";
         }
-        if (tens == 2 && tts != 12) {
+        if (lastDigit == 2 && lastTwoDigits != 12) {
             return n + "ND";
         }
-        if (tens == 3 && tts != 13) {
+        if (lastDigit == 3 && lastTwoDigits != 13) {
             return n + "RD";
         }
         return n + "TH";

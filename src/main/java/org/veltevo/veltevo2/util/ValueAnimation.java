@@ -38,10 +38,10 @@ public class ValueAnimation {
 
 	}
 	
-	private static ValueAnimator intToInt(int from, int to, final AnimatorUpdateListener update, long speed) {
+	private static ValueAnimator intToInt(int from, int to, final AnimatorUpdateListener update, long duration) {
 		// setDuration returns the same animator, so the shorter duration replaces the 7000 ms
 		// default before start.
-		return intToInt(from,to, update).setDuration(speed);
+		return intToInt(from,to, update).setDuration(duration);
 	}
 	
 	/**
