@@ -264,7 +264,7 @@ public class StreamItemFragment extends BaseFragment {
             if (sib instanceof StreamItem) {
                 final StreamItem si = (StreamItem) sib;
 
-                View profilePic = (View) details.findViewById(R.id.profile_image);
+                View profilePic = details.findViewById(R.id.profile_image);
                 if (profilePic != null) {
                     NavigationHelper.viewUserProfile(profilePic, si.personId);
                 }

@@ -194,7 +194,7 @@ public class RewardsDonut extends RelativeLayout {
                                             "%b%l",
                                             String.valueOf(((int) Math.floor(FULL_PERCENTAGE * amount))),
                                             "%"));
-                                    animatedPercent = amount * (float) FULL_ROTATION;
+                                    animatedPercent = amount * FULL_ROTATION;
                                     invalidate();
                                 }
                             })
@@ -218,7 +218,7 @@ public class RewardsDonut extends RelativeLayout {
                                     float amount = anim.getAnimatedFraction();
                                     if (amount >= percent)
                                         amount = percent;
-                                    animatedPercent = amount * (float) FULL_ROTATION;
+                                    animatedPercent = amount * FULL_ROTATION;
                                     invalidate();
                                 }
                             })

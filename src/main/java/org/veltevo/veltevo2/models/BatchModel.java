@@ -44,7 +44,7 @@ public class BatchModel {
 	    	JSONObject jobj = results.getJSONObject(i);
 	    	ObjectMapper mapper = new ObjectMapper();
 	    	// Each entry's own nested "Results" member is the one mapped.
-	    	Object o = (Object)mapper.readValue(jobj.get("Results").toString(), tempArray[i]);
+	    	Object o = mapper.readValue(jobj.get("Results").toString(), tempArray[i]);
 	    	object.add(o);
 	    }
 	}
