@@ -291,7 +291,7 @@ public class ActivityJobsTest extends AppTestBase {
                 .setClass(host.app, AirshipIntentReceiver.class).putExtra("DeepLink", "/badges/B5003"));
         host.settle();
         assertTrue(screenTexts().toString(), screenTexts().containsAll(java.util.List.of("Century", "Earn 100 points.")));
-        assertTrue(((View) screen().findViewById(R.id.image)).isShown());
+        assertTrue(screen().findViewById(R.id.image).isShown());
     }
 
     @Test
