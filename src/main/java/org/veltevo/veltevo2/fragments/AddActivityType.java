@@ -27,7 +27,6 @@ import org.veltevo.veltevo2.api.VelteVoAPI;
 import org.veltevo.veltevo2.models.ActivityType;
 import org.veltevo.veltevo2.models.AddActivity;
 import org.veltevo.veltevo2.models.AddActivityTypeItemModel;
-import org.veltevo.veltevo2.util.DrawingUtils;
 import org.veltevo.veltevo2.util.ResizeAnimation;
 
 /**
