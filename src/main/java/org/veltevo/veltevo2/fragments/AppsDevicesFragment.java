@@ -142,7 +142,8 @@ public class AppsDevicesFragment extends BaseFragment implements DialogInterface
 
         checkVelteVoPedometer();
 
-        // First run at 0 ms, then every 1500 ms.
+        // First run at 0 ms, then every 1500 ms. A view made again loads on its first run too.
+        changed = true;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
