@@ -54,6 +54,7 @@ public class TimePicker extends AlertDialog {
         android.widget.TimePicker tp = (android.widget.TimePicker) findViewById(R.id.timePicker);
 
         Time now = new Time();
+        now.setToNow();
         hour = now.hour;
         minute = now.minute;
 

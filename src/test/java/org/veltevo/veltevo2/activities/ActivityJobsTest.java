@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,11 +62,14 @@ public class ActivityJobsTest extends AppTestBase {
         distance.setText("3.1");
 
         LocalDate yesterday = LocalDate.now().minusDays(1);
+        SystemClock.setCurrentTimeMillis(LocalDate.now().atTime(12, 30).toInstant(java.time.ZoneOffset.UTC).toEpochMilli());
         tap(R.id.date);
         android.widget.DatePicker date = frontDialog().findViewById(R.id.datePicker);
         date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         tapInDialog(R.id.datepicker_set);
         android.widget.TimePicker time = frontDialog().findViewById(R.id.timePicker);
+        // The time picker opens at the time now (the clock the framework reads says half past).
+        assertEquals(30, (int) time.getMinute());
         time.setHour(7);
         time.setMinute(30);
         tapInDialog(R.id.timepicker_set);
