@@ -137,6 +137,7 @@ public class AppsDevicesDetailDialog extends ModalDialog {
         sync.setBackgroundResource(AppsDeviceModel.ids[state.getId()]);
         sync.setText(AppsDeviceModel.labels[state.getId()]);
 
+        if (connection != null) {
         // The format string receives the member count first, then the connection name.
         userAmounts
                 .setText(String
@@ -144,7 +145,6 @@ public class AppsDevicesDetailDialog extends ModalDialog {
                                 connection.getName()));
 
                 DrawingUtils.setImageUrl(icon, connection.getImageUrl());
-                if (connection != null) {
                     title.setText(connection.getName());
                     name.setText(connection.getName());
                     description.setText(connection.getDescription());
