@@ -153,7 +153,9 @@ public class BadgesFragment extends BaseFragment {
                 } else {
                     BadgeDetailFragment detailFragment = new BadgeDetailFragment();
                     Bundle b = new Bundle();
-                    BadgesModel.Badge badge = badges.get(position);
+                    // The cell's own badge: a badge with no cell leaves grid positions behind
+                    // list indexes.
+                    BadgesModel.Badge badge = (BadgesModel.Badge) view.getTag();
                     b.putString("badge_title", badge.getName());
                     b.putString("badge_url", badge.getImageUrl());
                     b.putString("badge_desc", badge.getDescription());
@@ -309,6 +311,7 @@ public class BadgesFragment extends BaseFragment {
                     v.setTag(R.id.badge_earned, false);
 
                 v.setTag(R.id.badge_id, badges.get(i).getBadgeId());
+                v.setTag(badges.get(i));
                 dAdapter.addChild(v);
             }
 
