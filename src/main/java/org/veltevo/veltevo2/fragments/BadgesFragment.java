@@ -113,7 +113,7 @@ public class BadgesFragment extends BaseFragment {
                     try {
                         PersonWrapper pw = mapper.readValue(response, PersonWrapper.class);
                         Person person = pw.person;
-                        String title = String.format(getString(R.string.badges_person), person.getFirstName().toUpperCase());
+                        String title = String.format(tv.getContext().getString(R.string.badges_person), person.getFirstName().toUpperCase());
                         tv.setText(title);
                     } catch (IOException e) {
                         if (e.getMessage() != null){
@@ -289,11 +289,11 @@ public class BadgesFragment extends BaseFragment {
                 ImageView icon = (ImageView) v.findViewById(R.id.badge_icon);
 
                 if (badges.get(i).earned) {
-                    Picasso.with(getContext()).load(TextUtils.isEmpty(badges.get(i).getImageUrl()) ? null : badges.get(i).getImageUrl()).into(icon);
+                    Picasso.with(context).load(TextUtils.isEmpty(badges.get(i).getImageUrl()) ? null : badges.get(i).getImageUrl()).into(icon);
                 } else if( badges.get(i).getVisibility() == 1 ){
-                    Picasso.with(getContext()).load(TextUtils.isEmpty(badges.get(i).getImageUrlDisabled()) ? null : badges.get(i).getImageUrlDisabled()).into(icon);
+                    Picasso.with(context).load(TextUtils.isEmpty(badges.get(i).getImageUrlDisabled()) ? null : badges.get(i).getImageUrlDisabled()).into(icon);
                     // Load earned image into Picasso cache
-                    Picasso.with(getContext()).load(TextUtils.isEmpty(badges.get(i).getImageUrl()) ? null : badges.get(i).getImageUrl()).fetch();
+                    Picasso.with(context).load(TextUtils.isEmpty(badges.get(i).getImageUrl()) ? null : badges.get(i).getImageUrl()).fetch();
                 }else {
                     continue;
                 }
