@@ -94,7 +94,7 @@ public class FollowingFragment extends BaseFragment {
 
                         // The parsed count is formatted into the following_n pattern. For example,
                         // 3 entries format the number 3 into the title.
-                        String title = getString(R.string.following_n);
+                        String title = list.getContext().getString(R.string.following_n);
                         title = String.format(title, following.length);
 
                         // The response can arrive after the fragment has left its activity. The
