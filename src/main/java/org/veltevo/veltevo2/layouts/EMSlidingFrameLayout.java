@@ -20,11 +20,13 @@ public class EMSlidingFrameLayout extends FrameLayout {
     private int width = 0;
 
     public EMSlidingFrameLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public EMSlidingFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A frame layout skips onDraw unless told otherwise, and onDraw draws the slide.
+        setWillNotDraw(false);
     }
 
     @Override
