@@ -40,13 +40,13 @@ public class LevelsFragment extends BaseFragment
     private void buildLevels()
     {
         // Called from the network callback, possibly after state has been saved, when a plain
-        // commit would throw. These are adds, so each call stacks new fragments into the
-        // containers.
+        // commit would throw. These replace what the containers held, so a view made again does
+        // not stack a second donut and graph.
         getFragmentManager().beginTransaction()
-                .add(R.id.fragment_levels_donuts, LevelsDonutFragment.getInstance(level))
+                .replace(R.id.fragment_levels_donuts, LevelsDonutFragment.getInstance(level))
                 .commitAllowingStateLoss();
         getFragmentManager().beginTransaction()
-                .add(R.id.fragment_levels_graph, LevelsGraphFragment.getInstance(level))
+                .replace(R.id.fragment_levels_graph, LevelsGraphFragment.getInstance(level))
                 .commitAllowingStateLoss();
     }
 
