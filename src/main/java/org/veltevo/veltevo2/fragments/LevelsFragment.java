@@ -61,6 +61,8 @@ public class LevelsFragment extends BaseFragment
             public void onSuccess(String content)
             {
                 super.onSuccess(content);
+                // A reply that comes after the screen is left has no activity to show it in.
+                if (getActivity() == null) return;
                 try
                 {
                     ObjectMapper map = new ObjectMapper();
@@ -87,6 +89,7 @@ public class LevelsFragment extends BaseFragment
             public void onFailure(Throwable error, String content)
             {
                 super.onFailure(error, content);
+                if (getActivity() == null) return;
                 errorMessage(error, "unable to get levels");
                 getActivity().onBackPressed();
             }
