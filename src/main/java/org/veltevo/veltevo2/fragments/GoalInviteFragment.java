@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class GoalInviteFragment extends BaseFragment {
     private String eventId;
     private String query;
+    private TimedTextWatcher searchWatcher;
 
     @Override
     public void onResume() {
@@ -71,7 +72,7 @@ public class GoalInviteFragment extends BaseFragment {
             }
         });
         EditText search = (EditText) invite.findViewById(R.id.goal_invite_search);
-        search.addTextChangedListener(new TimedTextWatcher() {
+        searchWatcher = new TimedTextWatcher() {
             @Override
             public void onTextUpdate(final Editable editable) {
                 // Skipped once the fragment is detached. The search is posted to the UI thread
@@ -86,8 +87,16 @@ public class GoalInviteFragment extends BaseFragment {
                     });
                 }
             }
-        });
+        };
+        search.addTextChangedListener(searchWatcher);
         return invite;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The search box goes with the view, and so does its timer.
+        searchWatcher.cancel();
+        super.onDestroyView();
     }
 
     private void searchAll(final String query, final ListView list) {

@@ -55,6 +55,15 @@ public abstract class TimedTextWatcher implements TextWatcher {
     };
 
     /**
+     * Stops the timer for good, once the field is gone.
+     */
+    public void cancel() {
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    /**
      * Called by a timer that checks every 2 seconds whether the text was modified.
      * This is not called on the UI thread
      *

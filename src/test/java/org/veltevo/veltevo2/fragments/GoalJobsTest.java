@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -180,7 +182,11 @@ public class GoalJobsTest extends AppTestBase {
         assertShows("Invite Teammates", "Bob Ray");
         assertFalse(screenTexts().contains("Carl Diaz"));
         // Anyone can be found by name; the search box looks for new text every 2 seconds.
+        Set<Thread> before = timerThreads();
         type(R.id.goal_invite_search, "carl");
+        Set<Thread> searchTimer = timerThreads();
+        searchTimer.removeAll(before);
+        assertEquals(1, searchTimer.size());
         Thread.sleep(2500);
         host.settle();
         assertFalse(screenTexts().contains("Bob Ray"));
@@ -189,6 +195,17 @@ public class GoalJobsTest extends AppTestBase {
         Store.ChallengeInvite invite = store.challengeInvites.values().iterator().next();
         assertEquals(carl.id, invite.invitedId);
         assertEquals(e.id, invite.eventId);
+
+        // Once the screen is gone (the app's task ends), so is the search box's timer.
+        host.close();
+        for (Thread t : searchTimer) t.join(5000);
+        assertFalse(searchTimer.stream().anyMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) timers.add(t);
+        return timers;
     }
 
     @Test
